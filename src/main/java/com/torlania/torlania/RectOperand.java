@@ -1,0 +1,93 @@
+package com.torlania.torlania;
+
+public class RectOperand
+{
+	public ccOperand 		a;
+	public ccOperand 		b;
+	public double			area;
+	public String 			key;
+	
+	public RectOperand()
+	{
+		init();
+	}
+	
+	private void init()
+	{
+		a = new ccOperand();
+		b = new ccOperand();
+		a.clear();
+		b.clear();
+		key = "";
+	}
+	
+	/**
+	 * Copies both operands and the cached area. The key is copied into a new String.
+	 */
+	public void valueFrom(RectOperand source)
+	{
+		a.valueFrom(source.a);
+		b.valueFrom(source.b);
+		key = new String(source.key);
+		area = source.area;
+	}
+			
+	/**
+	 * Area comes from the two dimensions: two lengths (dim 1 each) multiply, and one area value
+	 * (dim 2) with a dimensionless partner is used as is, e.g. 3 x 4 lengths give 12. Any other
+	 * pairing yields 0.
+	 */
+	public double area()
+	{
+		if (b.dim == 1 && a.dim == 1)
+			return (a.val * b.val);
+		else if (b.dim == 2 && a.dim == 0)
+			return (b.val);
+		else if (a.dim == 2 && b.dim == 0)
+			return (a.val);
+		else
+			return (0);
+	}
+	
+	public void clear()
+	{
+		a.clear();
+		b.clear();
+		key = "";
+		area = 0f;
+	}
+
+	public String toString()
+	{
+	    // A zero a is treated as absent, so only b is shown.
+	    if (a.val != 0)
+	    {
+	    	return (a.toString() + " x " + b.toString());
+		}
+	    else
+	    {
+	    	return (b.toString());	
+		}
+	}
+	
+	/**
+	 * Only a and b are restored. The key and cached area keep whatever values they had before.
+	 */
+	public void fromDictionary(BcHashMap<String, Object> dict)
+	{
+		a.valueFrom((ccOperand) dict.get("a"));
+		b.valueFrom((ccOperand) dict.get("b"));
+	}
+
+	public BcHashMap<String, Object> toDictionary()
+	{
+		BcHashMap<String, Object> dict;
+		
+		dict = new BcHashMap<String, Object>();
+		dict.put("type",  "ccOperand");
+		dict.put("a", a.toBundleString());
+		dict.put("b", b.toBundleString());
+		return (dict);		
+	}
+	
+}

@@ -1,0 +1,9 @@
+package com.torlania.torlania;
+
+/**
+ * Receives the index of a newly chosen segment.
+ */
+interface SegmentedViewDelegate
+{
+    public abstract void OnChange(int segmentIndex);
+}
