@@ -18,7 +18,7 @@ public interface DragNDropAdapterDelegateController
     
     void btnClrPress();
     
-    Object findViewById( int id );
+    <T extends android.view.View> T findViewById( int id );
     
     String getDisplayedValueString();
 

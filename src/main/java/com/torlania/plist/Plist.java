@@ -39,9 +39,9 @@ public class Plist {
 		stream.write("<dict>".getBytes("UTF-8"));
 		for(Map.Entry<String, Object> pair: localDict.entrySet()) {
 			stream.write(("<key>" + (String)pair.getKey() + "</key>").getBytes("UTF-8"));
-			// The checks compare exact classes, so subclasses of these types, or of BcHashMap and
-			// ArrayList, fall through to the final branch. That branch writes toString() as a
-			// <string> and logs an error.
+			// Maps and lists, subclasses included, are written as <dict> and <array>; any other
+			// class falls through to the final branch, which writes toString() as a <string> and
+			// logs an error.
 			if(pair.getValue().getClass().equals(String.class)) {
 				stream.write(("<string>" + pair.getValue().toString() + "</string>").getBytes("UTF-8"));
 			} else if(pair.getValue().getClass().equals(Double.class)) {
@@ -52,9 +52,9 @@ public class Plist {
 				// Booleans become the empty elements <true/> and <false/>, with no content between
 				// tags.
 				stream.write(((Boolean)pair.getValue() ? "<true/>" : "<false/>").getBytes("UTF-8"));
-			} else if(pair.getValue().getClass().equals(BcHashMap.class)) {
+			} else if(pair.getValue() instanceof BcHashMap) {
 				toPlistString((BcHashMap<String, Object>)pair.getValue(), stream);
-			} else if(pair.getValue().getClass().equals(ArrayList.class)){
+			} else if(pair.getValue() instanceof ArrayList){
 				toPlistString((ArrayList<Object>)pair.getValue(), stream);
 			} else {
 				stream.write(("<string>" + pair.getValue().toString() + "</string>").getBytes("UTF-8"));
@@ -81,9 +81,9 @@ public class Plist {
 				stream.write(("<integer>" + o.toString() + "</integer>").getBytes("UTF-8"));
 			} else if(o.getClass().equals(Boolean.class)) {
 				stream.write(((Boolean)o ? "<true/>" : "<false/>").getBytes("UTF-8"));
-			} else if(o.getClass().equals(BcHashMap.class)) {
+			} else if(o instanceof BcHashMap) {
 				toPlistString((BcHashMap<String, Object>)o, stream);
-			} else if(o.getClass().equals(ArrayList.class)){
+			} else if(o instanceof ArrayList){
 				toPlistString((ArrayList<Object>)o, stream);
 			} else {
 				stream.write(("<string>" + o.toString() + "</string>").getBytes("UTF-8"));

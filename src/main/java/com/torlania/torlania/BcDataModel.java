@@ -1158,8 +1158,8 @@ public class BcDataModel {
 		String value = valueStringForKey(key);
 		if (value != null) {
 			// A value like "M" makes Integer.valueOf throw before the char test is reached, so
-			// only numeric strings get through; the test compares against char code 0, not '0'.
-			if (Integer.valueOf(value) == 0 && value.charAt(0) != 0)
+			// only numeric strings get through.
+			if (Integer.valueOf(value) == 0 && value.charAt(0) != '0')
 				retval = (int) (value.charAt(0));
 			else
 				retval = Integer.valueOf(value);
@@ -1174,7 +1174,7 @@ public class BcDataModel {
 		int retval = 0;
 		String value = defaultValueStringForKey(key);
 		if (value != null) {
-			if (Integer.valueOf(value) == 0 && value.charAt(0) != 0)
+			if (Integer.valueOf(value) == 0 && value.charAt(0) != '0')
 				retval = (int) (value.charAt(0));
 			else
 				retval = Integer.valueOf(value);

@@ -88,6 +88,7 @@ public class TapeViewController extends RelativeLayout
 		list = (ListView) findViewById(R.id.tapeListView);
 		btnTrash = (Button) findViewById(R.id.btnTrash);
 		btnResults = (Button) findViewById(R.id.btnResults);
+		btnDone = (Button) findViewById(R.id.btnDone);
 		labelResultsButton();
 		
 		btnTrash.setOnClickListener(trashClick);

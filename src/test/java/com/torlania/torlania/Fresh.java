@@ -1,0 +1,28 @@
+package com.torlania.torlania;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the app's static state as a new process has it, then the Application's onCreate
+ * again. app() is the first start, with no saved files; restart() keeps them.
+ */
+final class Fresh {
+	static void app() {
+		for (java.io.File f : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
+			f.delete();
+		restart();
+	}
+
+	static void restart() {
+		Global.unitSystem = "unset";
+		Global.appCrashed = false;
+		Global.appCrashText = null;
+		Global.m = null;
+		Global.bcPrefs = null;
+		BasicKeypadModel.count = 0;
+		RuntimeEnvironment.getApplication().onCreate();
+		cmpKeypadModel.tape.clear();
+		cmpKeypadModel.saved = false;
+		cmpKeypadModel.cmpNVRAM = new BcDataModel("cmpNVRAM", "ComponentNVRAM", null, null);
+	}
+}
