@@ -1,0 +1,134 @@
+package com.torlania.torlania;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TapeAndHelpTest {
+	private ActivityController<FirstViewController> controller;
+	private FirstViewController activity;
+
+	@Before
+	public void setUp() {
+		Fresh.app();
+		start();
+	}
+
+	private void start() {
+		controller = Robolectric.buildActivity(FirstViewController.class).setup();
+		activity = controller.get();
+	}
+
+	private void press(int... ids) {
+		for (int id : ids)
+			assertTrue(activity.findViewById(id).performClick());
+	}
+
+	private String label(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The values the tape's rows show. */
+	private String tapeRows() {
+		ListView list = activity.findViewById(R.id.tapeListView);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(((TextView) row.findViewById(R.id.valLabel)).getText()).append(';');
+		}
+		return rows.toString();
+	}
+
+	private void calculate() {
+		press(R.id.btn5, R.id.btnAdd, R.id.btn3, R.id.btnEql, R.id.btn2, R.id.btnMul, R.id.btn4, R.id.btnEql);
+	}
+
+	@Test
+	public void tapeShowsTheEntriesAndTheirResults() {
+		calculate();
+		press(R.id.btnConv, R.id.btnEql);
+		assertEquals("5;3;8;2;4;8;", tapeRows());
+		press(R.id.btnResults);
+		assertEquals("8;8;", tapeRows());
+		press(R.id.btnResults);
+		assertEquals("5;3;8;2;4;8;", tapeRows());
+	}
+
+	@Test
+	public void tappedEntryGoesOnTheDisplay() {
+		calculate();
+		press(R.id.btnConv, R.id.btnEql);
+		ListView list = activity.findViewById(R.id.tapeListView);
+		list.getAdapter().getView(1, null, list).performClick();
+		ViewFlipper flipper = activity.findViewById(R.id.main_flipper);
+		assertEquals(R.id.home_layout, flipper.getCurrentView().getId());
+		assertEquals("3", label(R.id.label1));
+	}
+
+	@Test
+	public void doneReturnsToTheKeypadAndTrashEmptiesTheTape() {
+		calculate();
+		press(R.id.btnConv, R.id.btnEql, R.id.btnDone);
+		ViewFlipper flipper = activity.findViewById(R.id.main_flipper);
+		assertEquals(R.id.home_layout, flipper.getCurrentView().getId());
+		press(R.id.btnConv, R.id.btnEql, R.id.btnTrash);
+		assertEquals(";", tapeRows());
+		assertTrue(cmpKeypadModel.tape.isEmpty());
+	}
+
+	@Test
+	public void tapeIsKeptWhenTheAppStartsAgain() {
+		calculate();
+		controller.pause().stop().destroy();
+		Fresh.restart();
+		start();
+		press(R.id.btnConv, R.id.btnEql);
+		assertEquals("5;3;8;2;4;8;", tapeRows());
+	}
+
+	private ActivityController<ccInfoViewController> openHelp() {
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ccInfoViewController.class.getName(), help.getComponent().getClassName());
+		return Robolectric.buildActivity(ccInfoViewController.class, help).setup();
+	}
+
+	private String page(ccInfoViewController info) {
+		return shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void infoKeyOpensHelpForTheNextKey() {
+		press(R.id.imageInfo, R.id.btnStair);
+		ccInfoViewController info = openHelp().get();
+		assertEquals("Stair", info.getIntent().getStringExtra("label"));
+		assertEquals("file:///android_asset/html/afv-Default.html", page(info));
+		assertEquals("On/C", Global.m.thisButton);
+		info.findViewById(R.id.infoEmailButton).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(info).getNextStartedActivity().getAction());
+		info.findViewById(R.id.infoDoneButton).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void resultsScreenHelpShowsThePlainDefaultWithoutResultsLists() {
+		press(R.id.btnConv, R.id.btnStor);
+		Global.bcPrefs.forKeySetBool("_perviewMode", false);
+		press(R.id.avcHelpButton);
+		ccInfoViewController info = openHelp().get();
+		assertEquals("Root", info.getIntent().getStringExtra("label"));
+		assertEquals("file:///android_asset/html/Default.html", page(info));
+	}
+}
