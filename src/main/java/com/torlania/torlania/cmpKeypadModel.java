@@ -10704,12 +10704,12 @@ public void oldHipValleyKeyPress(){
 		switch(mode)
 		{
 		case 1:
-			pdf.setDocumentTitle("Stringer Installation");
-			pdf.setDocumentSubject("Stringer Installation");
-			break;
-		case 2:
 			pdf.setDocumentTitle("Stringer Rough Layout");
 			pdf.setDocumentSubject("Stringer Rough Layout");
+			break;
+		case 2:
+			pdf.setDocumentTitle("Stringer Installation");
+			pdf.setDocumentSubject("Stringer Installation");
 			break;
 		case 3:
 			pdf.setDocumentTitle("Stringer Finished Layout");
