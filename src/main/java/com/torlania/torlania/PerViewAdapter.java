@@ -562,11 +562,15 @@ public class PerViewAdapter extends DragNDropAdapter
 	}
 
 	/**
-	 * Any result change simply redraws every row, because all of them derive from calcOp.
+	 * Any result change takes calcOp from the config again and redraws every row, because all of
+	 * them derive from calcOp.
 	 */
 	@Override
 	public boolean updateResults(NSIndexPath ip) 
 	{
+		calcOp.valueFrom( (ccOperand) config.operands.get(config.indexForCalculation) );
+		if (config.lwhMode)
+			calcOp2.valueFrom( (ccOperand) config.operands.get(config.indexForCalculation2) );
 		notifyDataSetChanged();
 		return true;
 	}

@@ -45,6 +45,13 @@ class Screen {
 		return list().getAdapter().getView(i, null, list());
 	}
 
+	/** Row i of the results list as it is shown, scrolled into view, for tapping. */
+	View shown(int i) {
+		list().setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list().getChildAt(i - list().getFirstVisiblePosition());
+	}
+
 	/** Each row of the results list as "label|value". */
 	ArrayList<String> rows() {
 		ArrayList<String> rows = new ArrayList<String>();
