@@ -19,6 +19,9 @@ import java.util.Observer;
  */
 public class BasicKeypadView extends LinearLayout
 		implements View.OnClickListener, View.OnLongClickListener, Observer, basicKeypadModelDelegate {
+	/** The unit each digit key enters after Conv, and its name; here and on the main keypad. */
+	static final String CONV_UNITS = " gAt# Tcbm";
+	static final String[] CONV_NAMES = { "", "kg", "acre", "mtons", "lbs", "", "tons", "cm", "bdft", "mm" };
 	public basicKeypadViewDelegate delegate;
 	public BasicKeypadModel m;
 	private final ArrayList<Button> keys = new ArrayList<Button>();
@@ -154,17 +157,14 @@ public class BasicKeypadView extends LinearLayout
 		else {
 			int[] digits = { R.id.bkvc_btn0, R.id.bkvc_btn1, R.id.bkvc_btn2, R.id.bkvc_btn3, R.id.bkvc_btn4,
 					R.id.bkvc_btn5, R.id.bkvc_btn6, R.id.bkvc_btn7, R.id.bkvc_btn8, R.id.bkvc_btn9 };
-			// The unit each digit key enters after Conv, and its name.
-			String units = " gAt# Tcbm";
-			String[] names = { "", "kg", "acre", "mtons", "lbs", "", "tons", "cm", "bdft", "mm" };
 			for (int d = 0; d < 10; d++) {
 				if (id != digits[d])
 					continue;
 				final int bank = d;
 				if (mem && d >= 1 && d <= 3)
 					press("M" + d, () -> m.memKeyPress(bank));
-				else if (conv && units.charAt(d) != ' ')
-					key(names[d], units.charAt(d));
+				else if (conv && CONV_UNITS.charAt(d) != ' ')
+					key(CONV_NAMES[d], CONV_UNITS.charAt(d));
 				else
 					key(Integer.toString(d), (char) ('0' + d));
 			}

@@ -267,17 +267,14 @@ public class FirstViewController extends Activity
 		else {
 			int[] digits = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
 					R.id.btn7, R.id.btn8, R.id.btn9 };
-			// The unit each digit key enters after Conv, and its name.
-			String units = " gAt# Tcbm";
-			String[] names = { "", "kg", "acre", "mtons", "lbs", "", "tons", "cm", "bdft", "mm" };
 			for (int d = 0; d < 10; d++) {
 				if (id != digits[d])
 					continue;
 				final int bank = d;
-				if (mem && d <= 3)
+				if (mem && d >= 1 && d <= 3)
 					press("M" + d, () -> m.memKeyPress(bank));
-				else if (conv && units.charAt(d) != ' ')
-					press(names[d], num(units.charAt(d)));
+				else if (conv && BasicKeypadView.CONV_UNITS.charAt(d) != ' ')
+					press(BasicKeypadView.CONV_NAMES[d], num(BasicKeypadView.CONV_UNITS.charAt(d)));
 				else
 					press(Integer.toString(d), num((char) ('0' + d)));
 			}

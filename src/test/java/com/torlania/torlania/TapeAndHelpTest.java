@@ -14,36 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapeAndHelpTest {
-	private ActivityController<FirstViewController> controller;
-	private FirstViewController activity;
+	private Screen s;
 
 	@Before
 	public void setUp() {
 		Fresh.app();
-		start();
-	}
-
-	private void start() {
-		controller = Robolectric.buildActivity(FirstViewController.class).setup();
-		activity = controller.get();
-	}
-
-	private void press(int... ids) {
-		for (int id : ids)
-			assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private String label(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		s = new Screen();
 	}
 
 	/** The values the tape's rows show. */
 	private String tapeRows() {
-		ListView list = activity.findViewById(R.id.tapeListView);
+		ListView list = s.activity.findViewById(R.id.tapeListView);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -53,38 +37,38 @@ public class TapeAndHelpTest {
 	}
 
 	private void calculate() {
-		press(R.id.btn5, R.id.btnAdd, R.id.btn3, R.id.btnEql, R.id.btn2, R.id.btnMul, R.id.btn4, R.id.btnEql);
+		s.press(R.id.btn5, R.id.btnAdd, R.id.btn3, R.id.btnEql, R.id.btn2, R.id.btnMul, R.id.btn4, R.id.btnEql);
 	}
 
 	@Test
 	public void tapeShowsTheEntriesAndTheirResults() {
 		calculate();
-		press(R.id.btnConv, R.id.btnEql);
+		s.press(R.id.btnConv, R.id.btnEql);
 		assertEquals("5;3;8;2;4;8;", tapeRows());
-		press(R.id.btnResults);
+		s.press(R.id.btnResults);
 		assertEquals("8;8;", tapeRows());
-		press(R.id.btnResults);
+		s.press(R.id.btnResults);
 		assertEquals("5;3;8;2;4;8;", tapeRows());
 	}
 
 	@Test
 	public void tappedEntryGoesOnTheDisplay() {
 		calculate();
-		press(R.id.btnConv, R.id.btnEql);
-		ListView list = activity.findViewById(R.id.tapeListView);
+		s.press(R.id.btnConv, R.id.btnEql);
+		ListView list = s.activity.findViewById(R.id.tapeListView);
 		list.getAdapter().getView(1, null, list).performClick();
-		ViewFlipper flipper = activity.findViewById(R.id.main_flipper);
+		ViewFlipper flipper = s.activity.findViewById(R.id.main_flipper);
 		assertEquals(R.id.home_layout, flipper.getCurrentView().getId());
-		assertEquals("3", label(R.id.label1));
+		assertEquals("3", s.label(R.id.label1));
 	}
 
 	@Test
 	public void doneReturnsToTheKeypadAndTrashEmptiesTheTape() {
 		calculate();
-		press(R.id.btnConv, R.id.btnEql, R.id.btnDone);
-		ViewFlipper flipper = activity.findViewById(R.id.main_flipper);
+		s.press(R.id.btnConv, R.id.btnEql, R.id.btnDone);
+		ViewFlipper flipper = s.activity.findViewById(R.id.main_flipper);
 		assertEquals(R.id.home_layout, flipper.getCurrentView().getId());
-		press(R.id.btnConv, R.id.btnEql, R.id.btnTrash);
+		s.press(R.id.btnConv, R.id.btnEql, R.id.btnTrash);
 		assertEquals(";", tapeRows());
 		assertTrue(cmpKeypadModel.tape.isEmpty());
 	}
@@ -92,17 +76,17 @@ public class TapeAndHelpTest {
 	@Test
 	public void tapeIsKeptWhenTheAppStartsAgain() {
 		calculate();
-		controller.pause().stop().destroy();
+		s.controller.pause().stop().destroy();
 		Fresh.restart();
-		start();
-		press(R.id.btnConv, R.id.btnEql);
+		s = new Screen();
+		s.press(R.id.btnConv, R.id.btnEql);
 		assertEquals("5;3;8;2;4;8;", tapeRows());
 	}
 
-	private ActivityController<ccInfoViewController> openHelp() {
-		Intent help = shadowOf(activity).getNextStartedActivity();
+	private ccInfoViewController openHelp() {
+		Intent help = shadowOf(s.activity).getNextStartedActivity();
 		assertEquals(ccInfoViewController.class.getName(), help.getComponent().getClassName());
-		return Robolectric.buildActivity(ccInfoViewController.class, help).setup();
+		return Robolectric.buildActivity(ccInfoViewController.class, help).setup().get();
 	}
 
 	private String page(ccInfoViewController info) {
@@ -111,8 +95,8 @@ public class TapeAndHelpTest {
 
 	@Test
 	public void infoKeyOpensHelpForTheNextKey() {
-		press(R.id.imageInfo, R.id.btnStair);
-		ccInfoViewController info = openHelp().get();
+		s.press(R.id.imageInfo, R.id.btnStair);
+		ccInfoViewController info = openHelp();
 		assertEquals("Stair", info.getIntent().getStringExtra("label"));
 		assertEquals("file:///android_asset/html/afv-Default.html", page(info));
 		assertEquals("On/C", Global.m.thisButton);
@@ -124,10 +108,10 @@ public class TapeAndHelpTest {
 
 	@Test
 	public void resultsScreenHelpShowsThePlainDefaultWithoutResultsLists() {
-		press(R.id.btnConv, R.id.btnStor);
+		s.press(R.id.btnConv, R.id.btnStor);
 		Global.bcPrefs.forKeySetBool("_perviewMode", false);
-		press(R.id.avcHelpButton);
-		ccInfoViewController info = openHelp().get();
+		s.press(R.id.avcHelpButton);
+		ccInfoViewController info = openHelp();
 		assertEquals("Root", info.getIntent().getStringExtra("label"));
 		assertEquals("file:///android_asset/html/Default.html", page(info));
 	}
