@@ -258,10 +258,11 @@ public class FirstViewController extends Activity
 		else if (id == R.id.btn5 && conv)
 			press("qty@oc", pv(() -> m.perviewStudsKeyPress(), () -> m.oldStudsKeyPress()));
 		else if (id == R.id.btn5 && mem) press("o.c.", () -> m.onCenterKeyPress());
-		else if (id == R.id.btn6 && mem) {
-			if (perviewMode()) press("FtgArea", () -> m.footingAreaKeyPress());
-			else press("FtgArea", () -> m.oldFootingAreaKeyPress());
-		} else if (id == R.id.btn7 && mem) press("RiserHt", () -> m.riserHeightKeyPress());
+		else if (id == R.id.btn6 && mem) press("FtgArea", () -> {
+			if (perviewMode()) m.footingAreaKeyPress();
+			else m.oldFootingAreaKeyPress();
+		});
+		else if (id == R.id.btn7 && mem) press("RiserHt", () -> m.riserHeightKeyPress());
 		else if (id == R.id.btn8 && mem) press("FloorHt", () -> m.floorHeightKeyPress());
 		else if (id == R.id.btn9 && mem) press("TreadW", () -> m.treadWidthKeyPress());
 		else {
