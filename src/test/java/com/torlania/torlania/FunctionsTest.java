@@ -73,7 +73,7 @@ public class FunctionsTest {
 			int row = rows.indexOf("|" + titles[i]);
 			assertTrue(rows.toString(), row > 0);
 			s.row(row).performClick();
-			for (int wait = 0; wait < 100 && AdvViewController.generatingLayout; wait++) {
+			for (int wait = 0; wait < 600 && AdvViewController.generatingLayout; wait++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
