@@ -329,10 +329,10 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 					// A row whose layout entry is already an operand is pushed straight to the
 					// calculator like a plain result instead of generating a document.
 					if(model.layoutResults.get(ip.row*3+1).getClass().equals(ccOperand.class)){
-						if (     model.calcResults.get(ip.row*3+1) instanceof ccOperand
-							  && model.calcResults.get(ip.row*3) instanceof String)
-							delegate.pushResultWithMessage( (ccOperand) model.calcResults.get(ip.row*3+1)
-									                      , (String) model.calcResults.get(ip.row*3));
+						if (     model.layoutResults.get(ip.row*3+1) instanceof ccOperand
+							  && model.layoutResults.get(ip.row*3) instanceof String)
+							delegate.pushResultWithMessage( (ccOperand) model.layoutResults.get(ip.row*3+1)
+									                      , (String) model.layoutResults.get(ip.row*3));
 						doneButtonPress();
 						break;
 					}
@@ -804,7 +804,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 			final AlertDialog alertDialog=builder.create();
 			adapter.setDragNDropDataDelegate(new DragNDropDataDelegate(){
 				// Removal and reordering change only the in-memory list; the file is rewritten
-				// when the dialog is closed with Cancel and the adapter reports a change.
+				// when the dialog closes and the adapter reports a change.
 				@Override public void onRemove(final int which) { memory.remove(which); }
 				@Override public void onDrop(final int from, final int to) {
 					Object tmp = memory.get(from);
@@ -817,12 +817,19 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 					delegate.gotoAdvView();
 				}
 			});
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (adapter.hasChanged()) {
+						memory.writeToFile(funcFile);
+						configureToolbar();
+					}
+				}
+			});
 			final Button avcRecallCancel=(Button) layout.findViewById(R.id.avcRecallCancelBtn);
 			avcRecallCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (adapter.hasChanged())
-						memory.writeToFile(funcFile);
 					alertDialog.cancel();
 				}
 			});

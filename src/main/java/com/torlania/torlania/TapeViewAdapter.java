@@ -139,6 +139,7 @@ public class TapeViewAdapter extends BaseAdapter
         	holder.lnLabel.setVisibility(View.INVISIBLE);
         	holder.opLabel.setText("   < tape is empty >");
         	holder.valLabel.setText("");
+        	convertView.setOnClickListener(null);
     	}
     	 
 		

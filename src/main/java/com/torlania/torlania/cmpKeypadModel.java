@@ -927,7 +927,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				if (cornerAng.val == 0) {
 					setCornerToDefault(aModel);
 				} else if (Math.abs(cornerAng.val) < 3 && cornerAng.dim == 0) {
-					label2 = "Math Error";
+					setLabel2("Math Error");
 					return null;
 				} else if (Math.abs(cornerAng.val) < 25 && cornerAng.dim == 0) {
 					// a small plain number is taken as a count of corners
@@ -3542,6 +3542,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					
 					tmpOp.val = (run.val * Math.sqrt(rise.val*rise.val 
 						+ hv_irrun * hv_irrun)) / 2;
+					tmpOp.units = new String(newOp.units);
 					tmpOp.dim = 2;
 					tmpOp.den = 0;
 					
@@ -6314,7 +6315,7 @@ public int crunchArc() {
 			afm.forKeySetOperand("stairTopFloorFinishedThickness", topFloorFinishedThickness);
 			afm.forKeySetOperand("stairBottomFloorFinishedThickness", bottomFloorFinishedThickness);
 
-			afm.forKeySetOperand("landingRiserThickness", riserThickness);
+			afm.forKeySetOperand("stairRiserThickness", riserThickness);
 			afm.forKeySetOperand("stairTreadThickness", treadThickness);
 			afm.forKeySetOperand("stairSubTreadThickness", subTreadThickness);
 			afm.forKeySetOperand("stairSubRiserThickness", subRiserThickness);
@@ -6881,12 +6882,12 @@ public int crunchArc() {
                     // A bare number for length or width is turned into a length (feet, or metric
                     // by _MetricKeys) so that the plan area comes out as an area.
                     if ((length.val != 0.0 && length.dim == 0) || (width.val != 0.0 && width.dim == 0)) {
-                        length.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((length.dim > 400) ? 'm' : 'M') : 'f');
-                        width.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((width.dim > 400) ? 'm' : 'M') : 'f');
+                        length.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((length.val > 400) ? 'm' : 'M') : 'f');
+                        width.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((width.val > 400) ? 'm' : 'M') : 'f');
                     }
                     planArea.val = length.val * width.val;
                     planArea.den = 0;
-                    planArea.upgradeUnits(length, width);
+                    planArea.units = new String(length.units);
                     planArea.dim = 2;
                     pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Width", "Plan Area");
                     pvConfig.operands = NSMutableArray.arrayWithObjects(length, width, planArea);
@@ -9668,7 +9669,7 @@ public void oldHipValleyKeyPress(){
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
-                        Operand.units = new String("143/");
+                        Operand.units = new String("FI/");
                     setLabel2("Length");
                     oldFenceKeyPressDisp = 3;
                     break;
@@ -9738,7 +9739,7 @@ public void oldHipValleyKeyPress(){
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
-                        Operand.units = new String("143/");
+                        Operand.units = new String("FI/");
                     setLabel2("Length");
                     oldStudsKeyPressDisp = 2;
                     break;
@@ -10095,7 +10096,7 @@ public void oldHipValleyKeyPress(){
 					crunchPitchRiseRunDiag();
 					this.planArea.val = this.length.val * this.width.val;
 					this.planArea.den = 0;
-					this.planArea.upgradeUnits(this.length, this.width);
+					this.planArea.units = new String(this.length.units);
 					// A value with no dimension is turned into a square-foot area before it is
 					// marked as dimension 2.
 					if (this.planArea.dim==0) this.planArea.turnQtyIntoArea('F');

@@ -47,6 +47,18 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void landingRiserThicknessGoesToTheLayout() {
+		stairWithRise(R.id.btn9, R.id.btnFeet);
+		s.analysisType(2);
+		s.shown(s.rows().indexOf("Riser Thickness|0- \u00b3/\u2084in")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.bkvc_btn1, R.id.bkvc_btnPoint, R.id.bkvc_btn5, R.id.bkvc_btnInch, R.id.bkvc_btnDone })
+			s.adv().bkv.findViewById(id).performClick();
+		s.analysisType(1);
+		assertTrue(s.rows().toString(), s.rows().contains("Riser Thickness|1.5in"));
+	}
+
+	@Test
 	@Config(qualifiers = "en-rGB")
 	public void stairInMetric() {
 		stairWithRise(R.id.btn2, R.id.btn7, R.id.btn0, R.id.btn0);
@@ -99,6 +111,12 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void compoundMiterRefusesFewerThanThreeCorners() {
+		s.press(R.id.btn2, R.id.btnCmpMtr);
+		assertEquals("Math Error", s.label(R.id.label2));
+	}
+
+	@Test
 	public void hipValleyRegularAndIrregular() {
 		s.press(R.id.btn6, R.id.btnInch, R.id.btnPitch, R.id.btnHipV);
 		List<String> rows = s.rows();
@@ -109,6 +127,7 @@ public class FunctionsTest {
 		assertTrue(rows.contains("Minor Pitch|9in/12in"));
 		assertTrue(rows.contains("Hip/Valley Rafter Pitch|22.59\u00b0"));
 		assertTrue(rows.contains("Minor Hip Backing Angle|29.95\u00b0"));
+		assertTrue(rows.contains("Minor Roof Area|60ft\u00b2"));
 	}
 
 	@Test
@@ -126,6 +145,42 @@ public class FunctionsTest {
 		assertTrue(rows.contains("Height Above Plate (HAP):|5- \u00b3/\u2088in"));
 	}
 
+	private void roof(int[] length, int[] width) {
+		s.press(R.id.btn3, R.id.btn0, R.id.btnPitch);
+		s.press(length);
+		s.press(R.id.btnLength);
+		s.press(width);
+		s.press(R.id.btnWidth, R.id.btnConv, R.id.btnDiag);
+	}
+
+	@Test
+	public void roofPlanAreaIsLengthTimesWidth() {
+		int[] length = { R.id.btn4, R.id.btn8, R.id.btn0, R.id.btnInch }, width = { R.id.btn3, R.id.btn0, R.id.btn0, R.id.btnInch };
+		roof(length, width);
+		assertTrue(s.rows().contains("Plan Area|144,000in\u00b2"));
+		s.press(R.id.avcDoneButton);
+		Global.bcPrefs.forKeySetBool("_perviewMode", false);
+		roof(length, width);
+		assertEquals("166,276.9in\u00b2", s.label(R.id.label1));
+	}
+
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void roofInMetricTakesLargeBareNumbersAsMillimetres() {
+		roof(new int[] { R.id.btn1, R.id.btn2 }, new int[] { R.id.btn8, R.id.btn0, R.id.btn0, R.id.btn0 });
+		List<String> rows = s.rows();
+		assertTrue(rows.toString(), rows.contains("Width|8,000mm"));
+		assertTrue(rows.contains("Plan Area|96m\u00b2"));
+		assertTrue(rows.contains("Roof Area|110.8513m\u00b2"));
+	}
+
+	@Test
+	public void studsForAQuantityShowTheirLength() {
+		Global.bcPrefs.forKeySetBool("_perviewMode", false);
+		s.press(R.id.btn6, R.id.btnConv, R.id.btn5);
+		assertEquals("6ft 8in", s.label(R.id.label1));
+	}
+
 	@Test
 	public void balusterSpacingForARailSpan() {
 		s.press(R.id.btn8, R.id.btnFeet);
@@ -134,5 +189,10 @@ public class FunctionsTest {
 		assertFalse(Global.appCrashed);
 		assertEquals("[Number of Members, 17, On-Center Spacing, 5- \u2077/\u2081\u2086in, Open Space between Members, 3- \u00b9\u2075/\u2081\u2086in]",
 				baluster.calcResults.toString());
+		s.adv().setModel(baluster);
+		s.adv().show();
+		s.shown(s.rows().indexOf("Member 2|10- \u00b9/\u2081\u2086in")).performClick();
+		assertEquals("Member 2", s.label(R.id.label2));
+		assertEquals("10- \u00b9/\u2081\u2086in", s.label(R.id.label1));
 	}
 }

@@ -147,8 +147,15 @@ public class ResultsScreenTest {
 		View porch = list.getChildAt(0);
 		porch.findViewById(R.id.editItemX).performClick();
 		porch.findViewById(R.id.editItemDelete).performClick();
+		list.getAdapter().getView(0, null, list).performClick();
+		idle();
+		list = recallList();
+		assertEquals(List.of("Basement"), names(list));
+		list.getChildAt(0).findViewById(R.id.editItemX).performClick();
+		list.getChildAt(0).findViewById(R.id.editItemDelete).performClick();
 		dialog().findViewById(R.id.avcRecallCancelBtn).performClick();
-		assertEquals(List.of("Basement"), names(recallList()));
+		idle();
+		assertEquals(View.INVISIBLE, s.adv().avcRecallButton.getVisibility());
 	}
 
 	private List<String> sizes() {

@@ -71,6 +71,9 @@ public class TapeAndHelpTest {
 		s.press(R.id.btnConv, R.id.btnEql, R.id.btnTrash);
 		assertEquals(";", tapeRows());
 		assertTrue(cmpKeypadModel.tape.isEmpty());
+		ListView list = s.activity.findViewById(R.id.tapeListView);
+		list.getChildAt(0).performClick();
+		assertTrue(flipper.getCurrentView() instanceof TapeViewController);
 	}
 
 	@Test
