@@ -147,7 +147,12 @@ public class BasicKeypadView extends LinearLayout
 		else if (id == R.id.bkvc_btnRcl) press(conv ? "MClr" : "Recall", conv ? () -> m.cumMemClear() : null);
 		else if (id == R.id.bkvc_btnM_Plus) press(conv ? "M-" : "M+", () -> m.cumMemPress(conv ? '-' : '+'));
 		else if (id == R.id.bkvc_btnBack) press("\u232b", () -> m.backKeyPress());
-		else if (id == R.id.bkvc_btnPoint && conv) press("DMS/Deg", () -> m.dmsdegKeyPress());
+		else if (id == R.id.bkvc_btnPoint && conv) press("DMS/Deg", () -> {
+			// Pressed again after Conv, it looks through the Conv to itself and steps on.
+			if (m.secondToLastButton.equals("DMS/Deg"))
+				m.lastButton = "DMS/Deg";
+			m.dmsdegKeyPress();
+		});
 		else if (id == R.id.bkvc_btnYard) key("Yd", 'Y');
 		else if (id == R.id.bkvc_btnFeet) key("Ft", 'F');
 		else if (id == R.id.bkvc_btnInch) key("In", 'I');

@@ -29,6 +29,8 @@ public class FirstViewController extends Activity
 	private AdvViewController advView;
 	private TapeViewController tapeView;
 	private boolean helpArmed = false;
+	/** The last Conv function key, while only Conv has been pressed since. */
+	private String convFunction = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,14 +152,32 @@ public class FirstViewController extends Activity
 	private void press(String name, Runnable call) {
 		if (helpArmed) {
 			helpArmed = false;
+			m.setLabel2("");
 			helpFor(name);
 			return;
 		}
+		if (!name.equals("Conv"))
+			convFunction = "";
 		m.secondToLastButton = m.lastButton;
 		m.lastButton = m.thisButton;
 		m.thisButton = name;
 		if (call != null)
 			call.run();
+	}
+
+	/**
+	 * A function key after Conv. When its display-only form is pressed again after Conv, it looks
+	 * through the Conv to itself, as functionPrecheckForOperand does, so that the display steps
+	 * on. Its own name is kept here, since the model may rename the first press (RsrLmt to Stair).
+	 */
+	private void convPress(String name, boolean displayOnly, Runnable call) {
+		boolean again = displayOnly && name.equals(convFunction);
+		press(name, () -> {
+			if (again)
+				m.lastButton = name;
+			convFunction = name;
+			call.run();
+		});
 	}
 
 	@Override
@@ -181,7 +201,7 @@ public class FirstViewController extends Activity
 			if (conv) press("MClr", () -> m.cumMemClear());
 			else press("Recall", null);
 		} else if (id == R.id.btnStair) {
-			if (conv) press("RsrLmt", () -> m.oldStairKeyPress());
+			if (conv) convPress("RsrLmt", true, () -> m.oldStairKeyPress());
 			else press("Stair", adv(() -> m.advViewStairKeyPress(), () -> m.oldStairKeyPress()));
 		} else if (id == R.id.btnCmpMtr) {
 			if (conv) press("SpgAng", () -> m.sprAngKeyPress());
@@ -190,7 +210,7 @@ public class FirstViewController extends Activity
 			if (conv) press("Radius", () -> m.radiusKeyPress());
 			else press("Arc", pv(() -> m.perviewArcKeyPress(), () -> m.oldArcKeyPress()));
 		} else if (id == R.id.btnCircle) {
-			if (conv) press("ColCon", pv(() -> m.perviewColumnConeKeyPress(), () -> m.oldColumnConeKeyPress()));
+			if (conv) convPress("ColCon", !perviewMode(), pv(() -> m.perviewColumnConeKeyPress(), () -> m.oldColumnConeKeyPress()));
 			else press("Circle", pv(() -> m.perviewCircKeyPress(), () -> m.oldCircKeyPress()));
 		} else if (id == R.id.btnHipV) {
 			if (conv) press("IrPtch", () -> m.irPitchKeyPress());
@@ -198,25 +218,25 @@ public class FirstViewController extends Activity
 		} else if (id == R.id.btnPitch)
 			press(conv ? "Slope" : "Pitch", pv(() -> m.perviewPitchKeyPress(), () -> m.oldPitchKeyPress()));
 		else if (id == R.id.btnRise) {
-			if (conv) press("R/Wall", pv(() -> m.perviewRakeWallKeyPress(), () -> m.oldRakeWallKeyPress()));
+			if (conv) convPress("R/Wall", !perviewMode(), pv(() -> m.perviewRakeWallKeyPress(), () -> m.oldRakeWallKeyPress()));
 			else press("Rise", () -> m.riseKeyPress());
 		} else if (id == R.id.btnRun) {
-			if (conv) press("Polygn", pv(() -> m.perviewPolygonKeyPress(), () -> m.oldPolygonKeyPress()));
+			if (conv) convPress("Polygn", !perviewMode(), pv(() -> m.perviewPolygonKeyPress(), () -> m.oldPolygonKeyPress()));
 			else press("Run", () -> m.runKeyPress());
 		} else if (id == R.id.btnDiag) {
-			if (conv) press("Roof", pv(() -> m.perviewRoofKeyPress(), () -> m.oldRoofKeyPress()));
+			if (conv) convPress("Roof", !perviewMode(), pv(() -> m.perviewRoofKeyPress(), () -> m.oldRoofKeyPress()));
 			else press("Diag", adv(() -> m.advDiagKeyPress(), () -> m.oldDiagKeyPress()));
 		} else if (id == R.id.btnJack)
 			press(conv ? "IrJack" : "Jack", pv(() -> m.perviewJackKeyPress(), () -> m.oldJackKeyPress()));
 		else if (id == R.id.btnM) press("m", num('M'));
 		else if (id == R.id.btnLength) {
-			if (conv) press(m.blocks.dim == 1 ? "perLen" : "perArea", pv(() -> m.perviewBlockKeyPress(), () -> m.oldBlockKeyPress()));
+			if (conv) convPress("perLen", !perviewMode(), pv(() -> m.perviewBlockKeyPress(), () -> m.oldBlockKeyPress()));
 			else press("Length", () -> m.lengthKeyPress());
 		} else if (id == R.id.btnWidth) {
-			if (conv) press("Footng", pv(() -> m.perviewFootingKeyPress(), () -> m.oldFootingKeyPress()));
+			if (conv) convPress("Footng", !perviewMode(), pv(() -> m.perviewFootingKeyPress(), () -> m.oldFootingKeyPress()));
 			else press("Width", pv(() -> m.perviewWidthKeyPress(), () -> m.oldWidthKeyPress()));
 		} else if (id == R.id.btnHeight) {
-			if (conv) press("Drywal", pv(() -> m.perviewDrywallKeyPress(), () -> m.oldDrywallKeyPress()));
+			if (conv) convPress("Drywal", !perviewMode(), pv(() -> m.perviewDrywallKeyPress(), () -> m.oldDrywallKeyPress()));
 			else press("Height", pv(() -> m.perviewHeightKeyPress(), () -> m.oldHeightKeyPress()));
 		} else if (id == R.id.btnBack) {
 			if (conv) press("\u221a", op('\u221a'));
@@ -247,7 +267,7 @@ public class FirstViewController extends Activity
 			if (conv) press("M-", () -> m.cumMemPress('-'));
 			else press("M+", () -> m.cumMemPress('+'));
 		} else if (id == R.id.btnPoint) {
-			if (conv) press("DMS/Deg", () -> m.dmsdegKeyPress());
+			if (conv) convPress("DMS/Deg", true, () -> m.dmsdegKeyPress());
 			else press(".", num('.'));
 		} else if (id == R.id.btn0) {
 			if (conv) press("Cost", () -> m.costKeyPress());
@@ -256,7 +276,7 @@ public class FirstViewController extends Activity
 			else press("0", num('0'));
 		} else if (id == R.id.btn4 && mem) press("BlkSize", () -> m.blkSizeKeyPress());
 		else if (id == R.id.btn5 && conv)
-			press("qty@oc", pv(() -> m.perviewStudsKeyPress(), () -> m.oldStudsKeyPress()));
+			convPress("qty@oc", !perviewMode(), pv(() -> m.perviewStudsKeyPress(), () -> m.oldStudsKeyPress()));
 		else if (id == R.id.btn5 && mem) press("o.c.", () -> m.onCenterKeyPress());
 		else if (id == R.id.btn6 && mem) press("FtgArea", () -> {
 			if (perviewMode()) m.footingAreaKeyPress();

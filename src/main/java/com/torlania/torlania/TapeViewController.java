@@ -43,9 +43,10 @@ public class TapeViewController extends RelativeLayout
 		
 		public void onClick(View v)
 		{
-			// Toggles the stored preference, then re-points the adapter and relabels the button.
+			// Toggles and saves the preference, then re-points the adapter and relabels the button.
 			Global.bcPrefs.forKeySetBool
 				("_tapeResultsOnly", !Global.bcPrefs.boolForKey("_tapeResultsOnly"));
+			Global.bcPrefs.saveMySettings();
 			setTape();
 			labelResultsButton();
 		}

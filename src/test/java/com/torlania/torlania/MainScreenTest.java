@@ -34,6 +34,22 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void convFunctionPressedAgainStepsOn() {
+		Global.bcPrefs.forKeySetBool("_perviewMode", false);
+		s.press(R.id.btn1, R.id.btn2, R.id.btn0, R.id.btnFeet, R.id.btnConv, R.id.btnPct);
+		s.press(R.id.btnConv, R.id.btnHeight, R.id.btnConv, R.id.btnHeight);
+		assertEquals("4x9 Sheets", s.label(R.id.label2));
+		s.press(R.id.btnOnClr, R.id.btnOnClr, R.id.btn2, R.id.btn0, R.id.btnFeet, R.id.btnLength);
+		s.press(R.id.btnConv, R.id.btnLength, R.id.btnConv, R.id.btnLength);
+		assertEquals("Length per Piece", s.label(R.id.label2));
+		s.press(R.id.btn9, R.id.btnFeet, R.id.btnRise, R.id.btnConv, R.id.btnStair, R.id.btnConv, R.id.btnStair);
+		assertEquals("Risers", s.label(R.id.label2));
+		s.press(R.id.btn3, R.id.btn0, R.id.btnPoint, R.id.btn5);
+		s.press(R.id.btnConv, R.id.btnPoint, R.id.btnConv, R.id.btnPoint, R.id.btnConv, R.id.btnPoint);
+		assertEquals("Pitch", s.label(R.id.label2));
+	}
+
+	@Test
 	public void memoriesStoreRecallAndAccumulate() {
 		s.press(R.id.btn5, R.id.btnFeet, R.id.btnStor, R.id.btn1, R.id.btnOnClr, R.id.btnOnClr);
 		assertEquals("0", s.label(R.id.label1));

@@ -88,6 +88,17 @@ public class ResultsScreenTest {
 		assertEquals("Risers:", s.label(R.id.label2));
 	}
 
+	@Test
+	public void keypadConvPointPressedAgainStepsThroughTheAngleForms() {
+		s.press(R.id.btn3, R.id.btn8, R.id.btnConv, R.id.btnCmpMtr, R.id.btn9, R.id.btn0, R.id.btnCmpMtr);
+		int row = s.rows().indexOf("Spring Angle|38.00\u00b0");
+		s.shown(row).performClick();
+		idle();
+		keypad(R.id.bkvc_btn3, R.id.bkvc_btn0, R.id.bkvc_btnPoint, R.id.bkvc_btn5);
+		keypad(R.id.bkvc_btnConv, R.id.bkvc_btnPoint, R.id.bkvc_btnConv, R.id.bkvc_btnPoint, R.id.bkvc_btnConv, R.id.bkvc_btnPoint);
+		assertEquals("7- \u00b9/\u2081\u2086in/12in", ((TextView) s.shown(row).findViewById(R.id.textListItemValue)).getText());
+	}
+
 	private AlertDialog dialog() {
 		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();

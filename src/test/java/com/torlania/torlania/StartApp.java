@@ -9,15 +9,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric: builds the launcher activity, prints what the display shows
- * and writes a screenshot to target/screen.png. Its name keeps it out of `mvn test`; README gives
- * the command that runs it.
+ * Starts the app under Robolectric: builds the launcher activity in a 360x640 dp phone window,
+ * prints what the display shows and writes a screenshot to target/screen.png. Its name keeps it
+ * out of `mvn test`; README gives the command that runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 	@Test
 	public void start() throws Exception {

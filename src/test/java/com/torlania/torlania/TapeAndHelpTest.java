@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,10 @@ public class TapeAndHelpTest {
 		calculate();
 		s.press(R.id.btnConv, R.id.btnEql);
 		assertEquals("5;3;8;2;4;8;", tapeRows());
+		ListView list = s.activity.findViewById(R.id.tapeListView);
+		ViewGroup cell = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.valLabel).getParent();
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.lnLabel).getVisibility());
+		assertTrue(cell.indexOfChild(cell.findViewById(R.id.lnLabel)) > cell.indexOfChild(cell.findViewById(R.id.valLabel)));
 		s.press(R.id.btnResults);
 		assertEquals("8;8;", tapeRows());
 		s.press(R.id.btnResults);
@@ -77,13 +82,14 @@ public class TapeAndHelpTest {
 	}
 
 	@Test
-	public void tapeIsKeptWhenTheAppStartsAgain() {
+	public void tapeAndResultsOnlyAreKeptWhenTheAppStartsAgain() {
 		calculate();
+		s.press(R.id.btnConv, R.id.btnEql, R.id.btnResults);
 		s.controller.pause().stop().destroy();
 		Fresh.restart();
 		s = new Screen();
 		s.press(R.id.btnConv, R.id.btnEql);
-		assertEquals("5;3;8;2;4;8;", tapeRows());
+		assertEquals("8;8;", tapeRows());
 	}
 
 	private ccInfoViewController openHelp() {
@@ -103,6 +109,7 @@ public class TapeAndHelpTest {
 		assertEquals("Stair", info.getIntent().getStringExtra("label"));
 		assertEquals("file:///android_asset/html/afv-Default.html", page(info));
 		assertEquals("On/C", Global.m.thisButton);
+		assertEquals("", s.label(R.id.label2));
 		info.findViewById(R.id.infoEmailButton).performClick();
 		assertEquals(Intent.ACTION_SEND, shadowOf(info).getNextStartedActivity().getAction());
 		info.findViewById(R.id.infoDoneButton).performClick();
