@@ -8,6 +8,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Fresh {
 	static void app() {
+		// The previous test's models save themselves when finalized: let them do it before the wipe.
+		// Its activity, still in activityContext, holds its models too.
+		cmpKeypadModel.cmpNVRAM = null;
+		Global.m = null;
+		Global.bcPrefs = null;
+		Global.activityContext = null;
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+			System.runFinalization();
+		}
 		for (java.io.File f : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
 			f.delete();
 		restart();
