@@ -30,6 +30,8 @@ public abstract class DragNDropAdapter extends BaseAdapter implements RemoveList
    @Override
    public void mapCell( final Integer pos, final View cell )
    {
+      // A recycled cell leaves the position it showed before.
+      this.cellMap.values().remove( cell );
       this.cellMap.put( pos, cell );
    }
    

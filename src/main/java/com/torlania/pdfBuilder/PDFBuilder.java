@@ -18,8 +18,8 @@ public class PDFBuilder {
 	public final static double hzRIGHT = 1.0;
 
 	/**
-	 * These are not final because every constructor overwrites vtBOTTOM and vtCENTER from the font
-	 * metrics. They are static, so the most recently constructed builder sets them for all
+	 * These are not final because every constructor sets vtBOTTOM from the font metrics, and
+	 * vtCENTER. They are static, so the most recently constructed builder sets them for all
 	 * builders.
 	 */
 	public static double vtBASE = 0.0;
@@ -60,9 +60,10 @@ public class PDFBuilder {
 		mContext = context;
 		mDocument = new Document(pageWidth, pageHeight);
 		mFont = new Font(mDocument, mContext, Font.HELVETICA, "F1");
-		// Font metrics are in thousandths of the font size, so a descender of -200 gives -0.2.
-		PDFBuilder.vtBOTTOM = mFont.mDescender / 1000.0;
-		PDFBuilder.vtCENTER = mFont.mAscender / 2000.0;
+		// vJust is a fraction of the ascender, so a descender of -200 with an ascender of 800
+		// gives -0.25.
+		PDFBuilder.vtBOTTOM = mFont.mDescender / mFont.mAscender;
+		PDFBuilder.vtCENTER = 0.5;
 	}
 
 	public void beginPage(int width, int height) {
@@ -184,6 +185,7 @@ public class PDFBuilder {
 			addContent(String.valueOf(x) + " " + String.valueOf(y) + " l\n");
 		} else {
 			addContent(String.valueOf(x) + " " + String.valueOf(y) + " m\n");
+			pathStarted = true;
 		}
 	}
 
@@ -271,15 +273,16 @@ public class PDFBuilder {
 		endAngle += Math.PI / 2.0;
 
 		if (startAngle != endAngle) {
-			// The angles are swapped so start is always below end, with the sweep kept by adding a
-			// full turn.
+			// The arc is drawn from the lower angle to the higher one: a clockwise arc swaps its
+			// ends, and a full turn is added where the end would otherwise be below the start.
 			if (clockwise && startAngle < endAngle) {
 				startAngle += 2.0 * Math.PI;
 				double tmp = startAngle;
 				startAngle = endAngle;
 				endAngle = tmp;
-			} else if (endAngle < startAngle) {
+			} else if (!clockwise && endAngle < startAngle) {
 				endAngle += 2.0 * Math.PI;
+			} else if (endAngle < startAngle) {
 				double tmp = startAngle;
 				startAngle = endAngle;
 				endAngle = tmp;
@@ -344,6 +347,7 @@ public class PDFBuilder {
 		if (!pathStarted) {
 			addContent(String.format("%f %f m\n", x0, y0).replace(Global.decSep,
 					'.'));
+			pathStarted = true;
 		}
 		addContent(String.format("%f %f %f %f %f %f c\n", x1, y1, x2, y2, x3,
 				y3).replace(Global.decSep, '.'));
@@ -519,6 +523,9 @@ public class PDFBuilder {
 					}
 					lastMode = mode;
 				}
+				// A '(', ')' or backslash is escaped so that it stays inside the string literal.
+				if (c == '(' || c == ')' || c == '\\')
+					cb.append('\\');
 				cb.append(c);
 			}
 

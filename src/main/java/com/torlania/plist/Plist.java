@@ -30,20 +30,20 @@ public class Plist {
 	
 	/**
 	 * Writes one <dict> element straight into the stream. Entries come out in the copy's iteration
-	 * order. Keys and string values are written as they stand, with no escaping of '<' or '&'. A
-	 * null value throws on getClass().
+	 * order. '&' and '<' in keys and string values are written as entities. A null value throws on
+	 * getClass().
 	 */
 	private static void toPlistString(BcHashMap<String, Object> dict, FileOutputStream stream) throws UnsupportedEncodingException, IOException {
 		BcHashMap<String, Object> localDict = new BcHashMap<String, Object>(dict);
 
 		stream.write("<dict>".getBytes("UTF-8"));
 		for(Map.Entry<String, Object> pair: localDict.entrySet()) {
-			stream.write(("<key>" + (String)pair.getKey() + "</key>").getBytes("UTF-8"));
+			stream.write(("<key>" + escape((String)pair.getKey()) + "</key>").getBytes("UTF-8"));
 			// Maps and lists, subclasses included, are written as <dict> and <array>; any other
 			// class falls through to the final branch, which writes toString() as a <string> and
 			// logs an error.
 			if(pair.getValue().getClass().equals(String.class)) {
-				stream.write(("<string>" + pair.getValue().toString() + "</string>").getBytes("UTF-8"));
+				stream.write(("<string>" + escape(pair.getValue().toString()) + "</string>").getBytes("UTF-8"));
 			} else if(pair.getValue().getClass().equals(Double.class)) {
 				stream.write(("<real>" + pair.getValue().toString() + "</real>").getBytes("UTF-8"));
 			} else if(pair.getValue().getClass().equals(Integer.class)) {
@@ -57,7 +57,7 @@ public class Plist {
 			} else if(pair.getValue() instanceof ArrayList){
 				toPlistString((ArrayList<Object>)pair.getValue(), stream);
 			} else {
-				stream.write(("<string>" + pair.getValue().toString() + "</string>").getBytes("UTF-8"));
+				stream.write(("<string>" + escape(pair.getValue().toString()) + "</string>").getBytes("UTF-8"));
 				Log.e("Plist", "toPlistString: unknown object: [" + pair.getValue().getClass().toString() + "]");
 			}
 		}
@@ -74,7 +74,7 @@ public class Plist {
 		stream.write("<array>".getBytes("UTF-8"));
 		for(Object o: localArray) {
 			if(o.getClass().equals(String.class)) {
-				stream.write(("<string>" + o.toString() + "</string>").getBytes("UTF-8"));
+				stream.write(("<string>" + escape(o.toString()) + "</string>").getBytes("UTF-8"));
 			} else if(o.getClass().equals(Double.class)) {
 				stream.write(("<real>" + o.toString() + "</real>").getBytes("UTF-8"));
 			} else if(o.getClass().equals(Integer.class)) {
@@ -86,7 +86,7 @@ public class Plist {
 			} else if(o instanceof ArrayList){
 				toPlistString((ArrayList<Object>)o, stream);
 			} else {
-				stream.write(("<string>" + o.toString() + "</string>").getBytes("UTF-8"));
+				stream.write(("<string>" + escape(o.toString()) + "</string>").getBytes("UTF-8"));
 				Log.e("Plist", "toPlistString: unknown object: [" + o.getClass().toString() + "]");
 			}
 		}
@@ -102,9 +102,9 @@ public class Plist {
 		BcHashMap<String, Object> localDict = new BcHashMap<String, Object>(dict);
 		StringBuilder ret = new StringBuilder("<dict>");
 		for(Map.Entry<String, Object> pair: localDict.entrySet()) {
-			ret.append("<key>" + (String)pair.getKey() + "</key>");
+			ret.append("<key>" + escape((String)pair.getKey()) + "</key>");
 			if(pair.getValue().getClass().equals(String.class)) {
-				ret.append("<string>" + pair.getValue().toString() + "</string>");
+				ret.append("<string>" + escape(pair.getValue().toString()) + "</string>");
 			} else if(pair.getValue().getClass().equals(Double.class)) {
 				ret.append("<real>" + pair.getValue().toString() + "</real>");
 			} else if(pair.getValue().getClass().equals(Integer.class)) {
@@ -116,7 +116,7 @@ public class Plist {
 			} else if(pair.getValue().getClass().equals(ArrayList.class)){
 				ret.append(toPlistString((ArrayList<Object>)pair.getValue()));
 			} else {
-				ret.append("<string>" + pair.getValue().toString() + "</string>");
+				ret.append("<string>" + escape(pair.getValue().toString()) + "</string>");
 				Log.e("Plist", "toPlistString: unknown object: [" + pair.getValue().getClass().toString() + "]");
 			}
 		}
@@ -133,7 +133,7 @@ public class Plist {
 		while(iter.hasNext()) {
 			o = iter.next();
 			if(o.getClass().equals(String.class)) {
-				ret.append("<string>" + o.toString() + "</string>");
+				ret.append("<string>" + escape(o.toString()) + "</string>");
 			} else if(o.getClass().equals(Double.class)) {
 				ret.append("<real>" + o.toString() + "</real>");
 			} else if(o.getClass().equals(Integer.class)) {
@@ -145,7 +145,7 @@ public class Plist {
 			} else if(o.getClass().equals(ArrayList.class)){
 				ret.append(toPlistString((ArrayList<Object>)o));
 			} else {
-				ret.append("<string>" + o.toString() + "</string>");
+				ret.append("<string>" + escape(o.toString()) + "</string>");
 				Log.e("Plist", "toPlistString: unknown object: [" + o.getClass().toString() + "]");
 			}
 		}
@@ -169,7 +169,8 @@ public class Plist {
 		BcHashMap<String, Object> ret = null;
 		if(fileData != null) {
 			try {
-				while(fr.read(fileData) > 0);
+				int n, read = 0;
+				while((n = fr.read(fileData, read, length - read)) > 0) read += n;
 			} finally {
 				fr.close();
 			}
@@ -202,12 +203,12 @@ public class Plist {
 	
 	/**
 	 * Skips tags until the first <dict>, such as the XML declaration, DOCTYPE and <plist>, and
-	 * returns that dictionary. Parsing always restarts at offset 0.
+	 * returns that dictionary, or null when there is none. Parsing always restarts at offset 0.
 	 */
 	public static BcHashMap<String, Object> parsePlist() {
 		current = 0;
 		if(fileData != null && fileData.length > 0) {
-			while(true) {
+			while(current < length) {
 				if(matchTag("<dict>")) {
 					return getDict();
 				} else {
@@ -322,14 +323,14 @@ public class Plist {
 		int start = current;
 		int count = 0;
 		String ret;
-		// Reads text up to the next '<'. Entities such as &amp; are not decoded.
+		// Reads text up to the next '<'.
 		while(fileData[current] != '<') {
 			current++;
 			count++;
 		}
 		ret = new String(new String(fileData, start, count));
 		matchTerminator("</key>");
-		return ret.toString();
+		return unescape(ret);
 	}
 
 	private static String getString() {
@@ -342,7 +343,15 @@ public class Plist {
 		}
 		ret = new String(new String(fileData, start, count));
 		matchTerminator("</string>");
-		return ret.toString();
+		return unescape(ret);
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;");
+	}
+
+	private static String unescape(String s) {
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
 	private static Double getReal() {
@@ -382,25 +391,26 @@ public class Plist {
 	}
 
 	/**
-	 * First moves 'current' forward to the next '<'. It then compares only the characters between
-	 * '<' and the last one, so the closing '>' (or "/>") is never checked. On success 'current'
-	 * points just past the tag. On failure it stays on the '<', so the next check can try again.
+	 * First moves 'current' forward to the next '<', or to 'length' when there is none. It then
+	 * compares the rest of the tag, the closing '>' included, so "<dict/>" is not "<dict>". On
+	 * success 'current' points just past the tag. On failure it stays on the '<', so the next
+	 * check can try again.
 	 */
 	private static boolean matchTag(String tag) {
 		int i, j;
-		while(fileData[current] != '<') {
+		while(current < length && fileData[current] != '<') {
 			current++;
 		}
 		
 		j = tag.length() - 1;
 		// The tag must fit before 'length'. Example: "<key>" at current 10 needs length > 14.
 		if(length > (current + j)) {
-			for(i = current + 1, j = 1; j < tag.length() - 1; i++, j++) {
+			for(i = current + 1, j = 1; j < tag.length(); i++, j++) {
 				if(fileData[i] != tag.charAt(j)) {
 					return false;
 				}
 			}
-			current = i + 1;
+			current = i;
 			return true;
 		}
 		return false;

@@ -50,8 +50,8 @@ public class AdvViewAdapter extends DragNDropAdapter {
 	    put("ResetControl", 7);
 	 }};
 
-	public ccOperand calcOp;
-	public ccOperand calcOp2;
+	public ccOperand calcOp = new ccOperand();
+	public ccOperand calcOp2 = new ccOperand();
 	public NSMutableArray sheetSizes;
 
 	private int sheetCount;
@@ -74,8 +74,8 @@ public class AdvViewAdapter extends DragNDropAdapter {
 	}
 
 	/**
-	 * Requires model.config to be non-null; calcOp and calcOp2 must already be set, since this
-	 * copies into them rather than replacing them.
+	 * Requires model.config to be non-null; this copies into calcOp and calcOp2 rather than
+	 * replacing them.
 	 */
 	public void loadConfig() {
 		if (model.config.operands != null) {

@@ -1078,7 +1078,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		} catch (IOException e1) { e1.printStackTrace();}
 		emailContentString += tableEnd;
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT 
 				, "TorlaNia "+longName+" results");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT     

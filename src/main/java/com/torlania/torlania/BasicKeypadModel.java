@@ -1,5 +1,6 @@
 package com.torlania.torlania;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -191,7 +192,7 @@ public class BasicKeypadModel extends Observable {
 		String nvramFile = new String("BasicKeypad.ops"); 
 		try {
 			OutputStreamWriter out = new OutputStreamWriter(
-					Global.appContext.openFileOutput(nvramFile, 0x01));
+					Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
 			// One bundle string per line. The newline is the record separator that loadOps relies
 			// on.
 			out.write(this.e.toBundleString() + "\n");
@@ -212,7 +213,7 @@ public class BasicKeypadModel extends Observable {
 		String nvramFile = new String("BasicKeypad.mem"); 
 		try {
 			OutputStreamWriter out = new OutputStreamWriter(
-					Global.appContext.openFileOutput(nvramFile, 0x01));
+					Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
 			for (int i = 0; i < 4; ++i) 
 				out.write(Mem[i].toBundleString() + "\n");
 			out.close();

@@ -125,7 +125,7 @@ public class BcDataModel {
 			retval = NO;
 		else if (obj.getClass().equals(Boolean.class))
 			retval = (Boolean) obj;
-		else if (obj.getClass().equals(Number.class))
+		else if (obj instanceof Number)
 			retval = ((Number) obj).equals(1);
 		else if (obj.getClass().equals(String.class)) {
 			String s = (String) obj;
@@ -587,10 +587,9 @@ public class BcDataModel {
 				for (int i = 0; i < valuesArray.size(); i++) {
 					if (singleOn) {
 						String myValue = (String) item.get("myValue");
-						// With single select a row also counts when its value and myValue are the
-						// same truth value, so values that are all non-boolean strings all count
-						// as selected.
-						if (toBoolean(valuesArray.get(i)) == toBoolean(myValue))
+						// With single select a row also counts when its value and myValue are both
+						// true, however each spells it.
+						if (toBoolean(valuesArray.get(i)) && toBoolean(myValue))
 							numberOfSelectedRows += 1;
 						else if (valuesArray != null
 								&& valuesArray.get(i).equals(myValue)) {
@@ -618,7 +617,7 @@ public class BcDataModel {
 		if (valuesArray != null)
 			if (singleOn) {
 				String myValue = (String) item.get("myValue");
-				if (toBoolean(valuesArray.get(subRow)) == toBoolean(myValue)) {
+				if (toBoolean(valuesArray.get(subRow)) && toBoolean(myValue)) {
 					if (debug)
 						Log
 								.i("BcDataModel",
@@ -1841,7 +1840,7 @@ public class BcDataModel {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent emailIntent = new Intent(
 										android.content.Intent.ACTION_SEND_MULTIPLE);
-								emailIntent.setType("plain/text");
+								emailIntent.setType("text/plain");
 								String to[] = {"support@mail.example"};
 								emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
 								emailIntent.putExtra(Intent.EXTRA_SUBJECT, "A clue about why I just crashed ... ");

@@ -143,7 +143,7 @@ public final class EditItemAdapter extends DragNDropAdapter {
 						holder.title.setText(mTitles.get(dataPos).toString());
 						holder.title.setVisibility(View.VISIBLE);
 					}
-					holder.value.setText(mTitles.get(dataPos).toString());
+					holder.value.setText(mValues.get(dataPos).toString());
 				}
 			}
 

@@ -40,11 +40,11 @@ public class Format {
 			decimal = s.length();
 		if (Global.bcPrefs.boolForKey("_thouSeparator")) {
 			// Walks right to left so groups are counted from the decimal point. With '.' and ','
-			// as separators, "1234567.89" becomes "1,234,567.89". The i != 0 test keeps a
-			// separator off the front.
+			// as separators, "1234567.89" becomes "1,234,567.89". The i != 0 and minus sign
+			// tests keep a separator off the front.
 			for (int i = s.length() - 1; i >= 0; i--) {
 				buf.append(s.charAt(i));
-				if (i < decimal && i != 0 && (decimal - i) % 3 == 0) {
+				if (i < decimal && i != 0 && s.charAt(i - 1) != '-' && (decimal - i) % 3 == 0) {
 					buf.append(Global.thouSep);
 				}
 			}

@@ -416,6 +416,10 @@ public class PerViewAdapter extends DragNDropAdapter
 			        	{
 			        		cd.value=(String)config.operands.get(cd.ip.row);
 			        	}						
+			        	else if ( config.operands.get(cd.ip.row).getClass().equals(RectOperand.class) )
+			        	{
+			        		cd.value=config.operands.get(cd.ip.row).toString();
+			        	}
 			        	else
 			        	{
 			        		Log.e(config.shortName,"getData("+String.valueOf(position)+") unknown class for config.operands["+String.valueOf(config.operands.get(cd.ip.row).getClass())+"]");

@@ -79,6 +79,7 @@ public class PerViewModel
 		dict.put("editable",editable);
 		dict.put("fenceMode",fenceMode);
 		dict.put("lwhMode",lwhMode);
+		dict.put("jackMode",jackMode);
 		dict.put("longName",longName);
 		dict.put("group2Name",group2Name);
 		dict.put("group3Name",group3Name);
@@ -107,6 +108,8 @@ public class PerViewModel
 		editable=(boolean)dict.get("editable");
 		fenceMode=(boolean)dict.get("fenceMode");
 		lwhMode=(boolean)dict.get("lwhMode");
+		// Sets stored before jackMode was kept leave the current mode as it is.
+		if (dict.containsKey("jackMode")) jackMode=(boolean)dict.get("jackMode");
 		longName=(String)(dict.get("longName"));
 		group2Name=(String)dict.get("group2Name");
 		group3Name=(String)dict.get("group3Name");

@@ -75,8 +75,8 @@ public class RectOperand
 	 */
 	public void fromDictionary(BcHashMap<String, Object> dict)
 	{
-		a.valueFrom((ccOperand) dict.get("a"));
-		b.valueFrom((ccOperand) dict.get("b"));
+		a.fromBundleString((String) dict.get("a"));
+		b.fromBundleString((String) dict.get("b"));
 	}
 
 	public BcHashMap<String, Object> toDictionary()

@@ -276,11 +276,12 @@ public class ccEntry {
 	public void delKey()	{
 
 		// Higher powers are stepped down before any character is removed. 2 cm cubed needs two
-		// deletes before the digits change.
+		// deletes before the digits change. Acres and board feet are an area and a volume by
+		// themselves, so their unit goes at once.
 		if (this.empty()) return;
 		
-		if (this.dim == 3) { this.dim = 2; return; }		// deletions always cause us to go from implied cubed or squared to implied
-		else if (this.dim == 2) { this.dim = 1; return; } // linear length
+		if (this.dim == 3 && this.lastEntryUnit() != 'b') { this.dim = 2; return; }		// deletions always cause us to go from implied cubed or squared to implied
+		else if (this.dim == 2 && this.lastEntryUnit() != 'A') { this.dim = 1; return; } // linear length
 		
 		switch (this.lastEntryUnit()) {
 		case '\0':
@@ -614,6 +615,9 @@ public class ccEntry {
 			if (tokens.hasMoreTokens()) this.sign = Integer.valueOf(tokens.nextToken());
 			if (tokens.hasMoreTokens()) this.dim = Integer.valueOf(tokens.nextToken());
 			if (tokens.hasMoreTokens()) this.units = tokens.nextToken();
+			if (tokens.hasMoreTokens()) this.deg = tokens.nextToken();
+			if (tokens.hasMoreTokens()) this.min = tokens.nextToken();
+			if (tokens.hasMoreTokens()) this.sec = tokens.nextToken();
 		}
 		// "0" stands for an empty field in the bundle, so a field that truly held "0" comes back
 		// empty.
@@ -622,11 +626,15 @@ public class ccEntry {
 		if (this.feet.equals("0")) this.feet = "";
 		if (this.num.equals("0")) this.num = "";
 		if (this.entry.equals("0")) this.entry = "";
+		if (this.deg.equals("0")) this.deg = "";
+		if (this.min.equals("0")) this.min = "";
+		if (this.sec.equals("0")) this.sec = "";
 } 
 
 	/**
 	 * Order: yard feet inch num entry sign dim units, newline-ended. Empty fields are written as
-	 * "0" so positions never shift. Empty units leaves the last token off.
+	 * "0" so positions never shift. Empty units leaves the last token off. A degrees entry, whose
+	 * units are never empty, then adds its degrees, minutes and seconds.
 	 */
 	public String toBundleString() {
 
@@ -638,7 +646,10 @@ public class ccEntry {
 		if (this.entry.length()> 0) s=s+this.entry+ " "; else s=s+"0 ";
 		s=s+this.sign+" ";
 		s=s+this.dim+" ";
-		s=s+this.units+"\n";
+		s=s+this.units;
+		if (this.lastEntryUnit() == 'D')
+			s=s+" "+(this.deg.length()>0 ? this.deg : "0")+" "+(this.min.length()>0 ? this.min : "0")+" "+(this.sec.length()>0 ? this.sec : "0");
+		s=s+"\n";
 		return s;
 	}
 

@@ -371,8 +371,7 @@ public class ccInfoViewController
       // True means the WebView does not load the URL itself.
       boolean result = true;
 
-      // This compares references, not text, so it matches only that exact string instance.
-      if (url == "your404page.html") {
+      if (url.equals("your404page.html")) {
         view.goBack();
         result = true;
       }
@@ -438,7 +437,7 @@ public class ccInfoViewController
    */
   private void email(String address, String subject) {
     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-    emailIntent.setType("plain/text");
+    emailIntent.setType("text/plain");
 
     if (address != null) {
       emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,

@@ -46,9 +46,8 @@ public class ccOperand {
 	}
 
 	public boolean empty() {
-		// Any set field makes the operand non-empty. A negative val counts as empty only if every
-		// other field is also cleared.
-		return (!(units.length() > 0) && !(val > 0.0) && den <= 0 && dim == 0 && op == (char) 0);
+		// Any set field makes the operand non-empty.
+		return (!(units.length() > 0) && val == 0.0 && den <= 0 && dim == 0 && op == (char) 0);
 	}
 
 	public void valueTo(ccOperand dest) {
@@ -766,10 +765,9 @@ public class ccOperand {
 			for (i = tmp.length() - 1; i >= 0; i--) {
 				buf.append(tmp.charAt(i));
 				// The string is walked from the right, inserting a separator every 3 integer
-				// digits before the decimal. For example, "1234567" becomes "1,234,567". i>0 stops
-				// a separator before the first digit, but a leading '-' still counts as a
-				// position.
-				if (i < decimal && i > 0 && ((decimal - i) % 3) == 0)
+				// digits before the decimal. For example, "1234567" becomes "1,234,567". i>0 and
+				// the minus sign test stop a separator before the first digit.
+				if (i < decimal && i > 0 && tmp.charAt(i - 1) != '-' && ((decimal - i) % 3) == 0)
 					buf.append(Global.thouSep);
 			}
 			tmp = buf.reverse().toString();

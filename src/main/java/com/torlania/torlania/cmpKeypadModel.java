@@ -261,7 +261,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		String nvramFile = new String ("TorlaNia.tape");
 		// Write the strings to the file
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(Global.appContext.openFileOutput(nvramFile, 1));
+			OutputStreamWriter out = new OutputStreamWriter(Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
 			// The count is written first so loadTape knows how many lines to read. Null entries
 			// are skipped but still counted, so a tape holding nulls writes fewer lines than the
 			// count says.
@@ -367,7 +367,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
     			ccOperand tmpOp0 = tape.get(count - 2);
     			// If either factor already has a unit, this conversion stops with an error and
     			// super.convKeyPress is not reached.
-    			if (tmpOp0.dim != 0) {
+    			if (tmpOp0.dim != 0 || tape.get(count - 1).dim != 0) {
     				setLabel2("Dimensional Error");
     				return;
     			}
@@ -540,13 +540,13 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 /*
                  * input Operand is empty
                  */
-                if (thisButton.equals("SIN")) {
+                if (thisButton.equals("ASIN")) {
                     Operand.clear();
                     Operand.val = Math.asin(0.0);
-                } else if (thisButton.equals("COS")) {
+                } else if (thisButton.equals("ACOS")) {
                     Operand.clear();
                     Operand.val = Math.acos(0.0);
-                } else if (thisButton.equals("TAN")) {
+                } else if (thisButton.equals("ATAN")) {
                     Operand.clear();
                     Operand.val = Math.atan(0.0);
                 } else {
@@ -566,8 +566,6 @@ public class cmpKeypadModel extends BasicKeypadModel {
                     setLabel2("Math Error");
                     return;
                 }
-                // On an empty operand the ASIN, ACOS and ATAN buttons fall to the error branch,
-                // because that case only checks for SIN, COS and TAN.
                 char op = tmpOp.op;
                 if (thisButton.equals("ASIN")) {
                     Operand.clear();
@@ -747,10 +745,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// the next two lines compare that count with one extra member and keep whichever
 				// gap lands closer to the desired open space.
 				j = (int)Math.floor( (span.val * Math.cos(angle) - pwidth.val * ends - bco) / (pwidth.val + bco) );
-				gap = (span.val / Math.cos(angle) - pwidth.val * (j + ends)) / (j + 1.0);
-				rake = (span.val / Math.cos(angle) - pwidth.val * ((j + 1) + ends)) / ((j + 1) + 1.0);
+				gap = (span.val * Math.cos(angle) - pwidth.val * (j + ends)) / (j + 1.0);
+				rake = (span.val * Math.cos(angle) - pwidth.val * ((j + 1) + ends)) / ((j + 1) + 1.0);
 				if (Math.abs(gap - bco) < Math.abs(rake - bco)) {
-					gap = (span.val / Math.cos(angle) - pwidth.val * (j + ends)) / (j + 1.0);  // don't add member, leave j as is...
+					gap = (span.val * Math.cos(angle) - pwidth.val * (j + ends)) / (j + 1.0);  // don't add member, leave j as is...
 				} else {
 					gap = rake;  j++;
 				}
@@ -1061,7 +1059,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		f8str.den = 0;
 		if (folding) {
 			vout.add("Compound Edge (Bevel) Angle");
-			f8str.val = Math.PI / 2.0 - Math.atan(Math.sin(Math.PI / 2.0 - springAng.val) / Math.tan(cornerAng.val / 2.0));
+			f8str.val = Math.PI / 2.0 - Math.asin(Math.cos(springAng.val) * Math.cos(cornerAng.val / 2.0));
 		} else {
 			vout.add("Compound Bevel Angle");
 			f8str.val = Math.asin(Math.cos(springAng.val) * Math.cos(cornerAng.val / 2.0));
@@ -1138,11 +1136,12 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			pvConfig.indexForCalculation = 0;
 			pvConfig.group2Name = "Size / Sheets";
 		} else if (length.val != 0.0 && width.val != 0.0 && height.val != 0.0) {  // room: walls plus ceiling or floor
-			if (length.dim == 0) {
+			if (length.dim == 0)
 				length.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((length.val > 40) ? 'm' : 'M') : 'f');
+			if (width.dim == 0)
 				width.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((width.val > 40) ? 'm' : 'M') : 'f');
+			if (height.dim == 0)
 				height.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((height.val > 40) ? 'm' : 'M') : 'f');
-			}
 			tmpOp.valueFrom(length);
 			tmpOp.val = length.val * height.val * 2.0 + width.val * height.val * 2.0;
 			tmpOp.den = 0;
@@ -1605,21 +1604,21 @@ public class cmpKeypadModel extends BasicKeypadModel {
             // fallthrough intentional
         case 0: // ok
             if (length.val != 0 && height.val != 0 && width.val != 0) {
-                // Only length.dim is checked, so width and height are converted only when length
-                // is a plain quantity. With metric keys a value over 40 is taken as 'm', otherwise
-                // 'M'; without them all three become 'f'. For example 50 gives 'm' and 3 gives
-                // 'M'.
-                if (length.dim == 0) { // assume feet (or metric units) for qty
+                // Each plain quantity is converted on its own. With metric keys a value over 40 is
+                // taken as 'm', otherwise 'M'; without them it becomes 'f'. For example 50 gives
+                // 'm' and 3 gives 'M'.
+                if (length.dim == 0) // assume feet (or metric units) for qty
                     length.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (length.val > 40 ? 'm' : 'M') : 'f'));
+                if (width.dim == 0)
                     width.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (width.val > 40 ? 'm' : 'M') : 'f'));
+                if (height.dim == 0)
                     height.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (height.val > 40 ? 'm' : 'M') : 'f'));
-                }
                 blocks.valueFrom(length);
                 // Wall area is the two long walls plus the two short walls. For length 12, width
                 // 10 and height 8 this is 12*8*2 + 10*8*2 = 352, while the ceiling or floor area
@@ -1820,9 +1819,9 @@ public class cmpKeypadModel extends BasicKeypadModel {
             xOp.valueFrom(tmpOp);
             pvConfig.operands.add(xOp);
             pvConfig.titles.add("Radius");
-            // The index points at the Radius entry, which has index 4 once the side rows exist;
+            // The index points at the Radius entry, which has index 5 once the side rows exist;
             // without a diameter it stays 0, the Full Angle.
-            ops = 4;
+            ops = 5;
         }
         tmpOp.clear();
         tmpOp.val = pvPolygonSides;
@@ -2025,16 +2024,16 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (this.diameter.dim == 0 && height.dim != 0) {
             this.diameter.matchUnits(this.height);
         }
+        tmpOp.valueFrom(diameter);
         if (!height.sameUnits(diameter)) {
-            Operand.setDecUnit('S');
+            tmpOp.setDecUnit('S');
         } else {
-            Operand.units = new String(diameter.units);
+            tmpOp.units = new String(diameter.units);
         }
         // A unit ending in '/' cannot hold a computed value, so the result is switched to decimal.
-        if (Operand.lastUnitChar() == '/') {
-            Operand.setToDec();
+        if (tmpOp.lastUnitChar() == '/') {
+            tmpOp.setToDec();
         }
-        tmpOp.valueFrom(diameter);
         tmpOp.val = diameter.val / 2.0 * Math.PI * (diameter.val / 2.0) * height.val;
         tmpOp.den = 0;
         // A unitless diameter makes every result unitless. Otherwise volumes get dimension 3 and
@@ -3710,7 +3709,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				setLabel2("Math Error");
 				return 0;
 			}
-			rise.upgradeUnits(rise);
+			rise.upgradeUnits(run);
 			diagonal.valueFrom(rise);
 			tmpPitch.valueFrom(pitch);
 			tmpPitch.val = Math.atan(rise.val/run.val);
@@ -4033,7 +4032,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diameter.upgradeUnits(rise);
 				double radius = diameter.val / 2;
 				// The apothem is measured from the centre. A rise greater than the radius makes it
-				// negative, which gives an arc angle below zero.
+				// negative, which gives an arc angle above pi.
 				double apothem = radius - rise.val;
 				if(apothem == 0) {
 					setLabel2("Math Error");
@@ -4046,7 +4045,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				runFrom = "Run";
 				// atan of half-chord over apothem gives half the subtended angle, so the arc angle
 				// doubles it.
-				arcAng.val = 2.0 * Math.atan(demiChord / apothem);
+				arcAng.val = 2.0 * Math.atan2(demiChord, apothem);
 				arcAng.dim = 20;
 				arcAng.den = 0;
 				arcAng.setDecUnit('d');
@@ -5761,7 +5760,7 @@ public int crunchArc() {
                 }
             }
             else if(!riseFrom.equals("") && !runFrom.equals("")) {
-                rise.upgradeUnits(rise);
+                rise.upgradeUnits(run);
                 diameter.valueFrom(rise);
                 if(rise.val == 0.0) {
                     setLabel2("Math Error");
@@ -6456,7 +6455,7 @@ public int crunchArc() {
 				// 0 rise
 				thisRise.valueFrom(thisRun);
 				thisRise.val = desiredRiser.val * nRisers;
-				thisRun.den = 0;
+				thisRise.den = 0;
 				roughRise.valueFrom(thisRise);
 				if (afm.analysisType() != 0)
 					roughRise.val -= topFloorFinishedThickness.val - bottomFloorFinishedThickness.val;
@@ -6705,7 +6704,7 @@ public int crunchArc() {
 		{
 			// Type 0 uses nominal sizes. Types 1 and 2 trim the stringer for tread, sub-tread and
 			// sub-riser material and add back the bottom finished floor.
-			stringerRises = calcRiser.val * (nRisers - 1);
+			stringerRises = calcRiser.val * (nRisers - (flushLandings ? 1 : 0));
 			stringerRuns = calcTread.val * (nRisers - (flushLandings ? 1 : 0));
 		}
 		else 
@@ -6922,7 +6921,9 @@ public int crunchArc() {
             // gives about 1000 / 0.866 = 1155.
             tmpOp.val /= Math.cos(tmpPitch.val);
             tmpOp.den = 0;
-            pvConfig.operands.add(tmpOp);
+            ccOperand roofArea = new ccOperand();
+            roofArea.valueFrom(tmpOp);
+            pvConfig.operands.add(roofArea);
             pvConfig.titles.add("Roof Area");
             // roofing squares: 100 units of roof area each
             ccOperand baseSquares = new ccOperand();
@@ -7631,6 +7632,7 @@ public int crunchArc() {
                     case '÷':
                         if (Operand.val == 0) {
                             setLabel2("Math Error");
+                            removeLastFromTape();
                             return;
                         }
                         Stack.val /= Operand.val;
@@ -8024,7 +8026,7 @@ public int crunchArc() {
                         }
                         else {
                             setLabel2("Math Error");
-                            break;
+                            return;
                         }
                         break;
                     case 2:
@@ -8034,7 +8036,7 @@ public int crunchArc() {
                         }
                         else {
                             setLabel2("Math Error");
-                            break;
+                            return;
                         }
                         break;
                 }
@@ -8053,7 +8055,7 @@ public int crunchArc() {
                         }
                         else {
                             setLabel2("Math Error");
-                            break;
+                            return;
                         }
                         break;
                     case 2:
@@ -8063,7 +8065,7 @@ public int crunchArc() {
                         }
                         else {
                             setLabel2("Math Error");
-                            break;
+                            return;
                         }
                         break;
                 }
@@ -10235,7 +10237,7 @@ public void oldHipValleyKeyPress(){
 				this.setLabel2("Error: Zero Fractional Resolution");
 				return;
 			}
-			if(Math.abs(this.tmpPitch.val)==Math.PI){
+			if(Math.abs(this.tmpPitch.val)==Math.PI/2.0){
 				this.setLabel2("Math Error");
 				return;
 			}
@@ -10656,11 +10658,11 @@ public void oldHipValleyKeyPress(){
 		int nRisers = 
 				afm.intForKey("stairRisers");
 
-		// The flush-landing case subtracts a plain 1 here, not one tread depth. calcRun sizes only
-		// the floor, hatching and framing stubs as fifths and fiftieths of it.
+		// The flush-landing case takes off one tread depth. calcRun sizes only the floor, hatching
+		// and framing stubs as fifths and fiftieths of it.
 		double calcRun = 
 				calcTread.val	* nRisers
-				- (flushLandings ? 1 : 0);
+				- (flushLandings ? calcTread.val : 0);
 		double calcRise = 
 				calcRiser.val * nRisers;			
 		
@@ -11553,6 +11555,7 @@ public void oldHipValleyKeyPress(){
 	    		x = x + calcTread.val;
 	    		tmpOp.valueFrom(thisRun);
 	    		tmpOp.val = x;
+	    		tmpOp.den = 0;
 	    		dimensionForContext(pdf, calculatedDisplayScale, -(i1 + 5), tmpOp.val, y,
 	    				i1 + ": " + tmpOp, true);
 	    	}

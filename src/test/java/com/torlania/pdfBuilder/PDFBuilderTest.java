@@ -105,4 +105,28 @@ public class PDFBuilderTest {
 		assertEquals(556 * 0.6 * 10 / 1000.0, font.widthOf("\u00b0", 10), 1e-9);
 		assertEquals("F1", font.getName());
 	}
+
+	@Test
+	public void pathsArcsAndTextKeepTheirShape() throws Exception {
+		PDFBuilder pdf = new PDFBuilder(context, 612, 792);
+		pdf.beginPage(612, 792);
+		pdf.beginPath();
+		pdf.lineToPoint(10, 10);
+		pdf.lineToPoint(20, 10);
+		pdf.strokePath();
+		pdf.beginPath();
+		pdf.addArc(100, 100, 10, 0, 2 * Math.PI, false);
+		pdf.fillPath();
+		pdf.beginPath();
+		pdf.addArc(200, 100, 10, Math.PI / 2, 0, false);
+		pdf.strokePath();
+		pdf.justifiedText("Stringer (2x12) \\ 3", 300, 50, 10, 1.0, PDFBuilder.hzLEFT, PDFBuilder.vtBOTTOM);
+		String text = new String(Files.readAllBytes(pdf.outputToFile("shapes.pdf").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(text.contains("10.0 10.0 m\n20.0 10.0 l\n"));
+		// The line, the circle and the three-quarter arc each start once; 4 + 3 quarter curves.
+		assertEquals(3, text.split(" m\n", -1).length - 1);
+		assertEquals(7, text.split(" c\n", -1).length - 1);
+		assertTrue(text.contains("(Stringer \\(2x12\\) \\\\ 3) Tj"));
+		assertTrue(text.contains("1 0 0 1 300.000000 52.070000 Tm"));
+	}
 }

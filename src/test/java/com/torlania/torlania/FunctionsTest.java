@@ -43,7 +43,7 @@ public class FunctionsTest {
 		assertTrue(rows.contains("Risers:|15"));
 		assertTrue(rows.contains("Calculated (Unit) Riser Height:|7- \u00b3/\u2081\u2086in"));
 		assertTrue(rows.contains("Treads:|15"));
-		assertTrue(rows.contains("Stringer Length:|15ft 0- \u2075/\u2088in"));
+		assertTrue(rows.contains("Stringer Length:|15ft 4- \u00b3/\u2084in"));
 	}
 
 	@Test
@@ -108,6 +108,11 @@ public class FunctionsTest {
 		assertTrue(rows.contains("Spring Angle|38.00\u00b0"));
 		assertTrue(rows.contains("Compound Miter Angle|31.62\u00b0"));
 		assertTrue(rows.contains("Compound Bevel Angle|33.86\u00b0"));
+		BcDataModel miter = Global.m.advViewCmpMtrKeyPress();
+		miter.forKeySetValueString("cmpmtrResultsAs", "Protractor");
+		Global.m.crunchCmpMtr(miter);
+		assertEquals("[Compound Side (Miter) Angle, 58.38\u00b0, Compound Edge (Bevel) Angle, 56.14\u00b0, Simple Miter Angle, 45.00\u00b0]",
+				miter.calcResults.toString());
 	}
 
 	@Test
@@ -158,6 +163,10 @@ public class FunctionsTest {
 		int[] length = { R.id.btn4, R.id.btn8, R.id.btn0, R.id.btnInch }, width = { R.id.btn3, R.id.btn0, R.id.btn0, R.id.btnInch };
 		roof(length, width);
 		assertTrue(s.rows().contains("Plan Area|144,000in\u00b2"));
+		Object roofArea = Global.m.pvConfig.operands.get(Global.m.pvConfig.titles.indexOf("Roof Area"));
+		String shown = roofArea.toString();
+		s.press(R.id.avcDoneButton, R.id.btn5, R.id.btnFeet, R.id.btnWidth, R.id.btnWidth);
+		assertEquals(shown, roofArea.toString());
 		s.press(R.id.avcDoneButton);
 		Global.bcPrefs.forKeySetBool("_perviewMode", false);
 		roof(length, width);
@@ -194,5 +203,32 @@ public class FunctionsTest {
 		s.shown(s.rows().indexOf("Member 2|10- \u00b9/\u2081\u2086in")).performClick();
 		assertEquals("Member 2", s.label(R.id.label2));
 		assertEquals("10- \u00b9/\u2081\u2086in", s.label(R.id.label1));
+		ccOperand rake = new ccOperand();
+		rake.val = Math.PI / 6;
+		rake.dim = 20;
+		rake.setDecUnit('d');
+		baluster.forKeySetOperand("balusterAngle", rake);
+		baluster.setAnalysisType(2);
+		Global.m.crunchBaluster(baluster);
+		assertEquals("[Number of Members, 14, On-Center Spacing on Rake, 6- \u00b9/\u2082in, True Open Space between Members, 4- \u00b9/\u2088in, Open Space between Members on Rake, 4- \u00b9\u00b3/\u2081\u2086in]",
+				baluster.calcResults.toString());
+	}
+
+	@Test
+	public void columnConeWithMixedUnitsShowsDecimalVolumes() {
+		s.press(R.id.btn6, R.id.btnInch, R.id.btnCircle, R.id.btn8, R.id.btnFeet, R.id.btnHeight, R.id.btnConv, R.id.btnCircle);
+		List<String> rows = s.rows();
+		assertTrue(rows.toString(), rows.contains("Column Volume|0.058178yd\u00b3"));
+		assertTrue(rows.contains("Cone Volume|0.019393yd\u00b3"));
+	}
+
+	@Test
+	public void piecesWithNoSizePerPieceIsAMathError() {
+		Global.bcPrefs.forKeySetBool("_perviewMode", false);
+		ccOperand none = new ccOperand();
+		none.dim = 1;
+		Global.bcPrefs.forKeySetOperand("_blockLen", none);
+		s.press(R.id.btn2, R.id.btn0, R.id.btnFeet, R.id.btnLength, R.id.btnConv, R.id.btnLength);
+		assertEquals("Math Error", s.label(R.id.label2));
 	}
 }

@@ -31,6 +31,8 @@ public class MainScreenTest {
 		assertEquals("24in", s.label(R.id.label1));
 		s.press(R.id.btnConv, R.id.btn7);
 		assertEquals("60.96cm", s.label(R.id.label1));
+		s.press(R.id.btnOnClr, R.id.btnOnClr, R.id.btn5, R.id.btnConv, R.id.btn2, R.id.btnBack, R.id.btnInch);
+		assertEquals("5in", s.label(R.id.label1));
 	}
 
 	@Test
@@ -134,5 +136,10 @@ public class MainScreenTest {
 		assertEquals("4in", s.label(R.id.label1));
 		s.press(R.id.btnRcl, R.id.btn2);
 		assertEquals("3ft", s.label(R.id.label1));
+		s.press(R.id.btn1, R.id.btn2, R.id.btnPoint, R.id.btn3, R.id.btn0, R.id.btnPoint, R.id.btn4, R.id.btn5);
+		s.controller.pause().stop().destroy();
+		Fresh.restart();
+		s = new Screen();
+		assertEquals("DMS  12:30:45", s.label(R.id.label1));
 	}
 }

@@ -144,9 +144,9 @@ public class ResultsScreenTest {
 		s.shown(s.rows().indexOf("Desired Riser Height|7- \u00b9/\u2082in")).performClick();
 		idle();
 		keypad(R.id.bkvc_btn7, R.id.bkvc_btnInch, R.id.bkvc_btnDone);
-		storeAs("Porch");
+		storeAs("Porch & <Deck>");
 		ListView list = recallList();
-		assertEquals(List.of("Basement", "Porch"), names(list));
+		assertEquals(List.of("Basement", "Porch & <Deck>"), names(list));
 		list.getAdapter().getView(0, null, list).performClick();
 		idle();
 		assertTrue(s.rows().contains("Desired Riser Height|7- \u00b9/\u2082in"));
@@ -154,7 +154,7 @@ public class ResultsScreenTest {
 
 		list = recallList();
 		drag(list, 1, 0);
-		assertEquals(List.of("Porch", "Basement"), names(list));
+		assertEquals(List.of("Porch & <Deck>", "Basement"), names(list));
 		View porch = list.getChildAt(0);
 		porch.findViewById(R.id.editItemX).performClick();
 		porch.findViewById(R.id.editItemDelete).performClick();
