@@ -115,8 +115,8 @@ public class BcDataModel {
 	}
 
 	/**
-	 * Accepts Boolean, or strings "true", "yes", "1" and "on" in any case; null and anything else
-	 * are false.
+	 * Accepts Boolean, a number equal to 1, or strings "true", "yes", "1" and "on" in any case; null
+	 * and anything else are false.
 	 */
 	public static boolean toBoolean(Object obj) {
 		boolean retval = NO;

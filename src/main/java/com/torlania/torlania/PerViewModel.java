@@ -100,7 +100,7 @@ public class PerViewModel
 	public void fromBaseDictionary(BcHashMap<String,Object> dict)
 	{
 		// Unboxing casts throw if a key is missing, so the map must contain every key that
-		// toDictionary writes.
+		// toDictionary writes, jackMode aside.
 		indexForCalculation=(int)dict.get("indexForCalculation");
 		indexForCalculation2=(int)dict.get("indexForCalculation2");
 		rails=(int)dict.get("rails");
@@ -108,7 +108,7 @@ public class PerViewModel
 		editable=(boolean)dict.get("editable");
 		fenceMode=(boolean)dict.get("fenceMode");
 		lwhMode=(boolean)dict.get("lwhMode");
-		// Sets stored before jackMode was kept leave the current mode as it is.
+		// A set stored without jackMode leaves the current mode as it is.
 		if (dict.containsKey("jackMode")) jackMode=(boolean)dict.get("jackMode");
 		longName=(String)(dict.get("longName"));
 		group2Name=(String)dict.get("group2Name");
