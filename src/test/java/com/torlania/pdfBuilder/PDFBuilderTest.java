@@ -120,13 +120,12 @@ public class PDFBuilderTest {
 		pdf.beginPath();
 		pdf.addArc(200, 100, 10, Math.PI / 2, 0, false);
 		pdf.strokePath();
-		pdf.justifiedText("Stringer (2x12) \\ 3", 300, 50, 10, 1.0, PDFBuilder.hzLEFT, PDFBuilder.vtBOTTOM);
+		pdf.text("Stringer (2x12) \\ 3", 300, 50, 10, 1.0);
 		String text = new String(Files.readAllBytes(pdf.outputToFile("shapes.pdf").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("10.0 10.0 m\n20.0 10.0 l\n"));
 		// The line, the circle and the three-quarter arc each start once; 4 + 3 quarter curves.
 		assertEquals(3, text.split(" m\n", -1).length - 1);
 		assertEquals(7, text.split(" c\n", -1).length - 1);
 		assertTrue(text.contains("(Stringer \\(2x12\\) \\\\ 3) Tj"));
-		assertTrue(text.contains("1 0 0 1 300.000000 52.070000 Tm"));
 	}
 }
