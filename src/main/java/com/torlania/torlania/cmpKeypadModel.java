@@ -367,16 +367,16 @@ public class cmpKeypadModel extends BasicKeypadModel {
     			ccOperand tmpOp0 = tape.get(count - 2);
     			// If either factor already has a unit, this conversion stops with an error and
     			// super.convKeyPress is not reached.
-    			if (tmpOp0.dim != 0 || tape.get(count - 1).dim != 0) {
+    			if (tmpOp0.dim != 0) {
     				setLabel2("Dimensional Error");
     				return;
     			}
-    			tmpOp0.turnQtyIntoLen('I');
     			tmpOp0 = tape.get(count - 1);
     			if (tmpOp0.dim != 0) {
     				setLabel2("Dimensional Error");
     				return;
     			}
+    			tape.get(count - 2).turnQtyIntoLen('I');
     			tmpOp0.turnQtyIntoLen('I');
 				// Both earlier tape entries are changed in place to inch lengths so the tape shows
 				// them with units before the volume line is added.
