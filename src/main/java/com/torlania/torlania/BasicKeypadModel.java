@@ -246,11 +246,11 @@ public class BasicKeypadModel extends Observable {
 		tmpOp.valueFrom(Operand);
 		// A length is multiplied by 12 and treated as a plain quantity before being turned into a
 		// pitch. A dim 1 value of 0.5 becomes 6.0.
-		if (tmpOp.dim == 1) {
-			tmpOp.dim = 0;
+		if (tmpOp.dim == dim_.Len) {
+			tmpOp.dim = dim_.Qty;
 			tmpOp.val *= 12.0;
 		}
-		if (tmpOp.dim == 0) {
+		if (tmpOp.dim == dim_.Qty) {
 			// Clearing den before the conversion keeps the pitch from being shown as a fraction of
 			// the original length.
 			tmpOp.den = 0;
@@ -261,7 +261,7 @@ public class BasicKeypadModel extends Observable {
 			displayOperand(Operand);
 			return;
 		}
-		if (tmpOp.dim == 20) {
+		if (tmpOp.dim == dim_.Ang) {
 			convKeyPress('p');
 			return;
 		}
@@ -273,7 +273,7 @@ public class BasicKeypadModel extends Observable {
 
 		getOperand();
 		tmpOp.valueFrom(Operand);
-		if (tmpOp.dim == 0) {
+		if (tmpOp.dim == dim_.Qty) {
 			// The entered number is a percentage. 25 becomes a grade of 0.25.
 			tmpOp.val /= 100.0;
 			tmpOp.turnQtyIntoAng('%');
@@ -283,7 +283,7 @@ public class BasicKeypadModel extends Observable {
 			displayOperand(Operand);
 			return;
 		}
-		if (tmpOp.dim == 20) {
+		if (tmpOp.dim == dim_.Ang) {
 			convKeyPress('%');
 			return;
 		}
@@ -294,7 +294,7 @@ public class BasicKeypadModel extends Observable {
 
 		getOperand();
 		tmpOp.valueFrom(Operand);
-		if (tmpOp.dim == 0) {
+		if (tmpOp.dim == dim_.Qty) {
 			tmpOp.turnQtyIntoAng('d');
 			Operand.valueFrom(tmpOp);
 			e.clear();
@@ -302,7 +302,7 @@ public class BasicKeypadModel extends Observable {
 			displayOperand(Operand);
 			return;
 		}
-		if (tmpOp.dim == 20) {
+		if (tmpOp.dim == dim_.Ang) {
 			convKeyPress('d');
 			return;
 		}
@@ -375,7 +375,7 @@ public class BasicKeypadModel extends Observable {
 			// always converts after Conv).
 			if ((e.lastEntryUnit() != 0 && key != e.lastEntryUnit()) || 
 					eEmpty || (lastButton.equals("Conv") && 
-							(e.dim != 0 || key == 'b'))) {
+							(e.dim != dim_.Qty || key == 'b'))) {
 				convKeyPress(key);
 				return;
 			}
@@ -483,7 +483,7 @@ public class BasicKeypadModel extends Observable {
 					break;
 				case RCM_COUNT:
 					Operand.val = (double)cumMemCount;
-					Operand.dim = 0;
+					Operand.dim = dim_.Qty;
 					Operand.units = new String("");
 					recallMode = RCM_TOTAL;
 					setLabel2(label2 + "Count");
@@ -503,9 +503,9 @@ public class BasicKeypadModel extends Observable {
 			getOperand();
 			// A unitless operand or an empty memory adopts the units of the other side, so only a
 			// real dimension mismatch is rejected.
-			if (Operand.dim == 0) 
+			if (Operand.dim == dim_.Qty) 
 				Operand.matchUnits(Mem[0]);
-			if (Mem[0].dim == 0)
+			if (Mem[0].dim == dim_.Qty)
 				Mem[0].matchUnits(Operand);
 			if (Mem[0].dim != Operand.dim) {
 				setLabel2("Dimension Error");
@@ -535,7 +535,7 @@ public class BasicKeypadModel extends Observable {
 			Operand.val = 1.0 / 
 					Global.bcPrefs.intForKey("_tmpFractRes") / 12.0;
 			Operand.den = 0;
-			Operand.dim = 1;
+			Operand.dim = dim_.Len;
 			Operand.setFractUnit('I');
 			e.clear();
 		}
@@ -589,7 +589,7 @@ public class BasicKeypadModel extends Observable {
 		// A plain quantity (dim 0) takes on the pressed unit instead of being converted. Feet,
 		// inches and yards also force decimal display, and fall through into the shared length
 		// call.
-		if (Operand.dim == 0) {
+		if (Operand.dim == dim_.Qty) {
 			switch(key) {
 			case 'F': 
 			case 'I': 
@@ -618,7 +618,7 @@ public class BasicKeypadModel extends Observable {
 			setLabel2("");
 			return;
 		} 
-		else if (Operand.units.length() > 1 && Operand.dim == 1 && 
+		else if (Operand.units.length() > 1 && Operand.dim == dim_.Len && 
 				(key == 'Y' || key == 'F' || key == 'I')) {
 			if (Operand.units.charAt(0) == 'I' && 
 					(key == 'F' || key == 'Y') && Operand.val < 1.0) 
@@ -642,7 +642,7 @@ public class BasicKeypadModel extends Observable {
 		}
 
 		switch (Operand.dim) {    
-		case 1:
+		case dim_.Len:
 			switch (key) {
 			case 'D': // angle, degrees
 			case 'T': // mass, tons (metric)
@@ -674,7 +674,7 @@ public class BasicKeypadModel extends Observable {
 					break;
 			} // case
 			break;
-		case 2:
+		case dim_.Area:
 			switch (key) {
 			case 'D': // angle, degrees
 			case 'T': // mass, tons (metric)
@@ -690,7 +690,7 @@ public class BasicKeypadModel extends Observable {
 				break;
 			}
 			break;
-		case 3:
+		case dim_.Vol:
 			switch (key) {
 			case 'A': // area, acres
 			case 'D': // angle, degrees
@@ -709,7 +709,7 @@ public class BasicKeypadModel extends Observable {
 					setLabel2("Zero Density");
 					return;
 				}
-				Global.bcPrefs.operandValueFromKey(xop, "_density", 100);
+				Global.bcPrefs.operandValueFromKey(xop, "_density", dim_.Dens);
 				setLabel1(Operand.toDecWtStringUsingUnit(key, xop));
 				break;
 			default:
@@ -717,7 +717,7 @@ public class BasicKeypadModel extends Observable {
 				break;
 			}
 			break;
-		case 10:
+		case dim_.Wt:
 			switch (key) {
 			case 'D': // angle, degrees
 			case 'd':
@@ -737,7 +737,7 @@ public class BasicKeypadModel extends Observable {
 					setLabel2("Zero Density");
 					return;
 				}
-				Global.bcPrefs.operandValueFromKey(xop, "_density", 100);
+				Global.bcPrefs.operandValueFromKey(xop, "_density", dim_.Dens);
 				setLabel1(Operand.toDecVolStringUsingUnit(key, xop));
 				break;
 			default:
@@ -745,7 +745,7 @@ public class BasicKeypadModel extends Observable {
 				break;
 			}
 			break;
-		case 20:
+		case dim_.Ang:
 			switch (key) {
 			case 'r': // angle, r (radians)
 			case 'd':
@@ -763,7 +763,7 @@ public class BasicKeypadModel extends Observable {
 				break;
 			}
 			break;
-		case 100:
+		case dim_.Dens:
 			switch (key) {
 			case 'D': // angle, degrees
 			case 'M': // length, meters
@@ -807,11 +807,11 @@ public class BasicKeypadModel extends Observable {
 		case 0:
 			// The result indexes funcPrecheckMap, so init must have run first. Otherwise indexOf
 			// returns -1, no case matches, and control falls through into case 1.
-			switch(funcPrecheckMap.indexOf(precheckParameter(tmpOp, "", 20))) {
+			switch(funcPrecheckMap.indexOf(precheckParameter(tmpOp, "", dim_.Ang))) {
 			case fpDisplay: dmsDegKeyPressMode = 1; break;
 			case fpError: return(false);
 			case fpEntry:
-				if (tmpOp.dim == 0) {
+				if (tmpOp.dim == dim_.Qty) {
 					tmpOp.turnQtyIntoAng('d');
 					tmpOp.toAngStringUsingUnit('D');
 					dmsDegKeyPressMode = 2;
@@ -824,7 +824,7 @@ public class BasicKeypadModel extends Observable {
 					tmpOp.toAngStringUsingUnit('D');
 					dmsDegKeyPressMode = 3;
 				}
-				else if (tmpOp.dim == 20) {
+				else if (tmpOp.dim == dim_.Ang) {
 					tmpOp.toAngStringUsingUnit('D');
 					dmsDegKeyPressMode = 2;
 				}
@@ -845,7 +845,7 @@ public class BasicKeypadModel extends Observable {
 			if (Operand.firstUnitChar() == 'D')
 				Operand.toAngStringUsingUnit('d');
 			else {
-				if (Operand.dim == 20) 
+				if (Operand.dim == dim_.Ang) 
 					Operand.toAngStringUsingUnit('D');
 				else {
 					setLabel2("Dimension Error");
@@ -879,7 +879,7 @@ public class BasicKeypadModel extends Observable {
 	}
 
 	public int dim() {
-		int dim = 0;
+		int dim = dim_.Qty;
 		// Dimension priority: an entry being typed, then a nonzero operand, then a nonzero stack
 		// value. Otherwise 0.
 		if (!e.empty())
@@ -892,9 +892,9 @@ public class BasicKeypadModel extends Observable {
 	}
 
 	public int byKeyPress() {
-		switch(funcPrecheckMap.indexOf(precheckParameter(tmpOp, "", 1))) {
+		switch(funcPrecheckMap.indexOf(precheckParameter(tmpOp, "", dim_.Len))) {
 		case fpEntry: 
-			if (tmpOp.dim == 0) {
+			if (tmpOp.dim == dim_.Qty) {
 				Log.w("TorlaNia", "basicKeypadModel.byKeyPress - entry operand dimension is a quantity");
 				return(0);
 			}
@@ -929,7 +929,7 @@ public class BasicKeypadModel extends Observable {
 		getOperand();
 		// A unitless operand always passes, and so does one matching either allowed dimension. The
 		// two-argument form allows dim1 and 0.
-		if (Operand.dim != 0 && Operand.dim != dim1 && Operand.dim != dim2) {
+		if (Operand.dim != dim_.Qty && Operand.dim != dim1 && Operand.dim != dim2) {
 			setLabel2("Dimension Error");
 			return("error");
 		}
@@ -941,7 +941,7 @@ public class BasicKeypadModel extends Observable {
 
 	public String precheckParameter(ccOperand parameter, String name, int dim1) {
 		
-		return(precheckParameter(parameter, name, dim1, 0));
+		return(precheckParameter(parameter, name, dim1, dim_.Qty));
 	}
 	
 }

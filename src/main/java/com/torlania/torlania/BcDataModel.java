@@ -1049,8 +1049,8 @@ public class BcDataModel {
 		}
 	
 	/**
-	 * When even the default fails, dim picks the fallback unit: 100 gives a density, 20 a 'd'
-	 * unit, any other non-zero an 'S' unit.
+	 * When even the default fails, dim picks the fallback unit: a density, a 'd' unit for an angle,
+	 * and an 'S' unit for any other dimension.
 	 */
 	public void defaultOperandFromKey(ccOperand op, String key, int dim) {
 		try {
@@ -1058,11 +1058,11 @@ public class BcDataModel {
 			}
 		catch (Throwable e) {
 			op.clear();
-			if (dim == 100)
+			if (dim == dim_.Dens)
 				op.turnQtyIntoDensWithWeightUnit('S','S');
-			else if (dim == 20)
+			else if (dim == dim_.Ang)
 				op.setDecUnit('d');
-			else if (dim != 0)
+			else if (dim != dim_.Qty)
 				op.setDecUnit('S');
 			op.dim = dim;
 			}
@@ -1077,14 +1077,14 @@ public class BcDataModel {
 		operandValueFromKey(ro.b, key+".b");
 		if (ro.a.empty() && ro.b.empty())
 			if (defaultRectOperandFromKey(ro, key) == NO) {
-				ro.b.dim = 2;
+				ro.b.dim = dim_.Area;
 				ro.b.setDecUnit('S');
 				}
 		// Area is a times b when b is a length, b itself when b is already an area, and zero
 		// otherwise.
-		if (ro.b.dim == 1)
+		if (ro.b.dim == dim_.Len)
 			ro.area = ro.a.val * ro.b.val;
-		else if (ro.b.dim == 2)
+		else if (ro.b.dim == dim_.Area)
 			ro.area = ro.b.val;
 		else
 			ro.area = 0;
@@ -1101,12 +1101,12 @@ public class BcDataModel {
 		defaultOperandFromKey(ro.a, key + ".a");
 		defaultOperandFromKey(ro.b, key + ".b");
 		if (ro.a.empty() && ro.b.empty()) {
-			ro.b.dim = 2;
+			ro.b.dim = dim_.Area;
 			ro.b.setDecUnit('S');
 			}
-		if (ro.b.dim == 1)
+		if (ro.b.dim == dim_.Len)
 			ro.area = ro.a.val * ro.b.val;
-		else if (ro.b.dim == 2)
+		else if (ro.b.dim == dim_.Area)
 			ro.area = ro.b.val;
 		else
 			ro.area = 0;
@@ -1122,7 +1122,7 @@ public class BcDataModel {
 		if (ro.a.empty() == NO) {
 			ro.a.op = 'x';
 			ro.area = ro.a.val * ro.b.val;
-		} else if (ro.b.dim == 2)
+		} else if (ro.b.dim == dim_.Area)
 			ro.area = ro.b.val;
 		else
 			ro.area = 0;

@@ -167,10 +167,10 @@ public class PerViewModel
 				 secondOp.fromBundleString(str);
 					// The op added to xarray gets a fresh replacement so later pairs don't
 					// overwrite the stored object.
-					if (secondOp.dim==0)	{ 
+					if (secondOp.dim==dim_.Qty)	{ 
 						xarray.add(firstOp);
 						firstOp=new ccOperand();
-					} else if (firstOp.dim==0)	{
+					} else if (firstOp.dim==dim_.Qty)	{
 						xarray.add(secondOp);
 						secondOp = new ccOperand();
 					} else {

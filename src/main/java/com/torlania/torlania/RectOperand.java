@@ -39,11 +39,11 @@ public class RectOperand
 	 */
 	public double area()
 	{
-		if (b.dim == 1 && a.dim == 1)
+		if (b.dim == dim_.Len && a.dim == dim_.Len)
 			return (a.val * b.val);
-		else if (b.dim == 2 && a.dim == 0)
+		else if (b.dim == dim_.Area && a.dim == dim_.Qty)
 			return (b.val);
-		else if (a.dim == 2 && b.dim == 0)
+		else if (a.dim == dim_.Area && b.dim == dim_.Qty)
 			return (a.val);
 		else
 			return (0);

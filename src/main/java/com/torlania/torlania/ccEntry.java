@@ -42,7 +42,7 @@ public class ccEntry {
 		  this.min=new String();
 		  this.sec=new String();
 
-		this.dim = 0;
+		this.dim = dim_.Qty;
 		// Sign is kept apart from the digits as +1 or -1, and is applied only when the entry is
 		// turned into an operand.
 		this.sign = 1;
@@ -58,7 +58,7 @@ public class ccEntry {
 	 */
 	public void truncateEntryUnits() {
 		if (this.units.length() > 0) this.units=this.units.substring(0, this.units.length()-1);
-		if( this.units.length()==0) this.dim = 0;
+		if( this.units.length()==0) this.dim = dim_.Qty;
 	}
 
 	public boolean noUnits() {
@@ -103,7 +103,7 @@ public class ccEntry {
 			int entLen = this.entry.length();
 			if (entLen - (r2+1) < 3) {
 				this.appendEntryUnits('D');
-				this.dim = 20;
+				this.dim = dim_.Ang;
 				this.deg = this.entry.substring(0,r2);
 				this.min = this.entry.substring(r2+1);
 				return YES;
@@ -139,14 +139,14 @@ public class ccEntry {
 				case 'k':
 					if (this.noUnits()) {
 						this.appendEntryUnits(key);
-						this.dim = 1;
+						this.dim = dim_.Len;
 					}
 					else if (lastUnit == key) {
 						// Pressing the same metric key again raises the power: 1 then 2 then 3,
 						// and no higher.
 						switch (this.dim) {		// because it is 'cm' then 'cm' it's an implied square or cubed
-						case 1: this.dim = 2; break;
-						case 2: this.dim = 3; break;
+						case dim_.Len: this.dim = dim_.Area; break;
+						case dim_.Area: this.dim = dim_.Vol; break;
 						default: break;
 						}
 					}
@@ -157,7 +157,7 @@ public class ccEntry {
 				case '#':
 					if (this.noUnits()) {
 						this.appendEntryUnits(key);
-						this.dim = 10;
+						this.dim = dim_.Wt;
 					}
 					break;
 				// Yards, feet and inches must be entered in that order. Each one moves the digits
@@ -168,12 +168,12 @@ public class ccEntry {
 						this.yard = new String(this.entry);	
 						this.entry = new String();
 						this.appendEntryUnits(key);
-						this.dim = 1;
+						this.dim = dim_.Len;
 					}
 					else if (lastUnit == 'Y' && firstUnit == 'Y') {
 						// repeated yard key is an implied square or cube
-						if (this.dim == 2) this.dim = 3;
-						if (this.dim == 1) this.dim = 2;
+						if (this.dim == dim_.Area) this.dim = dim_.Vol;
+						if (this.dim == dim_.Len) this.dim = dim_.Area;
 					}
 					break;
 				case 'F':
@@ -182,12 +182,12 @@ public class ccEntry {
 						this.feet = new String(this.entry);	
 						this.entry = new String();
 						this.appendEntryUnits(key);
-						this.dim = 1;	
+						this.dim = dim_.Len;	
 					}
 					else if (lastUnit == 'F' && firstUnit == 'F') {
 						// implicit squared or cubed
-						if (this.dim == 2) this.dim = 3;
-						if (this.dim == 1) this.dim = 2;
+						if (this.dim == dim_.Area) this.dim = dim_.Vol;
+						if (this.dim == dim_.Len) this.dim = dim_.Area;
 					}
 					break;
 				case 'I':
@@ -196,24 +196,24 @@ public class ccEntry {
 						this.inch = new String(this.entry);	
 						this.entry = new String();
 						this.appendEntryUnits(key);
-						this.dim = 1;	
+						this.dim = dim_.Len;	
 					}
 					else if (lastUnit == 'I' && firstUnit == 'I') {
 						// implicit squared or cubed
-						if (this.dim == 2) this.dim = 3;
-						if (this.dim == 1) this.dim = 2;
+						if (this.dim == dim_.Area) this.dim = dim_.Vol;
+						if (this.dim == dim_.Len) this.dim = dim_.Area;
 					}
 					break;
 				case 'A':
 					if (this.noUnits()) {
 						this.appendEntryUnits(key);
-						this.dim = 2;
+						this.dim = dim_.Area;
 					}
 					break;
 				case 'b':
 					if (this.noUnits()) {
 						this.appendEntryUnits(key);
-						this.dim = 3;
+						this.dim = dim_.Vol;
 					}
 					break;
 				case '/':
@@ -230,7 +230,7 @@ public class ccEntry {
 						else this.num = new String(this.entry);
 						this.appendEntryUnits(key);
 						this.entry = new String();
-						this.dim = 1;
+						this.dim = dim_.Len;
 					}
 					break;
 				case '\u00B1':
@@ -248,7 +248,7 @@ public class ccEntry {
 					}
 					// Once any unit is set, no decimal point is accepted.
 					if (this.noUnits() || key != '.') {
-						if (this.dim == 0 || this.dim == 1) {
+						if (this.dim == dim_.Qty || this.dim == dim_.Len) {
 							// After feet, a third digit acts as if 'I' was pressed first. 5ft 11,
 							// then 3, stores inch "11" and entry "3". The next rule likewise
 							// starts a fraction after inches.
@@ -280,8 +280,8 @@ public class ccEntry {
 		// themselves, so their unit goes at once.
 		if (this.empty()) return;
 		
-		if (this.dim == 3 && this.lastEntryUnit() != 'b') { this.dim = 2; return; }		// deletions always cause us to go from implied cubed or squared to implied
-		else if (this.dim == 2 && this.lastEntryUnit() != 'A') { this.dim = 1; return; } // linear length
+		if (this.dim == dim_.Vol && this.lastEntryUnit() != 'b') { this.dim = dim_.Area; return; }		// deletions always cause us to go from implied cubed or squared to implied
+		else if (this.dim == dim_.Area && this.lastEntryUnit() != 'A') { this.dim = dim_.Len; return; } // linear length
 		
 		switch (this.lastEntryUnit()) {
 		case '\0':
@@ -292,7 +292,7 @@ public class ccEntry {
 			if (this.sec.length() > 0) 
 				this.sec = this.sec.substring(0,this.sec.length() - 1);	
 			else {
-				dim = 0;
+				dim = dim_.Qty;
 				truncateEntryUnits();
 			}
 			break;
@@ -343,7 +343,7 @@ public class ccEntry {
 			// Any other unit is a single key after the entry, so only the unit is removed and dim
 			// is reset.
 			this.truncateEntryUnits();	// we are clearing out to the lead entry instead of a feet, inches, etc. field
-			this.dim = 0;
+			this.dim = dim_.Qty;
 			break;
 		}
 	}
@@ -502,12 +502,12 @@ public class ccEntry {
 		// dim adds a ² or ³ except when the unit already is an area (acre) or a volume (board
 		// feet).
 		switch (this.dim) {
-			case 2: 
+			case dim_.Area: 
 				if (!(this.firstEntryUnit() == 'A')) { 
 					s = s+"\u00b2";
 				}
 				break;	// acre is already an area
-			case 3: 
+			case dim_.Vol: 
 				if (!(this.firstEntryUnit() == 'b')) { 
 					s = s+"\u00b3";
 				}
@@ -567,7 +567,7 @@ public class ccEntry {
 				double r = (d+(m+(s/60))/60)*3.141592653589793/180;					// turn entry fields into radians
 				f.clear();
 				f.val = r;
-				f.dim = 20;
+				f.dim = dim_.Ang;
 				f.units = "D";
 				break;
 		default: 
@@ -575,16 +575,16 @@ public class ccEntry {
 			// length, area, volume or weight.
 			f.setFromQuantityString(this.entry);
 			switch (this.dim) {
-				case 1:
+				case dim_.Len:
 					f.turnQtyIntoLen(this.lastEntryUnit());
 					break;
-				case 2:
+				case dim_.Area:
 					f.turnQtyIntoArea(this.lastEntryUnit());
 					break;
-				case 3:
+				case dim_.Vol:
 					f.turnQtyIntoVol(this.lastEntryUnit());
 					break;
-				case 10:	// dim 10 means weight
+				case dim_.Wt:
 					f.turnQtyIntoWt(this.lastEntryUnit());
 					break;
 				default: break;

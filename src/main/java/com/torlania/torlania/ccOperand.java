@@ -40,14 +40,14 @@ public class ccOperand {
 	public void clear() {
 		units = new String();
 		val = 0.0;
-		dim = 0;
+		dim = dim_.Qty;
 		op = (char) 0;
 		den = 0;
 	}
 
 	public boolean empty() {
 		// Any set field makes the operand non-empty.
-		return (!(units.length() > 0) && val == 0.0 && den <= 0 && dim == 0 && op == (char) 0);
+		return (!(units.length() > 0) && val == 0.0 && den <= 0 && dim == dim_.Qty && op == (char) 0);
 	}
 
 	public void valueTo(ccOperand dest) {
@@ -68,7 +68,7 @@ public class ccOperand {
 	public void setFromQuantityString(String q) {
 		val = Double.valueOf(q);
 		units = new String("");
-		dim = 0;
+		dim = dim_.Qty;
 		den = 0;
 		op = (char) 0;
 	}
@@ -142,7 +142,7 @@ public class ccOperand {
 	 * inches-only only if both operands are in inches.
 	 */
 	public void dressUpUnits(ccOperand s) {
-		if (dim == 1 && units.length() > 0) {
+		if (dim == dim_.Len && units.length() > 0) {
 			switch (units.charAt(0)) {
 			case 'F':
 			case 'Y':
@@ -199,25 +199,25 @@ public class ccOperand {
 		// Only a plain number (dim 0) takes on its partner's dimension. The number is read in the
 		// partner's unit and converted to the internal base: feet, square feet, cubic feet, pounds
 		// or radians.
-		if (dim == 0 && mate.dim != 0) {
+		if (dim == dim_.Qty && mate.dim != dim_.Qty) {
 			// mate.toString() is called for its side effect. It rewrites mate.units to the display
 			// unit, so this operand takes on the unit the user sees rather than the entry unit.
 			mate.toString(); // side effect: normalizes mate.units to its display unit
 			if (mate.units.length() > 0) {
 				switch (mate.dim) {
-				case 1:
+				case dim_.Len:
 					turnQtyIntoLen(mate.units.charAt(0));
 					break;
-				case 2:
+				case dim_.Area:
 					turnQtyIntoArea(mate.units.charAt(0));
 					break;
-				case 3:
+				case dim_.Vol:
 					turnQtyIntoVol(mate.units.charAt(0));
 					break;
-				case 10:
+				case dim_.Wt:
 					turnQtyIntoWt(mate.units.charAt(0));
 					break;
-				case 20:
+				case dim_.Ang:
 					turnQtyIntoAng(mate.units.charAt(0));
 					break;
 				}
@@ -263,7 +263,7 @@ public class ccOperand {
 		// 'f' stores no scale change, but it forces feet-inch fractional display.
 		if (u == 'f')
 			units = new String("FI/");
-		dim = 1;
+		dim = dim_.Len;
 	}
 
 	public void turnQtyIntoArea(char u) {
@@ -296,7 +296,7 @@ public class ccOperand {
 		}
 
 		units = new String(u + ".");
-		dim = 2;
+		dim = dim_.Area;
 	}
 
 	public void turnQtyIntoVol(char u) {
@@ -323,7 +323,7 @@ public class ccOperand {
 		}
 
 		units = new String(u + ".");
-		dim = 3;
+		dim = dim_.Vol;
 	}
 
 	public void turnQtyIntoWt(char u) {
@@ -341,7 +341,7 @@ public class ccOperand {
 		}
 
 		units = new String(u + ".");
-		dim = 10;
+		dim = dim_.Wt;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class ccOperand {
 			// The units are laid out as weight char, '/', volume char, '.'. toString and
 			// unitizedValue read the volume unit at index 2.
 			units = new String(wu + "/" + vu + ".");
-			dim = 100;
+			dim = dim_.Dens;
 		}
 	}
 
@@ -386,7 +386,7 @@ public class ccOperand {
 		}
 
 		units = new String(u + ".");
-		dim = 20;
+		dim = dim_.Ang;
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class ccOperand {
 		den = 0;
 
 		switch (dim) {
-		case 1:
+		case dim_.Len:
 			if (yardIn.length() > 0)
 				val += 3.0 * Double.valueOf(yardIn);
 			if (feetIn.length() > 0)
@@ -442,7 +442,7 @@ public class ccOperand {
 			if (inchIn.contains("."))
 				fract = NO;
 			break;
-		case 2:
+		case dim_.Area:
 			if (yardIn.length() > 0)
 				val += (9.0) * Double.valueOf(yardIn);
 			if (feetIn.length() > 0)
@@ -450,7 +450,7 @@ public class ccOperand {
 			if (inchIn.length() > 0)
 				val += Double.valueOf(inchIn) / 144.0;
 			break;
-		case 3:
+		case dim_.Vol:
 			if (yardIn.length() > 0)
 				val += (27.0) * Double.valueOf(yardIn);
 			if (feetIn.length() > 0)
@@ -523,10 +523,10 @@ public class ccOperand {
 		String dispString;
 
 		switch (dim) {
-		case 0:
+		case dim_.Qty:
 			outString = toQtyString();
 			break;
-		case 1:
+		case dim_.Len:
 			dispString = Global.bcPrefs.stringForKey("_lenDisp");
 			if (dispString == null) {
 				Global.bcPrefs.loadPresetsForUnitSystem(Global.metricLocale ? "Metric" : "Imperial");
@@ -546,32 +546,32 @@ public class ccOperand {
 				outString = toDecLenStringUsingUnit(ustring);
 			break;
 
-		case 2:
+		case dim_.Area:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_areaDisp");
 			if (disp != 'S')
 				ustring = disp;
 			outString = toDecAreaStringUsingUnit(ustring);
 			break;
-		case 3:
+		case dim_.Vol:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_volDisp");
 			if (disp != 'S')
 				ustring = disp;
 			outString = toDecVolStringUsingUnit(ustring);
 			break;
-		case 10:
+		case dim_.Wt:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_wtDisp");
 			if (disp != 'S')
 				ustring = disp;
 			outString = toDecWtStringUsingUnit(ustring);
 			break;
-		case 20:
+		case dim_.Ang:
 			ustring = this.firstUnitChar();
 			outString = toAngStringUsingUnit(ustring);
 			break;
-		case 100:
+		case dim_.Dens:
 			if (units.length() <= 2)
 				Log.e("ccOperand", "toString dim_.Dens units string too short");
 			// This reads units.charAt(2) even after logging that it is too short. A units string
@@ -594,10 +594,10 @@ public class ccOperand {
 		String dispString;
 
 		switch (dim) {
-		case 0:
+		case dim_.Qty:
 			value = val;
 			break;
-		case 1:
+		case dim_.Len:
 			dispString = Global.bcPrefs.valueStringForKey("_lenDisp");
 			if (dispString == null) {
 				Global.bcPrefs.loadPresetsForUnitSystem(Global.metricLocale ? "Metric" : "Imperial");
@@ -612,32 +612,32 @@ public class ccOperand {
 			value = toDecLenValueUsingUnit(ustring);
 			break;
 
-		case 2:
+		case dim_.Area:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_areaDisp");
 			if (disp != 'S')
 				ustring = disp;
 			value = toDecAreaValueUsingUnit(ustring);
 			break;
-		case 3:
+		case dim_.Vol:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_volDisp");
 			if (disp != 'S')
 				ustring = disp;
 			value = toDecVolValueUsingUnit(ustring);
 			break;
-		case 10:
+		case dim_.Wt:
 			ustring = this.firstUnitChar();
 			disp = Global.bcPrefs.charForKey("_wtDisp");
 			if (disp != 'S')
 				ustring = disp;
 			value = toDecWtValueUsingUnit(ustring);
 			break;
-		case 20:
+		case dim_.Ang:
 			ustring = this.firstUnitChar();
 			value = toAngValueUsingUnit(ustring);
 			break;
-		case 100:
+		case dim_.Dens:
 			if (units.length() <= 2)
 				Log.e("ccOperand", "unitizedValue() DENSITY UNITS STRING TOO SHORT [" + units + "]");
 			value = toDecDensValueUsingWtUnit(this.firstUnitChar(), units.charAt(2));
@@ -1361,7 +1361,7 @@ public class ccOperand {
 	 */
 	public String toDecVolStringUsingUnit(char unit, ccOperand Dens) {
 		val = val / Dens.val;
-		dim = 3;
+		dim = dim_.Vol;
 		setDecUnit('F');
 		return toDecVolStringUsingUnit(unit);
 	}
@@ -1372,13 +1372,13 @@ public class ccOperand {
 	 */
 	public String toDecWtStringUsingUnit(char unit, ccOperand Dens) {
 		String outstr;
-		if (dim != 3) {
+		if (dim != dim_.Vol) {
 			if (Global.debug)
 				Log.i("ccOperand", "toDecWtStringUsingUnit: andDens: Not a Volume");
 			outstr = "Entry Error";
 		} else {
 			val = val * Dens.val;
-			dim = 10;
+			dim = dim_.Wt;
 			setDecUnit('#');
 			outstr = this.toDecWtStringUsingUnit(unit);
 		}
@@ -1609,11 +1609,11 @@ public class ccOperand {
 			case 's':
 			case '%':
 				val = toAngValueUsingUnit(units.charAt(0));
-				dim = 0;
+				dim = dim_.Qty;
 				break;
 			case 'p':
 				val = toAngValueUsingUnit(units.charAt(0)) / 12.0;
-				dim = 1;
+				dim = dim_.Len;
 				break;
 			case 'd':
 			case 'S':
@@ -1708,7 +1708,7 @@ public class ccOperand {
 		case 'p':
 			units = String.format("%c.", unit);
 			fractLen.val = outValue / 12.0;
-			fractLen.dim = 1;
+			fractLen.dim = dim_.Len;
 			fractLen.units = String.format("%c/", 'I');
 			outString = fractLen.toFracLenStringUsingUnit('I');
 			outString += "/12in";
