@@ -144,12 +144,11 @@ public class BasicKeypadModel extends Observable {
 	}
 
 	public void loadOps() {
-		String nvramFile = new String("BasicKeypad.ops"); 
+		String nvramFile = "BasicKeypad.ops"; 
 		try {
 			InputStream     in 		= Global.appContext.openFileInput(nvramFile);
 			if (in != null) {
-				InputStreamReader tmp= new InputStreamReader(in);
-				BufferedReader reader= new BufferedReader(tmp, 200);
+				BufferedReader reader= new BufferedReader(new InputStreamReader(in), 200);
 				// Line order must match saveOps: entry, stack, then operand.
 				this.e.fromBundleString(reader.readLine());
 				Stack.fromBundleString(reader.readLine());
@@ -167,12 +166,11 @@ public class BasicKeypadModel extends Observable {
 	}
 
 	public static void loadMem() {
-		String nvramFile = new String("BasicKeypad.mem"); 
+		String nvramFile = "BasicKeypad.mem"; 
 		try {
 			InputStream     in 		= Global.appContext.openFileInput(nvramFile);
 			if (in != null) {
-				InputStreamReader tmp= new InputStreamReader(in);
-				BufferedReader reader= new BufferedReader(tmp, 200);
+				BufferedReader reader= new BufferedReader(new InputStreamReader(in), 200);
 				// Reads exactly four lines, one per memory bank, in the order saveMem writes them.
 				for (int i = 0; i < 4; ++i) 
 					Mem[i].fromBundleString(reader.readLine());
@@ -189,7 +187,7 @@ public class BasicKeypadModel extends Observable {
 	}
 
 	public void saveOps() {
-		String nvramFile = new String("BasicKeypad.ops"); 
+		String nvramFile = "BasicKeypad.ops"; 
 		try {
 			OutputStreamWriter out = new OutputStreamWriter(
 					Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
@@ -210,7 +208,7 @@ public class BasicKeypadModel extends Observable {
 	}    
 
 	public static void saveMem() {
-		String nvramFile = new String("BasicKeypad.mem"); 
+		String nvramFile = "BasicKeypad.mem"; 
 		try {
 			OutputStreamWriter out = new OutputStreamWriter(
 					Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
@@ -234,7 +232,7 @@ public class BasicKeypadModel extends Observable {
 	public void displayStack() {
 
 		// '=' or no operation means no pending operation, so the second label is cleared.
-		if (Stack.op != '=' && Stack.op != 0)
+		if (Stack.op != '=' && Stack.op != op_.Nul)
 			setLabel2(Stack.toString() + " " + Stack.op);
 		else 
 			setLabel2("");
@@ -446,12 +444,12 @@ public class BasicKeypadModel extends Observable {
 			tmpOp.clear();
 		}
 		else {
-			if (Stack.op == '=' || Stack.op == 0)
+			if (Stack.op == '=' || Stack.op == op_.Nul)
 				Stack.clear();
 			Operand.clear();
 			e.clear();
 			displayOperand(Operand);
-			if (Stack.op != '=' && Stack.op != 0 && Stack.val != 0) {
+			if (Stack.op != '=' && Stack.op != op_.Nul && Stack.val != 0) {
 				displayOperand(Stack);
 				setLabel1(label1 + " " + Stack.op);
 			}
@@ -474,7 +472,7 @@ public class BasicKeypadModel extends Observable {
 					// The average divides the running total by the number of M+/M- presses. A
 					// count of zero leaves the total unchanged instead of dividing.
 					if (cumMemCount != 0) {
-						Operand.val /= (double)cumMemCount;
+						Operand.val /= cumMemCount;
 						Operand.den = 0;
 					}
 					recallMode = RCM_COUNT;
@@ -482,9 +480,9 @@ public class BasicKeypadModel extends Observable {
 					setLabel2(label2 + "Avg");
 					break;
 				case RCM_COUNT:
-					Operand.val = (double)cumMemCount;
+					Operand.val = cumMemCount;
 					Operand.dim = dim_.Qty;
-					Operand.units = new String("");
+					Operand.units = "";
 					recallMode = RCM_TOTAL;
 					setLabel2(label2 + "Count");
 					break;

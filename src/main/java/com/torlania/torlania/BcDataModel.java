@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -555,7 +554,7 @@ public class BcDataModel {
 	public String stringOfSelectedValuesForIndexPath(NSIndexPath ip) {
 		if (debug)
 			Log.i("BcDataModel", "stringOfSelectedValuesForIndexPath - enter");
-		String string = new String();
+		String string = "";
 		ArrayList<String> values = arrayOfSelectedValuesForIndexPath(ip);
 		for (String value : values)
 			if (string.length() > 0)
@@ -767,8 +766,6 @@ public class BcDataModel {
 			if (value != null)
 				if (value.getClass().equals(Boolean.class))
 					value = ((Boolean) value) ? "On" : "Off";
-				else
-					value = (String) value;
 			return (String) value;
 			}
 		return null;
@@ -1090,7 +1087,7 @@ public class BcDataModel {
 			ro.area = 0;
 		if (ro.a.empty() == NO)
 			ro.a.op = 'x';
-		ro.b.op = 0;
+		ro.b.op = op_.Nul;
 		}
 
 	public boolean defaultRectOperandFromKey(RectOperand ro, String key) {
@@ -1112,7 +1109,7 @@ public class BcDataModel {
 			ro.area = 0;
 		if (ro.a.empty() == NO)
 			ro.a.op = 'x';
-		ro.b.op = 0;
+		ro.b.op = op_.Nul;
 		return YES;
 		}
 
@@ -1126,7 +1123,7 @@ public class BcDataModel {
 			ro.area = ro.b.val;
 		else
 			ro.area = 0;
-		ro.b.op = 0;
+		ro.b.op = op_.Nul;
 	}
 
 	public boolean boolForKey(String key) {
@@ -1196,8 +1193,7 @@ public class BcDataModel {
 	}
 
 	public String stringForKey(String key) {
-		String value = valueStringForKey(key);
-		return value == null ? null : value;
+		return valueStringForKey(key);
 		}
 
 	public String selectedTitleForKey(String key) {
@@ -1270,7 +1266,7 @@ public class BcDataModel {
 		if (item != null) {
 			retval = (String) item.get("Help");
 			}
-		return retval != null ? retval : null;
+		return retval;
 		}
 
 	public String defaultValueStringForKey(String key) {
@@ -1433,9 +1429,6 @@ public class BcDataModel {
 	public String productName() {
 		if (debug)
 			Log.i("BcDataModel", "productName - enter");
-		PackageItemInfo info = Global.appContext.getApplicationInfo();
-		String name = (String) info.name;
-
 		String appName = Global.appContext.getString(R.string.app_name);
 		if (debug)
 			Log.d("BcDataModel", "productName()=[" + appName
@@ -1471,7 +1464,7 @@ public class BcDataModel {
 				// dotted part must stay below 1000 or it spills into the part above it.
 				case '.':
 					xver *= 1000;
-					xver += ((long) ver) * 1000;
+					xver += ver * 1000;
 					ver = 0;
 					break;
 
@@ -1484,7 +1477,7 @@ public class BcDataModel {
 					else
 						Log.w("BcDataModel", "illegal version number ["
 							+ versionString + "]");
-					ver += (long) c;
+					ver += c;
 					break;
 					}
 				}

@@ -125,7 +125,7 @@ public class Format {
 					content.append("<sup><small><small>" + cb.toString() + "</small></small></sup>");
 				else if (lastMode == DENOMINATOR)
 					content.append("<small><small>" + cb.toString() + "</small></small>");
-				cb = new StringBuffer(c);
+				cb = new StringBuffer();
 				lastMode = mode;
 			}
 			cb.append(c);

@@ -110,7 +110,7 @@ public class PerViewModel
 		lwhMode=(boolean)dict.get("lwhMode");
 		// A set stored without jackMode leaves the current mode as it is.
 		if (dict.containsKey("jackMode")) jackMode=(boolean)dict.get("jackMode");
-		longName=(String)(dict.get("longName"));
+		longName=(String)dict.get("longName");
 		group2Name=(String)dict.get("group2Name");
 		group3Name=(String)dict.get("group3Name");
 		shortName=(String)dict.get("shortName");
@@ -152,7 +152,6 @@ public class PerViewModel
 	{
 		fromBaseDictionary(dict);
 		int i=0;
-		@SuppressWarnings("unchecked")
 		NSMutableArray bundArray = (NSMutableArray) dict.get("bundledOperands");
 		NSMutableArray xarray = new NSMutableArray();
 
@@ -188,7 +187,6 @@ public class PerViewModel
 			 i++;
 			 
 		};
-		operands=null;
 		operands=xarray;
 		
 	}

@@ -22,13 +22,13 @@ public class RectOperand
 	}
 	
 	/**
-	 * Copies both operands and the cached area. The key is copied into a new String.
+	 * Copies both operands, the key and the cached area.
 	 */
 	public void valueFrom(RectOperand source)
 	{
 		a.valueFrom(source.a);
 		b.valueFrom(source.b);
-		key = new String(source.key);
+		key = source.key;
 		area = source.area;
 	}
 			
@@ -54,7 +54,7 @@ public class RectOperand
 		a.clear();
 		b.clear();
 		key = "";
-		area = 0f;
+		area = 0;
 	}
 
 	public String toString()

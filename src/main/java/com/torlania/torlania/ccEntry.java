@@ -32,15 +32,15 @@ public class ccEntry {
 	}
 
 	public void clear() {
-		  this.yard=new String();
-		  this.feet=new String();
-		  this.inch=new String();
-		  this.num=new String();
-		  this.entry=new String();
-		  this.units=new String();
-		  this.deg=new String();
-		  this.min=new String();
-		  this.sec=new String();
+		  this.yard="";
+		  this.feet="";
+		  this.inch="";
+		  this.num="";
+		  this.entry="";
+		  this.units="";
+		  this.deg="";
+		  this.min="";
+		  this.sec="";
 
 		this.dim = dim_.Qty;
 		// Sign is kept apart from the digits as +1 or -1, and is applied only when the entry is
@@ -165,8 +165,8 @@ public class ccEntry {
 				case 'Y':
 					if (this.noUnits() && this.entry.length() > 0) {
 						// if we don't have any units yet and the lead entry is filled, move lead entry into yard
-						this.yard = new String(this.entry);	
-						this.entry = new String();
+						this.yard = this.entry;	
+						this.entry = "";
 						this.appendEntryUnits(key);
 						this.dim = dim_.Len;
 					}
@@ -179,8 +179,8 @@ public class ccEntry {
 				case 'F':
 					if ((this.noUnits() || lastUnit == 'Y') && this.entry.length() > 0) {
 						// move entry to feet
-						this.feet = new String(this.entry);	
-						this.entry = new String();
+						this.feet = this.entry;	
+						this.entry = "";
 						this.appendEntryUnits(key);
 						this.dim = dim_.Len;	
 					}
@@ -193,8 +193,8 @@ public class ccEntry {
 				case 'I':
 					if ((this.noUnits() || lastUnit == 'Y' || lastUnit == 'F') && this.entry.length() > 0) {
 						// move entry to inches
-						this.inch = new String(this.entry);	
-						this.entry = new String();
+						this.inch = this.entry;	
+						this.entry = "";
 						this.appendEntryUnits(key);
 						this.dim = dim_.Len;	
 					}
@@ -227,9 +227,9 @@ public class ccEntry {
 							this.appendEntryUnits('I');
 							this.num = this.entry.substring(this.entry.length() - 2);	
 						}
-						else this.num = new String(this.entry);
+						else this.num = this.entry;
 						this.appendEntryUnits(key);
-						this.entry = new String();
+						this.entry = "";
 						this.dim = dim_.Len;
 					}
 					break;
@@ -304,7 +304,7 @@ public class ccEntry {
 				// Deleting past an empty entry brings back the previous field as the entry, so it
 				// can be edited again.
 				this.entry = this.yard;
-				this.yard = new String();
+				this.yard = "";
 				truncateEntryUnits();
 			}
 			break;
@@ -313,7 +313,7 @@ public class ccEntry {
 				this.entry = this.entry.substring(0,this.entry.length() - 1);	
 			else {
 				this.entry = this.feet;
-				this.feet = new String();
+				this.feet = "";
 				this.truncateEntryUnits();
 			}
 			break;
@@ -322,7 +322,7 @@ public class ccEntry {
 				this.entry = this.entry.substring(0,this.entry.length() - 1);	
 			else {
 				this.entry = this.inch;
-				this.inch = new String(); 
+				this.inch = ""; 
 				truncateEntryUnits();
 			}
 			break;
@@ -331,7 +331,7 @@ public class ccEntry {
 				this.entry = this.entry.substring(0,this.entry.length() - 1);	
 			else {
 				this.entry = this.num;
-				this.num = new String();
+				this.num = "";
 				truncateEntryUnits();
 				// When whole inches were split off, the numerator brought back loses its last
 				// digit along with the '/' removal.
@@ -350,8 +350,7 @@ public class ccEntry {
 
 	@Override
 	public String toString() {
-		String s = ((this.lastEntryUnit() == 'D') ? this.toAngularString() : this.toRectalinearString());
-		return s;
+		return ((this.lastEntryUnit() == 'D') ? this.toAngularString() : this.toRectalinearString());
 	}
 	
 	/**
@@ -360,27 +359,24 @@ public class ccEntry {
 	 */
 	public String toAngularString() {
 
-		String localDeg = deg;
-		String localMin = min;
-		String localSec = sec;
 		String s = "DMS  ";
 		if (this.sign < 1) s="DMS  - ";
 		switch (this.lastEntryUnit()) {
 			case 'D':
-				if (localDeg.length() > 0) 
-					s = s+localDeg+":" ;
+				if (deg.length() > 0) 
+					s = s+deg+":" ;
 				else s = s+"0:";
-				switch (localMin.length()) {
+				switch (min.length()) {
 					case 0: s = s+"00:"; break;
-					case 1: s = s+"0"+localMin +":" ; break;
-					case 2: s = s+localMin +":"; break;
-					default: System.out.println( "Illegal length for localMin cString"); break;
+					case 1: s = s+"0"+min +":" ; break;
+					case 2: s = s+min +":"; break;
+					default: System.out.println( "Illegal length for min cString"); break;
 				}
-				switch (localSec.length()) {
+				switch (sec.length()) {
 					case 0: s = s+"  "; break;
-					case 1: s = s+" "+localSec ; break;
-					case 2: s = s+localSec ; break;
-					default: System.out.println("Illegal length for localSec cString"); break;
+					case 1: s = s+" "+sec ; break;
+					case 2: s = s+sec ; break;
+					default: System.out.println("Illegal length for sec cString"); break;
 				}
 			break;
 			default: System.out.println("Illegal Entry Units"); break;
@@ -390,11 +386,11 @@ public class ccEntry {
 	
 	public String toRectalinearString() {		// may include a trailing square or cube symbol
 
-		String localEntry = new String(entry);
-		String localYard = new String(yard);
-		String localFeet = new String(feet);
-		String localInch = new String(inch);
-		String localNum = new String(num);
+		String localEntry = entry;
+		String localYard = yard;
+		String localFeet = feet;
+		String localInch = inch;
+		String localNum = num;
 		// '.' is changed to the locale separator before grouping is added. Grouping then works on
 		// the local form.
 		localEntry = localEntry.replace('.',Global.decSep);
@@ -408,7 +404,7 @@ public class ccEntry {
 			localFeet = Format.addCommasToValueString(localFeet);
 			localInch = Format.addCommasToValueString(localInch);
 		}
-		String s = new String();
+		String s = "";
 		if (this.sign < 1) s = s+Global.negSign;
 		switch (this.lastEntryUnit()) {
 			case 'Y':

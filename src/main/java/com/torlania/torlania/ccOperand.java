@@ -38,16 +38,16 @@ public class ccOperand {
 	};
 
 	public void clear() {
-		units = new String();
+		units = "";
 		val = 0.0;
 		dim = dim_.Qty;
-		op = (char) 0;
+		op = op_.Nul;
 		den = 0;
 	}
 
 	public boolean empty() {
 		// Any set field makes the operand non-empty.
-		return (!(units.length() > 0) && val == 0.0 && den <= 0 && dim == dim_.Qty && op == (char) 0);
+		return (!(units.length() > 0) && val == 0.0 && den <= 0 && dim == dim_.Qty && op == op_.Nul);
 	}
 
 	public void valueTo(ccOperand dest) {
@@ -56,9 +56,9 @@ public class ccOperand {
 
 	public void valueFrom(ccOperand source) {
 		if (source.units.length() > 0)
-			units = new String(source.units);
+			units = source.units;
 		else
-			units = new String();
+			units = "";
 		val = source.val;
 		dim = source.dim;
 		den = source.den;
@@ -67,37 +67,35 @@ public class ccOperand {
 
 	public void setFromQuantityString(String q) {
 		val = Double.valueOf(q);
-		units = new String("");
+		units = "";
 		dim = dim_.Qty;
 		den = 0;
-		op = (char) 0;
+		op = op_.Nul;
 	}
 
 	public void appendUnit(char onechar) {
-		String u = units;
-		units = new String(u + onechar);
+		units += onechar;
 	}
 
 	public boolean sameUnits(ccOperand comp) {
 		// This compares only the first unit char, and it requires both operands to have units.
-		return ((units.length() > 0) && (comp.units.length() > 0) && (comp.units.charAt(0) > (char) 0) && (units
+		return ((units.length() > 0) && (comp.units.length() > 0) && (comp.units.charAt(0) > u_.nul) && (units
 				.charAt(0) == comp.units.charAt(0)));
 	}
 
 	public char firstUnitChar() {
-		return (units.length() > 0) ? units.charAt(0) : (char) 0;
+		return (units.length() > 0) ? units.charAt(0) : u_.nul;
 	}
 
 	public char lastUnitChar() {
-		return (units.length() > 0) ? units.charAt(units.length() - 1) : (char) 0;
+		return (units.length() > 0) ? units.charAt(units.length() - 1) : u_.nul;
 	}
 
 	public void setToFract() {
 		if (lastUnitChar() == '.') {
 			units = units.replace('.', '/');
 		} else if (lastUnitChar() != '/') {
-			String u = units;
-			units = new String(u + "/");
+			units += "/";
 		}
 	}
 
@@ -105,17 +103,16 @@ public class ccOperand {
 		if (lastUnitChar() == '/') {
 			units = units.replace('/', '.');
 		} else if (lastUnitChar() != '.') {
-			String u = units;
-			units = new String(u + ".");
+			units += ".";
 		}
 	}
 
 	public void setFractUnit(char fu) {
-		units = new String(fu + "/");
+		units = fu + "/";
 	}
 
 	public void setDecUnit(char fu) {
-		units = new String(fu + ".");
+		units = fu + ".";
 	}
 
 	/**
@@ -149,9 +146,9 @@ public class ccOperand {
 			case 'I':
 				if (!isDecimalValue() && !s.isDecimalValue()) {
 					if (units.charAt(0) == 'I' && s.units.length() > 0 && s.units.charAt(0) == 'I')
-						units = new String("I/");
+						units = "I/";
 					else
-						units = new String("FI/");
+						units = "FI/";
 				}
 				break;
 			default:
@@ -221,7 +218,7 @@ public class ccOperand {
 					turnQtyIntoAng(mate.units.charAt(0));
 					break;
 				}
-				units = new String(mate.units);
+				units = mate.units;
 			}
 		}
 	}
@@ -259,10 +256,10 @@ public class ccOperand {
 			break;
 		}
 
-		units = new String(u + ".");
+		units = u + ".";
 		// 'f' stores no scale change, but it forces feet-inch fractional display.
 		if (u == 'f')
-			units = new String("FI/");
+			units = "FI/";
 		dim = dim_.Len;
 	}
 
@@ -295,7 +292,7 @@ public class ccOperand {
 			break;
 		}
 
-		units = new String(u + ".");
+		units = u + ".";
 		dim = dim_.Area;
 	}
 
@@ -322,7 +319,7 @@ public class ccOperand {
 			break;
 		}
 
-		units = new String(u + ".");
+		units = u + ".";
 		dim = dim_.Vol;
 	}
 
@@ -340,7 +337,7 @@ public class ccOperand {
 			break;
 		}
 
-		units = new String(u + ".");
+		units = u + ".";
 		dim = dim_.Wt;
 	}
 
@@ -359,7 +356,7 @@ public class ccOperand {
 
 			// The units are laid out as weight char, '/', volume char, '.'. toString and
 			// unitizedValue read the volume unit at index 2.
-			units = new String(wu + "/" + vu + ".");
+			units = wu + "/" + vu + ".";
 			dim = dim_.Dens;
 		}
 	}
@@ -385,7 +382,7 @@ public class ccOperand {
 			break;
 		}
 
-		units = new String(u + ".");
+		units = u + ".";
 		dim = dim_.Ang;
 	}
 
@@ -400,7 +397,7 @@ public class ccOperand {
 		int _tmpFractRes = Global.bcPrefs.intForKey("_tmpFractRes");
 
 		val = 0.0;
-		units = new String();
+		units = "";
 		den = 0;
 
 		switch (dim) {
@@ -605,7 +602,7 @@ public class ccOperand {
 			}
 
 			if ((dispString.length() > 0) && dispString.charAt(0) != 'S') {
-				units = new String(dispString);
+				units = dispString;
 			}
 
 			ustring = this.firstUnitChar();
@@ -733,7 +730,7 @@ public class ccOperand {
 		// trailing-zero strip see the same digits.
 		rval = Math.round(val * Math.pow(10, p)) / Math.pow(10, p);
 		if (w != 0) {
-			fmt = String.format("%%%d.%df", new Integer(w), new Integer(p));
+			fmt = String.format("%%%d.%df", w, p);
 		} else
 			fmt = String.format("%%.%df", p);
 
@@ -792,9 +789,9 @@ public class ccOperand {
 				break;
 			case '$':
 				Currency currency = Currency.getInstance(Locale.getDefault());
-				outString = new String(currency.getSymbol());
+				outString = currency.getSymbol();
 				if (units.length() > 1 && units.charAt(1) == '/') {
-					char dUnit = (char) 0;
+					char dUnit = u_.nul;
 					if (units.length() > 2)
 						dUnit = units.charAt(2);
 					String outUnit;
@@ -862,7 +859,7 @@ public class ccOperand {
 			}
 		}
 
-		return new String(outString + toStringUsingValue(outValue, unitString, ""));
+		return outString + toStringUsingValue(outValue, unitString, "");
 	}
 
 	// also handles yards
@@ -1005,80 +1002,80 @@ public class ccOperand {
 		if ((fi - (ft * 12)) >= 12)
 			ft++;
 
-		output = new String("");
+		output = "";
 		if (unit == 'F' || unit == 'S') {
 			if (ft != 0) {
-				output = new String(output + String.format("%dft", ft));
-				unitSt = new String(unitSt + "F");
+				output += String.format("%dft", ft);
+				unitSt += "F";
 			}
 			if (fi - (ft * 12) != 0) {
-				output = new String(output + String.format(" %d", (fi - (ft * 12))));
-				unitSt = new String(unitSt + "I");
+				output += String.format(" %d", (fi - (ft * 12)));
+				unitSt += "I";
 				if (_num != 0)
-					output = new String(output + "- ");
+					output += "- ";
 				else
-					output = new String(output + "in");
+					output += "in";
 			} else {
 				if (_num != 0) {
-					output = new String(output + " 0- ");
-					unitSt = new String(unitSt + "I");
+					output += " 0- ";
+					unitSt += "I";
 				}
 			}
 			if (ft == 0 && fi == 0 && _num == 0) {
-				output = new String(output + "0ft");
-				unitSt = new String(unitSt + "F");
+				output += "0ft";
+				unitSt += "F";
 			}
 		} else if (unit == 'I') {
 			if (fi != 0) {
-				output = new String(output + String.format("%d", fi));
-				unitSt = new String(unitSt + "I");
+				output += String.format("%d", fi);
+				unitSt += "I";
 				if (_num != 0)
-					output = new String(output + "- ");
+					output += "- ";
 				else
-					output = new String(output + "in");
+					output += "in";
 			} else {
 				if (_num != 0) {
-					output = new String(output + " 0- ");
-					unitSt = new String(unitSt + "I");
+					output += " 0- ";
+					unitSt += "I";
 				}
 			}
 			if (fi == 0 && _num == 0) {
-				output = new String(output + "0in");
-				unitSt = new String(unitSt + "I");
+				output += "0in";
+				unitSt += "I";
 			}
 		} else if (unit == 'Y') {
 			if (yd != 0) {
-				output = new String(output + String.format("%dyd", yd));
-				unitSt = new String(unitSt + "Y");
+				output += String.format("%dyd", yd);
+				unitSt += "Y";
 			}
 			if (ft - (yd * 3) != 0) {
-				output = new String(output + String.format(" %dft", (ft - (yd * 3))));
-				unitSt = new String(unitSt + "F");
+				output += String.format(" %dft", (ft - (yd * 3)));
+				unitSt += "F";
 			}
 			if (fi - (ft * 12) != 0) {
-				output = new String(output + String.format(" %d", (fi - (ft * 12))));
-				unitSt = new String(unitSt + "I");
+				output += String.format(" %d", (fi - (ft * 12)));
+				unitSt += "I";
 				if (_num != 0)
-					output = new String(output + "- ");
+					output += "- ";
 				else
-					output = new String(output + "in");
+					output += "in";
 			} else {
 				if (_num != 0) {
-					output = new String(output + " 0- ");
-					unitSt = new String(unitSt + "I");
+					output += " 0- ";
+					unitSt += "I";
 				}
 			}
 			if (yd == 0 && ft == 0 && fi == 0 && _num == 0) {
-				output = new String(output + "0yd");
-				unitSt = new String(unitSt + "Y");
+				output += "0yd";
+				unitSt += "Y";
 			}
 		}
 
 		if (_num != 0) {
-			output = new String(output + intToNumString(_num));
-			output = new String(output + "/");
-			output = new String(output + intToDenString(_den));
-			output = new String(output + "in");
+			output += intToNumString(_num);
+			output += "/";
+			output += intToDenString(_den);
+			output += "in";
 		}
 
 		output = Format.withoutLeadingSpaces(output);
@@ -1086,11 +1083,11 @@ public class ccOperand {
 		// The sign is added only when some non-zero part is shown, so a value that rounds to zero
 		// never displays as "-0".
 		if (val < 0 && (ft + yd + fi + _num) > 0)
-			output = new String("-" + output);
+			output = "-" + output;
 
 		// As a side effect, units is overwritten with the parts actually emitted plus '/'. So
 		// after display, units reflects the printed form, not the form the value was entered in.
-		unitSt = new String(unitSt + "/");
+		unitSt += "/";
 		units = unitSt;
 		return output;
 	}
@@ -1588,8 +1585,8 @@ public class ccOperand {
 		}
 
 		outUnit = wtUnit;
-		outUnit = new String(outUnit + "/");
-		outUnit = new String(outUnit + volUnit);
+		outUnit += "/";
+		outUnit += volUnit;
 
 		// This is a side effect: units becomes weight char, '/', volume char, which drops the
 		// trailing '.' that turnQtyIntoDensWithWeightUnit set.
@@ -1672,29 +1669,29 @@ public class ccOperand {
 			switch (Global.bcPrefs.charForKey("_degDisp")) {
 
 			case '0':
-				outString = String.format("%.0f%s", new Double(outValue), outUnit);
+				outString = String.format("%.0f%s", outValue, outUnit);
 				return outString;
 			case '1':
-				outString = String.format("%.1f%s", new Double(outValue), outUnit);
+				outString = String.format("%.1f%s", outValue, outUnit);
 				return outString;
 			// '-' and the "S" preferences both fall back to 2 decimals.
 			case '-':
 			case '2':
 			case 'S':
 			case 's':
-				outString = String.format("%.2f%s", new Double(outValue), outUnit);
+				outString = String.format("%.2f%s", outValue, outUnit);
 				return outString;
 			case '3':
-				outString = String.format("%.3f%s", new Double(outValue), outUnit);
+				outString = String.format("%.3f%s", outValue, outUnit);
 				return outString;
 			case '4':
-				outString = String.format("%.4f%s", new Double(outValue), outUnit);
+				outString = String.format("%.4f%s", outValue, outUnit);
 				return outString;
 			case '5':
-				outString = String.format("%.5f%s", new Double(outValue), outUnit);
+				outString = String.format("%.5f%s", outValue, outUnit);
 				return outString;
 			case '6':
-				outString = String.format("%.6f%s", new Double(outValue), outUnit);
+				outString = String.format("%.6f%s", outValue, outUnit);
 				return outString;
 			default:
 				Log.e("ccOperand", "toAngStringUsingUnit - unknown _degDisp");
@@ -1748,15 +1745,15 @@ public class ccOperand {
 		}
 
 		if (outValue < 0.0)
-			outString = String.format("DMS  - %d:%02d:%02d", new Integer(deg), new Integer(min), new Integer(sec));
+			outString = String.format("DMS  - %d:%02d:%02d", deg, min, sec);
 		else
-			outString = String.format("DMS  %d:%02d:%02d", new Integer(deg), new Integer(min), new Integer(sec));
+			outString = String.format("DMS  %d:%02d:%02d", deg, min, sec);
 
 		return outString;
 	}
 
 	public static String strToNumString(String inStr) {
-		String outString = new String("");
+		String outString = "";
 
 		// superscript 1, 2 and 3 are in Latin-1; other digits are at 0x2070 + digit
 
@@ -1764,42 +1761,40 @@ public class ccOperand {
 
 			switch (inStr.charAt(i)) {
 			case '1':
-				outString = new String(outString + '\u00b9');
+				outString += '\u00b9';
 				break;
 			case '2':
-				outString = new String(outString + '\u00b2');
+				outString += '\u00b2';
 				break;
 			case '3':
-				outString = new String(outString + '\u00b3');
+				outString += '\u00b3';
 				break;
 			default:
 				// This maps ASCII digits onto superscript code points. 0 and 4–9 are offset to the
 				// superscript block. The '/' between parts is added by the caller.
 				char c = (char) (inStr.charAt(i) + 0x2040);
-				outString = new String(outString + c);
+				outString += c;
 			}
 		}
 		return outString;
 	}
 
 	public static String intToNumString(int num) {
-		String s = new String();
-		return strToNumString(new String(s + num));
+		return strToNumString("" + num);
 	}
 
 	// subscript digits are at 0x2080 + digit
 	public static String strToDenString(String inStr) {
-		String outString = new String("");
+		String outString = "";
 
 		for (int i = 0; i < inStr.length(); i++)
-			outString = new String(outString + ((char) (inStr.charAt(i) + 0x2050)));
+			outString += ((char) (inStr.charAt(i) + 0x2050));
 
 		return outString;
 	}
 
 	public static String intToDenString(int den) {
-		String s = new String();
-		return strToDenString(new String(s + den));
+		return strToDenString("" + den);
 	}
 
 	/**
@@ -1828,21 +1823,20 @@ public class ccOperand {
 			// units must contain no whitespace, or only its first token is restored. An empty
 			// units string writes no token and comes back empty.
 			if (st.hasMoreTokens())
-				units = new String(st.nextToken());
+				units = st.nextToken();
 		}
 
 		return;
 	}
 
 	public String toBundleString() {
-		String whole = new String();
 		// A null Locale keeps '.' as the decimal mark, so Double.valueOf in fromBundleString can
 		// read it back on any device locale.
-		whole = String.format(null, "%.12f", new Object[] { new Double(val) });
-		whole = new String(whole + " " + dim);
-		whole = new String(whole + " " + (int) op);
-		whole = new String(whole + " " + den);
-		whole = new String(whole + " " + units);
+		String whole = String.format(null, "%.12f", new Object[] { val });
+		whole += " " + dim;
+		whole += " " + (int) op;
+		whole += " " + den;
+		whole += " " + units;
 		return whole;
 	}
 
