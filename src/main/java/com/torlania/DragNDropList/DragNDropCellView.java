@@ -2,6 +2,7 @@ package com.torlania.DragNDropList;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,7 +90,7 @@ public class DragNDropCellView
             {
                if( Global.bcPrefs.boolForKey( "_haptics" ) )
                {
-                  v.performHapticFeedback( 3 );
+                  v.performHapticFeedback( HapticFeedbackConstants.KEYBOARD_TAP );
                }
                controller.btnClrPress();
             }
@@ -101,7 +102,7 @@ public class DragNDropCellView
             {
                if( Global.bcPrefs.boolForKey( "_haptics" ) )
                {
-                  v.performHapticFeedback( 3 );
+                  v.performHapticFeedback( HapticFeedbackConstants.KEYBOARD_TAP );
                }
                // The X button toggles the delete button between visible and invisible; invisible
                // keeps its space in the layout.
@@ -122,13 +123,13 @@ public class DragNDropCellView
             {
                if( Global.bcPrefs.boolForKey( "_haptics" ) )
                {
-                  v.performHapticFeedback( 3 );
+                  v.performHapticFeedback( HapticFeedbackConstants.KEYBOARD_TAP );
                }
                // Move the event into list coordinates before handing it to the list
                event.offsetLocation( cellHolder.dragBar.getLeft() + cellView.getLeft(), cellHolder.dragBar.getTop() + cellView.getTop() );
                // Cancel events are not forwarded, so the list is not told of touches it never
                // started.
-               if( event.getAction() != 3 )
+               if( event.getAction() != MotionEvent.ACTION_CANCEL )
                {
                   list.onTouchEvent( event );
                }
@@ -174,7 +175,7 @@ public class DragNDropCellView
             {
                if( Global.bcPrefs.boolForKey( "_haptics" ) )
                {
-                  v.performHapticFeedback( 3 );
+                  v.performHapticFeedback( HapticFeedbackConstants.KEYBOARD_TAP );
                }
                controller.createAlert( infoString );
             }
@@ -188,7 +189,7 @@ public class DragNDropCellView
          {
             if( Global.bcPrefs.boolForKey( "_haptics" ) )
             {
-               v.performHapticFeedback( 3 );
+               v.performHapticFeedback( HapticFeedbackConstants.KEYBOARD_TAP );
             }
             adapter.onRemove( position );
          }

@@ -124,13 +124,13 @@ public class PDFBuilder {
 
 	}
 
-	public void setRGBFillColor(double r, double b, double g) {
-		addContent(String.format("%f %f %f rg\n", r, b, g).replace(
+	public void setRGBFillColor(double r, double g, double b) {
+		addContent(String.format("%f %f %f rg\n", r, g, b).replace(
 				Global.decSep, '.'));
 	}
 
-	public void setRGBStrokeColor(double r, double b, double g) {
-		addContent(String.format("%f %f %f RG\n", r, b, g).replace(
+	public void setRGBStrokeColor(double r, double g, double b) {
+		addContent(String.format("%f %f %f RG\n", r, g, b).replace(
 				Global.decSep, '.'));
 	}
 
@@ -517,9 +517,7 @@ public class PDFBuilder {
 						crlf = false;
 					} else {
 						content.append("(" + cb.toString() + ") Tj\n");
-						// A char argument selects StringBuffer(int capacity), so this buffer
-						// starts empty and c is added only once, below.
-						cb = new StringBuffer(c);
+						cb = new StringBuffer();
 					}
 					lastMode = mode;
 				}
@@ -564,11 +562,11 @@ public class PDFBuilder {
 		addContent(content.toString());
 	}
 
-	public void addLine(double fromhzLEFT, double fromBottom, double tohzLEFT,
+	public void addLine(double fromLeft, double fromBottom, double toLeft,
 			double toBottom) {
 		// This strokes at once and leaves pathStarted untouched.
-		addContent(String.format("%f %f m\n%f %f l\nS\n", fromhzLEFT,
-				fromBottom, tohzLEFT, toBottom).replace(Global.decSep, '.'));
+		addContent(String.format("%f %f m\n%f %f l\nS\n", fromLeft,
+				fromBottom, toLeft, toBottom).replace(Global.decSep, '.'));
 	}
 
 	public void addRectangle(double llx, double lly, double width, double height) {

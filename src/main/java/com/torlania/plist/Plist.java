@@ -38,7 +38,7 @@ public class Plist {
 
 		stream.write("<dict>".getBytes("UTF-8"));
 		for(Map.Entry<String, Object> pair: localDict.entrySet()) {
-			stream.write(("<key>" + escape((String)pair.getKey()) + "</key>").getBytes("UTF-8"));
+			stream.write(("<key>" + escape(pair.getKey()) + "</key>").getBytes("UTF-8"));
 			// Maps and lists, subclasses included, are written as <dict> and <array>; any other
 			// class falls through to the final branch, which writes toString() as a <string> and
 			// logs an error.
@@ -68,7 +68,7 @@ public class Plist {
 	 * Writes an ArrayList as an <array> element into the stream, using the same value mapping as
 	 * the dictionary writer. Iteration runs over a copy, so the list it was given is only read.
 	 */
-	private static void toPlistString(ArrayList<Object> array, FileOutputStream stream) throws IOException, IOException {
+	private static void toPlistString(ArrayList<Object> array, FileOutputStream stream) throws IOException {
 		ArrayList<Object> localArray = new ArrayList<Object>(array);
 		
 		stream.write("<array>".getBytes("UTF-8"));
@@ -102,7 +102,7 @@ public class Plist {
 		BcHashMap<String, Object> localDict = new BcHashMap<String, Object>(dict);
 		StringBuilder ret = new StringBuilder("<dict>");
 		for(Map.Entry<String, Object> pair: localDict.entrySet()) {
-			ret.append("<key>" + escape((String)pair.getKey()) + "</key>");
+			ret.append("<key>" + escape(pair.getKey()) + "</key>");
 			if(pair.getValue().getClass().equals(String.class)) {
 				ret.append("<string>" + escape(pair.getValue().toString()) + "</string>");
 			} else if(pair.getValue().getClass().equals(Double.class)) {
@@ -293,7 +293,7 @@ public class Plist {
 					} else if(matchTag("<real>")) {
 						array.add(getReal());
 					} else if(matchTag("<integer>")) {
-						array.add((Integer) getInteger());
+						array.add(getInteger());
 					} else if(matchTag("<true/>")) { 
 						array.add(true);
 					} else if(matchTag("<false/>")) {
@@ -328,7 +328,7 @@ public class Plist {
 			current++;
 			count++;
 		}
-		ret = new String(new String(fileData, start, count));
+		ret = new String(fileData, start, count);
 		matchTerminator("</key>");
 		return unescape(ret);
 	}
@@ -341,7 +341,7 @@ public class Plist {
 			current++;
 			count++;
 		}
-		ret = new String(new String(fileData, start, count));
+		ret = new String(fileData, start, count);
 		matchTerminator("</string>");
 		return unescape(ret);
 	}
@@ -362,9 +362,9 @@ public class Plist {
 			current++;
 			count++;
 		}
-		ret = new String(new String(fileData, start, count));
+		ret = new String(fileData, start, count);
 		matchTerminator("</real>");
-		return Double.valueOf(ret.toString());
+		return Double.valueOf(ret);
 	}
 
 	private static int getInteger() {
@@ -375,9 +375,9 @@ public class Plist {
 			current++;
 			count++;
 		}
-		ret = new String(new String(fileData, start, count));
+		ret = new String(fileData, start, count);
 		matchTerminator("</integer>");
-		return Integer.valueOf(ret.toString());
+		return Integer.valueOf(ret);
 	}
 
 	private static void ignoreTag() {
