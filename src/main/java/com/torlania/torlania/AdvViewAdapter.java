@@ -34,20 +34,20 @@ public class AdvViewAdapter extends DragNDropAdapter {
 	public static final int RESET_CELL = 7;
 
 	/**
-	 * Maps model type names to the cell-type constants above, so each value must match its
-	 * constant; an unknown name gives null, which throws when unboxed to int.
+	 * Maps model type names to the cell-type constants above; an unknown name gives null, which
+	 * throws when unboxed to int.
 	 */
 	@SuppressWarnings("serial")
 	public static final BcHashMap<String, Integer> typeMap =
 			new BcHashMap<String, Integer>() {{
-	    put("PSGroupSpecifier", 0);
-	    put("Operand", 1);
-	    put("Segment", 2);
-	    put("Toggle", 3);
-	    put("SingleSelect", 4);
-	    put("MultiSelect", 5);
-	    put("Link", 6);
-	    put("ResetControl", 7);
+	    put("PSGroupSpecifier", HEADER_CELL);
+	    put("Operand", OPERAND_CELL);
+	    put("Segment", SEGMENT_CELL);
+	    put("Toggle", TOGGLE_CELL);
+	    put("SingleSelect", SINGLE_SELECT_CELL);
+	    put("MultiSelect", MULTI_SELECT_CELL);
+	    put("Link", LINK_CELL);
+	    put("ResetControl", RESET_CELL);
 	 }};
 
 	public ccOperand calcOp = new ccOperand();

@@ -251,26 +251,26 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		if (!ip.equals(this.ip)) {
 			if(this.ip!=null){
 				switch (lastType){
-				case 1:
+				case AdvViewAdapter.OPERAND_CELL:
 					extractKeyboardData();
 					// If the committed value fails to update the results, the old cell stays in
 					// edit so the user can correct it.
 					if ((this.ip==null) || !avAdapter.updateResults(this.ip)) return;
 					stopEditingCurrentCell();
 					break;
-				case 4:
-				case 5:
+				case AdvViewAdapter.SINGLE_SELECT_CELL:
+				case AdvViewAdapter.MULTI_SELECT_CELL:
 					pv.done();
 					if (this.ip!=null) avAdapter.updateResults(this.ip);
 					break;
 				}
 				if (lastType != type) {
 					switch (lastType){
-					case 1:
+					case AdvViewAdapter.OPERAND_CELL:
 						bkv.hide();
 						break;
-					case 4:
-					case 5:
+					case AdvViewAdapter.SINGLE_SELECT_CELL:
+					case AdvViewAdapter.MULTI_SELECT_CELL:
 						pv.hide();
 						break;
 					}
@@ -293,7 +293,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				switch(biasedPosition){
 				case 1:
 					switch(type){
-					case 1:
+					case AdvViewAdapter.OPERAND_CELL:
 						// The scroll is delayed so the keypad or picker has been shown and the
 						// list has its new height before setSelectionFromTop is computed.
 						myHandler.sendMessageDelayed(message,100);
@@ -306,8 +306,8 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 						bkv.reset("reset", bkv.m.Operand.dim);
 						activateEditOperand();
 						break;
-					case 4:
-					case 5:
+					case AdvViewAdapter.SINGLE_SELECT_CELL:
+					case AdvViewAdapter.MULTI_SELECT_CELL:
 						myHandler.sendMessageDelayed(message,100);
 						this.ip=new NSIndexPath(ip);
 						pv.init(model, ip);        
@@ -373,8 +373,8 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				default:
 					break;
 				}
-				// lastType records which input view (1 keypad, 4 or 5 picker) is open so the next
-				// tap or PickerDonePress knows which one to close.
+				// lastType records which input view (the keypad of an operand cell, or the picker of
+				// a select cell) is open so the next tap or PickerDonePress knows which one to close.
 				lastType = type;
 			}
 		}
@@ -383,11 +383,11 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	@Override
 	public void PickerDonePress(){
 		switch(lastType){
-		case 1:
+		case AdvViewAdapter.OPERAND_CELL:
 			bkv.hide();
 			break;
-		case 4:
-		case 5:
+		case AdvViewAdapter.SINGLE_SELECT_CELL:
+		case AdvViewAdapter.MULTI_SELECT_CELL:
 			pv.hide();
 			break;
 		}
@@ -553,23 +553,23 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		ro.b.valueFrom(bkv.m.Operand);
 		// A single-dimension entry with only a bare number in the operand and an empty stack is
 		// taken as a length in the 'S' decimal unit.
-		if (bkv.m.keypadDim==1 && ro.b.dim==0 && ro.b.val!=0 && ro.a.dim==0 && ro.a.val==0){
+		if (bkv.m.keypadDim==dim_.Len && ro.b.dim==dim_.Qty && ro.b.val!=0 && ro.a.dim==dim_.Qty && ro.a.val==0){
 			// Give a unit-less single input a length dimension
-			ro.b.dim=1;
+			ro.b.dim=dim_.Len;
 			ro.b.setDecUnit('S');
 		}
 		// Accepted shapes for a two-dimension keypad are an area paired with nothing, or two
 		// nonzero lengths (the second may be unitless); a one-dimension keypad needs one nonzero
 		// length and an empty stack. Anything else shows a Dimensional Error and leaves the cell
 		// in edit.
-		if (bkv.m.keypadDim==2 && (ro.a.dim==2 && ro.b.dim==0
-			 || ro.a.dim==0 && ro.b.dim==2
-			 || ro.a.dim==1 && (ro.b.dim==0 || ro.b.dim==1)
+		if (bkv.m.keypadDim==dim_.Area && (ro.a.dim==dim_.Area && ro.b.dim==dim_.Qty
+			 || ro.a.dim==dim_.Qty && ro.b.dim==dim_.Area
+			 || ro.a.dim==dim_.Len && (ro.b.dim==dim_.Qty || ro.b.dim==dim_.Len)
 			                           && ro.a.val!=0 && ro.b.val!=0)
-			 || bkv.m.keypadDim==1 && ro.b.dim==1 && ro.b.val!=0 && ro.a.dim==0 && ro.a.val==0){
+			 || bkv.m.keypadDim==dim_.Len && ro.b.dim==dim_.Len && ro.b.val!=0 && ro.a.dim==dim_.Qty && ro.a.val==0){
 			// A unitless second side takes the units of the first, so 10 ft x 12 becomes 10 ft x
 			// 12 ft.
-			if(ro.b.dim==0 || ro.a.dim!=0) ro.b.matchUnits(ro.a);
+			if(ro.b.dim==dim_.Qty || ro.a.dim!=dim_.Qty) ro.b.matchUnits(ro.a);
 			pvAdapter.sheetSizes.set(ip.row, ro);
 			// Each sheet size is persisted under its own key, shortName + "Size." + row, e.g.
 			// "FootngSize.2".
@@ -578,9 +578,9 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 			newCell=false;
 			ip=null;
 		}else{
-			if (!(bkv.m.Operand.dim==1 || bkv.m.Operand.dim==0))
+			if (!(bkv.m.Operand.dim==dim_.Len || bkv.m.Operand.dim==dim_.Qty))
 				Log.e(shortName,"dvc.a dimensional error for Operand:["+bkv.m.Operand+"]");
-			if (!(bkv.m.Stack.dim==1))
+			if (!(bkv.m.Stack.dim==dim_.Len))
 				Log.e(shortName,"dvc.a dimensional error for Stack:["+bkv.m.Stack+"]");
 			final AlertDialog.Builder builder = new AlertDialog.Builder(Global.activityContext);
 			builder.setMessage("Dimensional Error")
@@ -702,7 +702,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		model.operandValueFromIndexPath(bkv.m.Operand, ip);
 		bkv.m.displayOperand(bkv.m.Operand); 
 		bkv.m.keypadDim = bkv.m.Operand.dim;
-		bkv.updateKeyboard(0);
+		bkv.updateKeyboard(km_.STD);
 	}
 	
 	private void extractKeyboardData(){
@@ -726,17 +726,17 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				if (Global.bcPrefs.valueStringForKey("_tmpFractDisp").equals("S"))
 					bkv.m.Operand.den=0;
 		}else{
-			if(bkv.m.Operand.dim==0){
+			if(bkv.m.Operand.dim==dim_.Qty){
 				// A unitless entry into a percent field is scaled down, e.g. 15 becomes 0.15,
 				// before taking the field's units.
-				if (tmpOp.dim==20 && tmpOp.firstUnitChar()=='%')
+				if (tmpOp.dim==dim_.Ang && tmpOp.firstUnitChar()=='%')
 					bkv.m.Operand.val=bkv.m.Operand.val/100; 
 				bkv.m.Operand.matchUnits(tmpOp, true);
 			}else{
 				// A length typed into an angle field (dim 20) is converted to inches, e.g. 2
 				// becomes 24, and then read as a pitch ('p').
-				if(tmpOp.dim==20 && bkv.m.Operand.dim==1) { // Length
-				   bkv.m.Operand.dim=0;
+				if(tmpOp.dim==dim_.Ang && bkv.m.Operand.dim==dim_.Len) { // Length
+				   bkv.m.Operand.dim=dim_.Qty;
 				   bkv.m.Operand.val=bkv.m.Operand.val*12;
 				   bkv.m.Operand.turnQtyIntoAng('p');
 				}else{
@@ -945,8 +945,8 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				ip = indexPath;
 				avc_button_bar.setVisibility(View.GONE);
 				if ( (!config.centersMode) && (!config.fenceMode)) 
-					  bkv.reset("x",2);
-				else bkv.reset(null,1);
+					  bkv.reset("x",dim_.Area);
+				else bkv.reset(null,dim_.Len);
 				bkv.show();
 				bkv.m.Stack.valueFrom(ro.a);
 				bkv.m.Operand.valueFrom(ro.b);
@@ -1055,12 +1055,12 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 			for (int i=0; i<rows; i++){
 				AdvViewAdapter.CellData cd=avAdapter.getData(i);
 				switch(cd.type){
-				case 0: // section header
+				case AdvViewAdapter.HEADER_CELL:
 					if(i>0) emailContentString += tableEnd;
 					emailContentString += "<h3>"+cd.label+"</h3>\n" + tableStart;
 					fos.write(("\n" + cd.label + "\n").getBytes("UTF-8"));
 					break;
-				case 1:
+				case AdvViewAdapter.OPERAND_CELL:
 					emailContentString+="\u2502 "+cd.label
 							+"<br>\u2502 "+Format.convertStringToHtmlString(cd.value)
 							+"<br>\u2502<br>";
@@ -1109,11 +1109,11 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 						// Before moving to another cell the open keypad value is committed under
 						// the same dimension rules as the Done key; a length-only entry is also
 						// accepted for length, centers and fence views.
-						if (ro.a.dim==1 && (ro.b.dim==0 || ro.b.dim==1)
+						if (ro.a.dim==dim_.Len && (ro.b.dim==dim_.Qty || ro.b.dim==dim_.Len)
 								&& ro.a.val!=0 && ro.b.val!=0
 								|| ((shortName.toLowerCase().contains("length") || config.centersMode || config.fenceMode) 
-										&& ro.b.dim==1 && ro.b.val!=0 && ro.a.dim==0 && ro.a.val==0)){
-							if(ro.b.dim==0 || ro.a.dim!=0) ro.b.matchUnits(ro.a);
+										&& ro.b.dim==dim_.Len && ro.b.val!=0 && ro.a.dim==dim_.Qty && ro.a.val==0)){
+							if(ro.b.dim==dim_.Qty || ro.a.dim!=dim_.Qty) ro.b.matchUnits(ro.a);
 							pvAdapter.sheetSizes.set(ip.row,ro);
 							Global.bcPrefs.forKeySetRectOperand(shortName+"Size."+(((Integer)ip.row).toString()) ,ro);
 							TextView tv = (TextView) ((View)pvAdapter.getItem(position)).findViewById(R.id.textListItemValue);
@@ -1121,9 +1121,9 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 							newCell = false;
 							pvAdapter.setEditCell(null);
 						}else if (!ro.a.empty() || !ro.b.empty()){
-							if (!(bkv.m.Operand.dim==1 || bkv.m.Operand.dim==0))
+							if (!(bkv.m.Operand.dim==dim_.Len || bkv.m.Operand.dim==dim_.Qty))
 								Log.e(shortName,"dvc.a dimensional error for Operand:["+bkv.m.Operand+"]");
-							if (!(bkv.m.Stack.dim==1))
+							if (!(bkv.m.Stack.dim==dim_.Len))
 								Log.e(shortName,"dvc.a dimensional error forStack:["+bkv.m.Stack+"]");
 							final AlertDialog.Builder builder = new AlertDialog.Builder(Global.activityContext);
 							builder.setMessage("Dimensional Error")
@@ -1157,18 +1157,18 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 					}
 					// Area or unitless results edit sheet sizes as two sides, so the keypad opens
 					// with an "x" separator and dimension 2.
-					if (pvAdapter.calcOp.dim==2 || pvAdapter.calcOp.dim==0){
-						bkv.reset("x", 2);
+					if (pvAdapter.calcOp.dim==dim_.Area || pvAdapter.calcOp.dim==dim_.Qty){
+						bkv.reset("x", dim_.Area);
 					}
 					else if ( (!config.centersMode) && (!config.fenceMode)) {
 						if (shortName.equals("Footng"))
-							   bkv.reset("x",2);
-						else bkv.reset(null,1);
-					}else bkv.reset(null,1);
+							   bkv.reset("x",dim_.Area);
+						else bkv.reset(null,dim_.Len);
+					}else bkv.reset(null,dim_.Len);
 					ro = (RectOperand) pvAdapter.sheetSizes.get(ip.row);
 					bkv.m.Stack.valueFrom(ro.a);
 					bkv.m.Operand.valueFrom(ro.b);
-					bkv.updateKeyboard(0);
+					bkv.updateKeyboard(km_.STD);
 					pvAdapter.setEditCell(position);
 					activateEditOperand();
 				}
@@ -1189,15 +1189,15 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				else 
 					ro = (RectOperand)pvAdapter.sheetSizes.get(cd.ip.row);
 				title = ro.toString();
-				if (pvAdapter.calcOp.dim==2){
+				if (pvAdapter.calcOp.dim==dim_.Area){
 					// An area result is divided by the sheet area to give a sheet count, e.g. 480
 					// over a 32 area gives 15.
 					tmpOp.val = pvAdapter.calcOp.val / ro.area;
 					if (config.lwhMode && cd.ip.section==2) tmpOp.val=pvAdapter.calcOp2.val / ro.area;
-				}else if (pvAdapter.calcOp.dim==0){
+				}else if (pvAdapter.calcOp.dim==dim_.Qty){
 					tmpOp.valueFrom(ro.b);
-					if ((ro.b.dim==1 && ro.a.dim ==1) || ro.b.dim==2) { 
-						tmpOp.dim=2; tmpOp.val = ro.area * pvAdapter.calcOp.val;
+					if ((ro.b.dim==dim_.Len && ro.a.dim ==dim_.Len) || ro.b.dim==dim_.Area) { 
+						tmpOp.dim=dim_.Area; tmpOp.val = ro.area * pvAdapter.calcOp.val;
 					}else{
 						tmpOp.val = ro.b.val * pvAdapter.calcOp.val;
 					} 
@@ -1205,7 +1205,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 					if ((!config.centersMode) && (!config.fenceMode)) {
 						if (shortName.equals("Footng")) {
 							tmpOp.val = pvAdapter.calcOp.val * ro.area;
-							tmpOp.dim = 3; tmpOp.units = Character.toString('S');
+							tmpOp.dim = dim_.Vol; tmpOp.units = Character.toString('S');
 						}else{
 							tmpOp.val = pvAdapter.calcOp.val / ro.b.val;
 						}

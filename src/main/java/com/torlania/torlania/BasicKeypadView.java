@@ -90,7 +90,7 @@ public class BasicKeypadView extends LinearLayout
 	@Override
 	public void updateKeyboard(int mode) {
 		for (int id : new int[] { R.id.bkvc_btnYard, R.id.bkvc_btnFeet, R.id.bkvc_btnInch, R.id.bkvc_btnFrac })
-			findViewById(id).setEnabled(m.keypadDim != 0);
+			findViewById(id).setEnabled(m.keypadDim != dim_.Qty);
 		findViewById(R.id.bkvc_btnConv).setSelected(mode == km_.CONVERT);
 		findViewById(R.id.bkvc_btnStor).setSelected(mode == km_.STORE);
 		findViewById(R.id.bkvc_btnRcl).setSelected(mode == km_.RECALL);

@@ -439,20 +439,20 @@ public class PerViewAdapter extends DragNDropAdapter
 						ro = (RectOperand) sheetSizes.get(cd.ip.row); 
 					// ro now equals the row contents of the current sheet
 					// now go calculate all the elements of one row (ie: the current row) of results
-					if (calcOp.dim==2)
+					if (calcOp.dim==dim_.Area)
 					{ 
 						// 2D, ie: floor
 						tmpOp.val = calcOp.val / ro.area;
 						if (config.lwhMode && cd.ip.section==2)
 							tmpOp.val = calcOp2.val / ro.area;
 					} 
-					else if (calcOp.dim==0)
+					else if (calcOp.dim==dim_.Qty)
 					{ 	
 						// segmented, ie: baseboards
 						tmpOp.valueFrom(ro.b);
-						if ( (ro.b.dim==1 && ro.a.dim==1) || (ro.b.dim==2) )
+						if ( (ro.b.dim==dim_.Len && ro.a.dim==dim_.Len) || (ro.b.dim==dim_.Area) )
 						{
-							tmpOp.dim=2;
+							tmpOp.dim=dim_.Area;
 							tmpOp.val = ro.area * calcOp.val;
 						}
 						else
@@ -464,7 +464,7 @@ public class PerViewAdapter extends DragNDropAdapter
 						{
 							if ( config.shortName.equals("Footng")  ) {
 								tmpOp.val = calcOp.val * ro.area;
-								tmpOp.dim=3;
+								tmpOp.dim=dim_.Vol;
 								tmpOp.units=Character.toString('S');
 							}
 							else
