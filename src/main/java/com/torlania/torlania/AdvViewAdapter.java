@@ -88,7 +88,6 @@ public class AdvViewAdapter extends DragNDropAdapter {
 		}
 
 		sheetSizes = new NSMutableArray();
-		sheetSizes.clear();
 		// Sheet sizes are stored as "<shortName>Count" plus one "<shortName>Size.<i>" key per
 		// entry; a count of 0 leaves the list empty.
 		sheetCount = model.intForKey(model.shortName + "Count");
@@ -130,8 +129,7 @@ public class AdvViewAdapter extends DragNDropAdapter {
 
 	public String getItemTitle(int position) {
 		NSIndexPath ip = model.indexPathForPosition(position);
-		String s = model.titleForIndexPath(ip);
-		return s;
+		return model.titleForIndexPath(ip);
 	}
 
 	/**
@@ -183,8 +181,7 @@ public class AdvViewAdapter extends DragNDropAdapter {
 					}
 				}
 			} else {
-				int type = typeMap.get(model.typeForIndexPath(ip));
-				result = type;
+				result = typeMap.get(model.typeForIndexPath(ip));
 			}
 		}
 		return result;
@@ -241,7 +238,7 @@ public class AdvViewAdapter extends DragNDropAdapter {
 			switch (cd.biasedSection) {
 			case 0:	// analysis choice section
 				cd.label = "";
-				cd.value = (String) model.analysisTypeTitlesArray().get(model.analysisType());
+				cd.value = model.analysisTypeTitlesArray().get(model.analysisType());
 
 				break;
 			case 1:	// input parameters section
@@ -373,12 +370,12 @@ public class AdvViewAdapter extends DragNDropAdapter {
 			}
 			// The listener runs after this call returns, so the flag is copied into a final local
 			// it can capture.
-			final boolean z = analysisSwitch;
+			final boolean isAnalysisSwitch = analysisSwitch;
 			holder.segView.setDelegate(new SegmentedViewDelegate() {
 
 				@Override
 				public void OnChange(int newSegmentIndex) {
-					if (!z) {
+					if (!isAnalysisSwitch) {
 						ArrayList<String> segmentValues = model.arrayForKeyForIndexPath("Values", ip);
 						String key = "myValue";
 

@@ -450,7 +450,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	
 	
 	private void configureToolbar() {
-		NSMutableArray memory=(NSMutableArray)NSMutableArray.arrayWithContentsOfFile(funcFile);
+		NSMutableArray memory=NSMutableArray.arrayWithContentsOfFile(funcFile);
 		// Recall is shown only when the saved-set file has at least one entry.
 		if (memory!=null && memory.size()>0)
 			avcRecallButton.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 			pvAdapter.sheetSizes.set(ip.row, ro);
 			// Each sheet size is persisted under its own key, shortName + "Size." + row, e.g.
 			// "FootngSize.2".
-			Global.bcPrefs.forKeySetRectOperand(shortName + "Size." + ((Integer)ip.row).toString(), ro);
+			Global.bcPrefs.forKeySetRectOperand(shortName + "Size." + ip.row, ro);
 			retractKeypad();
 			newCell=false;
 			ip=null;
@@ -626,7 +626,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	
 	@Override
 	public void output1(String s) {
-		cache1 = new String(s); 
+		cache1 = s; 
 		if (adapter.getEditCell()!=null){
 			final View v = (View)adapter.getItem(adapter.getEditCell());
 			if (v!=null){
@@ -643,7 +643,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	
 	@Override
 	public void output2(String s) {
-		cache2 = new String(s);
+		cache2 = s;
 		if (adapter.getEditCell()!=null){
 			final View v = (View)adapter.getItem(adapter.getEditCell());
 			if (v!=null){
@@ -651,7 +651,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 				if (tv!=null){
 					switch(mode){
 					case AV_MODE:
-						String t = new String(tv.getText()+" "+s);
+						String t = tv.getText()+" "+s;
 						// Strips the trailing space left when output2 receives an empty suffix.
 						if (t.length()>2 && t.charAt(t.length()-1)==' ')
 							t = t.substring(0, t.length()-1);
@@ -678,7 +678,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		if(mode==PV_MODE){
 			Global.bcPrefs.forKeySetInt(shortName+"Count",pvAdapter.sheetSizes.size());
 			for(int i=0; i<pvAdapter.sheetSizes.size(); i++)
-				Global.bcPrefs.forKeySetRectOperand( shortName+"Size."+((Integer)i).toString(), (RectOperand) pvAdapter.sheetSizes.get(i));
+				Global.bcPrefs.forKeySetRectOperand( shortName+"Size."+i, (RectOperand) pvAdapter.sheetSizes.get(i));
 			Global.bcPrefs.saveMySettings();
 			ip=null;
 		}
@@ -788,7 +788,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 		TextView title = (TextView) layout.findViewById(R.id.avcRecallTitle);
 		title.setText("Recall "+longName+" results");
 		DragNDropListView listView = (DragNDropListView)layout.findViewById(R.id.avcRecallListView);
-		final NSMutableArray memory=(NSMutableArray)NSMutableArray.arrayWithContentsOfFile(funcFile);
+		final NSMutableArray memory=NSMutableArray.arrayWithContentsOfFile(funcFile);
 		if (memory!=null){
 			ArrayList<Object> setNames=new ArrayList<Object>();
 			Iterator iterator=memory.iterator();
@@ -929,7 +929,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 			RectOperand ro = new RectOperand();
 			// The new empty size is stored at the next free index before being appended, keeping
 			// the preference keys aligned with list positions.
-			Global.bcPrefs.forKeySetRectOperand(shortName + "Size." + ((Integer)pvAdapter.sheetSizes.size()).toString(), ro);
+			Global.bcPrefs.forKeySetRectOperand(shortName + "Size." + pvAdapter.sheetSizes.size(), ro);
 			pvAdapter.sheetSizes.add(ro);
 			pvAdapter.notifyDataSetChanged();
 			NSIndexPath indexPath = new NSIndexPath(pvAdapter.sheetSizes.size()-1,1);
@@ -963,8 +963,8 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	}
 	
 	private void storeAvSet(final String name){
-		lastStoredName=new String(name);
-		NSMutableArray memory=(NSMutableArray)NSMutableArray.arrayWithContentsOfFile(funcFile);
+		lastStoredName=name;
+		NSMutableArray memory=NSMutableArray.arrayWithContentsOfFile(funcFile);
 		model.settingsDictionary.put("recallName",name);
 		boolean match;
 		if (memory!=null){
@@ -991,8 +991,8 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 	}
 	
 	private void storePvSet(final String name){
-		lastStoredName=new String(name);
-		NSMutableArray memory=(NSMutableArray)NSMutableArray.arrayWithContentsOfFile(funcFile);
+		lastStoredName=name;
+		NSMutableArray memory=NSMutableArray.arrayWithContentsOfFile(funcFile);
 		config.recallName = name;
 		boolean match;
 		if (memory!=null){
@@ -1115,7 +1115,7 @@ implements  View.OnClickListener, DragNDropAdapterDelegateController, PickerView
 										&& ro.b.dim==dim_.Len && ro.b.val!=0 && ro.a.dim==dim_.Qty && ro.a.val==0)){
 							if(ro.b.dim==dim_.Qty || ro.a.dim!=dim_.Qty) ro.b.matchUnits(ro.a);
 							pvAdapter.sheetSizes.set(ip.row,ro);
-							Global.bcPrefs.forKeySetRectOperand(shortName+"Size."+(((Integer)ip.row).toString()) ,ro);
+							Global.bcPrefs.forKeySetRectOperand(shortName+"Size."+ip.row ,ro);
 							TextView tv = (TextView) ((View)pvAdapter.getItem(position)).findViewById(R.id.textListItemValue);
 							tv.setText(ro.toString());
 							newCell = false;

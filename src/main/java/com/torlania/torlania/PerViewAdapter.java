@@ -61,14 +61,13 @@ public class PerViewAdapter extends DragNDropAdapter
 		if (config.lwhMode)
 			calcOp2.valueFrom( (ccOperand) config.operands.get(config.indexForCalculation2) );
 		sheetSizes=new NSMutableArray();
-        sheetSizes.clear();
       	// Defaults are loaded when a reset flag is set or no count was ever saved. They are then
       	// written back and the reset flag cleared, so the next call reads the saved list instead.
       	if ( Global.bcPrefs.boolForKey(config.shortName+"Reset") || Global.bcPrefs.valueStringForKey(config.shortName+"Count")==null )
     	{   // load default sizes - and set count back to default
     		sheetCount=Global.bcPrefs.defaultIntForKey(config.shortName+"Count");
       		for ( int i=0;i<sheetCount;i++ ){
-        		String tmpString=config.shortName+"Size."+String.valueOf(i);
+        		String tmpString=config.shortName+"Size."+i;
         		RectOperand ro=new RectOperand();
         		Global.bcPrefs.defaultRectOperandFromKey(ro,tmpString);
         		
@@ -86,7 +85,7 @@ public class PerViewAdapter extends DragNDropAdapter
         {
     		sheetCount=Global.bcPrefs.intForKey(config.shortName+"Count");
     		for (int i=0;i<sheetCount;i++)
-    		{	String tmpString=config.shortName+"Size."+String.valueOf(i);	
+    		{	String tmpString=config.shortName+"Size."+i;	
           		RectOperand ro=new RectOperand();
           		Global.bcPrefs.rectOperandFromKey(ro,tmpString);
            		if (ro.a.val==0)
@@ -378,7 +377,7 @@ public class PerViewAdapter extends DragNDropAdapter
 		cd.ip=indexPathFromPosition(position);
 		cd.unitizedValue=-777;
         if (cd.ip==null)  // position out of bounds?
-        	Log.e("PvAdapter","getData("+String.valueOf(position)+") null cd.ip");
+        	Log.e("PvAdapter","getData("+position+") null cd.ip");
         else if ( cd.ip.row == -1 )  { // header row
         	cd.value = "";
         	cd.label = headerTextForSection(cd.ip.section);
@@ -422,7 +421,7 @@ public class PerViewAdapter extends DragNDropAdapter
 			        	}
 			        	else
 			        	{
-			        		Log.e(config.shortName,"getData("+String.valueOf(position)+") unknown class for config.operands["+String.valueOf(config.operands.get(cd.ip.row).getClass())+"]");
+			        		Log.e(config.shortName,"getData("+position+") unknown class for config.operands["+config.operands.get(cd.ip.row).getClass()+"]");
 			        	}
 			        }
 			        else cd.value = "";	

@@ -101,8 +101,6 @@ public class PickerView extends RelativeLayout implements View.OnClickListener {
     	} 
     };
     
-    int h;
-    
     public void hide()
     {
     	// The adapter is dropped so the next show() builds a fresh one from the model.

@@ -135,18 +135,18 @@ public class PickerViewAdapter extends BaseAdapter {
     }
     
     @Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
         if (titles == null) {
-            return values.get(arg0);
+            return values.get(position);
         } else {
-            return titles.get(arg0);
+            return titles.get(position);
         }       
     }
     
     @Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
         // Positions serve as ids, so ids are not stable if the lists change.
-        return arg0;
+        return position;
     }
 
 }

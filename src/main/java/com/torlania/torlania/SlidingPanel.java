@@ -10,8 +10,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * Panel that slides vertically by its own layout height. The duration in ms is read from the first
- * SlidingPanel styleable attribute, 300 by default.
+ * Panel that slides vertically by its own layout height. The duration in ms is read from the
+ * SlidingPanel speed attribute, 300 by default.
  */
 public class SlidingPanel extends LinearLayout
 {
@@ -22,7 +22,7 @@ public class SlidingPanel extends LinearLayout
     	super(ctxt, attrs);
     	
     	TypedArray a = ctxt.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		speed = a.getInt(0, 300);
+		speed = a.getInt(R.styleable.SlidingPanel_speed, 300);
 		a.recycle();
     }
     

@@ -40,7 +40,7 @@ public class TapeViewAdapter extends BaseAdapter
     
     public TapeViewAdapter(Context context)
     {
-    	mInflater = (LayoutInflater)LayoutInflater.from(context);
+    	mInflater = LayoutInflater.from(context);
 
     }
     
@@ -88,7 +88,7 @@ public class TapeViewAdapter extends BaseAdapter
     		
     		// The click handler captures a copy, so later tape changes do not alter what is handed
     		// to the delegate.
-    		tmpOp = (ccOperand) tape.get(position);
+    		tmpOp = tape.get(position);
         	xOp = new ccOperand();
         	xOp.valueFrom(tmpOp);
 
@@ -106,7 +106,7 @@ public class TapeViewAdapter extends BaseAdapter
         	// The first row, and rows whose own op is '\0', show nothing.
         	if (position > 0 && tmpOp.op != '\0')
         	{
-        		tmpOp = (ccOperand) tape.get(position-1);
+        		tmpOp = tape.get(position-1);
         		if (tmpOp.op == '=' || tmpOp.op == '%')
         		{
         			holder.opLabel.setText("=");

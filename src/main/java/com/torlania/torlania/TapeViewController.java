@@ -81,10 +81,8 @@ public class TapeViewController extends RelativeLayout
 	
 	public void init(Context context)
 	{
-		String inflaterStr = Context.LAYOUT_INFLATER_SERVICE;
-		
 		LayoutInflater inflater =
-			(LayoutInflater)context.getSystemService(inflaterStr);
+			(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.tape_view, this);
 		list = (ListView) findViewById(R.id.tapeListView);
 		btnTrash = (Button) findViewById(R.id.btnTrash);

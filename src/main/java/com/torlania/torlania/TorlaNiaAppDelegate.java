@@ -65,9 +65,6 @@ public class TorlaNiaAppDelegate extends Application {
 	    } catch (Throwable e) {
 			e.printStackTrace();
 			if(Global.emailStackTrace) {
-				final Writer result = new StringWriter();
-				final PrintWriter printWriter = new PrintWriter(result);
-				e.printStackTrace(printWriter);
 				Global.appCrashText = "onClick()"
 					+ "\n\nException: " + e.toString()
 					+ "\n\nMessage:\n" + e.getMessage()

@@ -65,13 +65,13 @@ public class ccInfoViewController
     super.onCreate(savedInstanceState);
 
     // Limp mode is stored per activity, so a failure seen on one launch is remembered on the next.
-    SharedPreferences sp = getPreferences(0);
+    SharedPreferences sp = getPreferences(MODE_PRIVATE);
     limpMode = sp.getBoolean("ccInfoLimpMode", false);
 
     // A WebViewDatabase instance clears limp mode even if the stored flag says true, so the flag
     // only matters while the database is unavailable.
-    WebViewDatabase webView = WebViewDatabase.getInstance(this);
-    if (webView != null) {
+    WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(this);
+    if (webViewDatabase != null) {
       limpMode = false;
       Log.i("ccInfo", "webView!=null");
     }
@@ -80,7 +80,7 @@ public class ccInfoViewController
       final ccInfoViewController f_this = this;
       // Only reached with limp mode off, so this branch fires the first time the database is
       // missing and stores the flag for later launches.
-      if (webView == null) {
+      if (webViewDatabase == null) {
         Log.i("ccInfo", "webView==null");
         limpMode = true;
         sp.edit().putBoolean("ccInfoLimpMode", true).commit();
@@ -156,8 +156,6 @@ public class ccInfoViewController
 
       // The view lookups below need this layout, so they run only outside limp mode, and mWebView
       // stays null in limp mode.
-      mWebView = null;
-
       mWebView = (WebView)findViewById(R.id.webview);
       final WebSettings webSettings = mWebView.getSettings();
 
@@ -175,8 +173,7 @@ public class ccInfoViewController
       mWebView.setWebChromeClient(new MyWebChromeClient());
       mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
 
-      GenericWebClient mGenericWebClient = new GenericWebClient();
-      mWebView.setWebViewClient(mGenericWebClient);
+      mWebView.setWebViewClient(new GenericWebClient());
 
     }
     // Throws if the intent has no extras; a label takes precedence over a file.
@@ -305,17 +302,17 @@ public class ccInfoViewController
   }
 
   @Override
-  public void onClick(View arg0) {
-    if (arg0 == btnDone) {
+  public void onClick(View v) {
+    if (v == btnDone) {
       finish();
     }
-    else if (arg0 == btnBack) {
+    else if (v == btnBack) {
       mWebView.goBack();
     }
-    else if (arg0 == btnFwd) {
+    else if (v == btnFwd) {
       mWebView.goForward();
     }
-    else if (arg0 == btnEmail) {
+    else if (v == btnEmail) {
       email("help@sitemath.example", "SiteMath for Android help request");
     }
     // Runs after every click, including Done, to keep the arrow buttons in step with the WebView
