@@ -302,7 +302,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         // full clear.
         tmpPitch.valueFrom(pitch);
         stack1.clear();
-    	Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", 20);
+    	Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", dim_.Ang);
     	cornerAng.clear();
         actualRiser.clear();
         actualTread.clear();
@@ -361,18 +361,18 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		// quantities and the pending op is a multiply, so it reads them as inches by inches by
 		// feet.
 		if (count >= 2
-    			&& Operand.dim == 0
+    			&& Operand.dim == dim_.Qty
     			&& key == 'b') {
     		if (Stack.op == 'x') {
     			ccOperand tmpOp0 = tape.get(count - 2);
     			// If either factor already has a unit, this conversion stops with an error and
     			// super.convKeyPress is not reached.
-    			if (tmpOp0.dim != 0) {
+    			if (tmpOp0.dim != dim_.Qty) {
     				setLabel2("Dimensional Error");
     				return;
     			}
     			tmpOp0 = tape.get(count - 1);
-    			if (tmpOp0.dim != 0) {
+    			if (tmpOp0.dim != dim_.Qty) {
     				setLabel2("Dimensional Error");
     				return;
     			}
@@ -392,7 +392,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// marked dim 3 with den 0, and the stack then takes the length.
 				Operand.val *= stackCopy.val;
 				Operand.den = 0;
-				Operand.dim = 3;
+				Operand.dim = dim_.Vol;
 				Operand.op = 0;
 				
 		        Operand.toDecVolStringUsingUnit(key);
@@ -459,7 +459,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         // The index reports the entry state: 0 for an empty operand, which acts as an input of 0,
         // 1 for a failed check, and 2 for a usable value.
         switch (funcPrecheckMap.
-                indexOf(this.precheckParameter(tmpOp, "", 20))) {
+                indexOf(this.precheckParameter(tmpOp, "", dim_.Ang))) {
             case 0:
                 /*
                  * input Operand is empty
@@ -482,7 +482,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 Log.e("TorlaNia", "sinCosTan: err");
                 return;
             case 2:
-                if (tmpOp.dim == 0) {
+                if (tmpOp.dim == dim_.Qty) {
                     // A plain number is read as an angle in degrees, or as a percent grade when
                     // the op is '%'.
                     if (tmpOp.op == '%')
@@ -562,7 +562,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
             case 2:
                 // Inverse trig functions only take plain ratios; anything with a unit gives an
                 // error.
-                if (tmpOp.dim != 0) {
+                if (tmpOp.dim != dim_.Qty) {
                     setLabel2("Math Error");
                     return;
                 }
@@ -625,7 +625,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         		(tmpOp, "Rail Span", 1))) {
             case 2:
                 if (tmpOp.val != 0 &&
-                        tmpOp.dim == 1) {
+                        tmpOp.dim == dim_.Len) {
                     balusterModel.forKeySetOperand("balusterRun",
                             tmpOp);
                     break;
@@ -670,7 +670,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                         // With no run entered, the stored baluster run is loaded back into run so
                         // the display and crunchBaluster agree.
                         balusterModel.operandValueFromKey(run,
-                                "balusterRun", 1);
+                                "balusterRun", dim_.Len);
                         Operand.valueFrom (run);
                 	}
                 }
@@ -712,9 +712,9 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		sender.clearResults();
 
 		ccOperand span = new ccOperand();
-		sender.operandValueFromKey(span, "balusterRun", 1);
+		sender.operandValueFromKey(span, "balusterRun", dim_.Len);
 		ccOperand pwidth = new ccOperand();
-		sender.operandValueFromKey(pwidth, "balusterMemberWidth", 1);
+		sender.operandValueFromKey(pwidth, "balusterMemberWidth", dim_.Len);
 		ccOperand space = new ccOperand();
 		int ends = sender.numberOfSelectedSubRowsForIndexPath(sender.indexPathForKey("balusterEnds"));
 		double angle = sender.operandValForKey("balusterAngle");
@@ -886,7 +886,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	}
 
 	public void setCornerToDefault(BcDataModel sender) {
-		sender.operandValueFromKey(cornerAng, "cmpmtrCornerAngle", 20);
+		sender.operandValueFromKey(cornerAng, "cmpmtrCornerAngle", dim_.Ang);
 	}
 
 	// Compound Miters
@@ -915,7 +915,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			Global.bcPrefs.forKeySetBool(aModel.shortName + "Reset", false);
 		}
 
-		fstr = functionPrecheckForOperand(cornerAng, "Corner Angle", 20);
+		fstr = functionPrecheckForOperand(cornerAng, "Corner Angle", dim_.Ang);
 
 		switch (funcPrecheckMap.indexOf(fstr)) {
 			case 0:
@@ -924,21 +924,21 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// instead.
 				if (cornerAng.val == 0) {
 					setCornerToDefault(aModel);
-				} else if (Math.abs(cornerAng.val) < 3 && cornerAng.dim == 0) {
+				} else if (Math.abs(cornerAng.val) < 3 && cornerAng.dim == dim_.Qty) {
 					setLabel2("Math Error");
 					return null;
-				} else if (Math.abs(cornerAng.val) < 25 && cornerAng.dim == 0) {
+				} else if (Math.abs(cornerAng.val) < 25 && cornerAng.dim == dim_.Qty) {
 					// a small plain number is taken as a count of corners
 					cornerAng.val = (Math.floor(Math.abs(cornerAng.val)) - 2) * Math.PI / Math.floor(Math.abs(cornerAng.val));
 					cornerAng.den = 0;
-					cornerAng.dim = 20;
+					cornerAng.dim = dim_.Ang;
 					cornerAng.setDecUnit('d');
-				} else if (cornerAng.dim == 0) {
+				} else if (cornerAng.dim == dim_.Qty) {
 					// Any other plain number is taken as degrees and changed to radians, which is
 					// what dim 20 holds.
 					cornerAng.val = Math.abs(cornerAng.val) * Math.PI / 180.0;
 					cornerAng.den = 0;
-					cornerAng.dim = 20;
+					cornerAng.dim = dim_.Ang;
 					cornerAng.setDecUnit('d');
 				}
 				// A corner of plus or minus 360 degrees, or one whose half-angle tangent is zero,
@@ -977,13 +977,13 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		sender.clearResults();
 
 		ccOperand cornerAng = new ccOperand();
-		sender.operandValueFromKey(cornerAng, "cmpmtrCornerAngle", 20);
+		sender.operandValueFromKey(cornerAng, "cmpmtrCornerAngle", dim_.Ang);
 
 		ccOperand springAng = new ccOperand();
-		sender.operandValueFromKey(springAng, "cmpmtrSpringAngle", 20);
+		sender.operandValueFromKey(springAng, "cmpmtrSpringAngle", dim_.Ang);
 
 		ccOperand numOfCorners = new ccOperand();
-		sender.operandValueFromKey(numOfCorners, "cmpmtrCorners", 0);
+		sender.operandValueFromKey(numOfCorners, "cmpmtrCorners", dim_.Qty);
 
 		String resultAs = sender.valueStringForKey("cmpmtrResultsAs");
 		if (resultAs.equals("Protractor")) {
@@ -1009,7 +1009,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			// same angle for the same count.
 			cornerAng.val = (Math.floor(Math.abs(numOfCorners.val)) - 2) * Math.PI / Math.floor(Math.abs(numOfCorners.val));
 			cornerAng.den = 0;
-			cornerAng.dim = 20;
+			cornerAng.dim = dim_.Ang;
 			cornerAng.setDecUnit('d');
 			sender.forKeySetOperand("cmpmtrCornerAngle", cornerAng);
 			break;
@@ -1085,7 +1085,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	// Drywall
 
 	public int perviewDrywallKeyPress() {
-		switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "", 1, 2))) {
+		switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "", dim_.Len, dim_.Area))) {
 			case 0:
 				break;
 			case 1:
@@ -1095,8 +1095,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				if (!pushedOperand && (secondToLastButton.equals("Length") || secondToLastButton.equals("Height") || secondToLastButton.equals("Width")))
 					break;
 				switch (tmpOp.dim) {
-					case 1:
-					case 2:
+					case dim_.Len:
+					case dim_.Area:
 						break;
 					default:
 						setLabel2("Dimensional Error");
@@ -1104,7 +1104,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				}
 				e.clear();
 				displayOperand(Operand);
-				if (tmpOp.dim == 1) {
+				if (tmpOp.dim == dim_.Len) {
 					pvConfig.titles = NSMutableArray.arrayWithObject("Length");
 				} else {
 					pvConfig.titles = NSMutableArray.arrayWithObject("Area");
@@ -1125,7 +1125,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		// A length alone is treated as a run of wall. All three values mean a room, giving walls
 		// as 2LH+2WH and the ceiling as LW. Exactly two values make an area.
 		if (length.val != 0.0 && width.val == 0.0 && height.val == 0.0) {  // set as Len
-			if (length.dim == 0) {
+			if (length.dim == dim_.Qty) {
 				// A plain number becomes a length: with metric keys, values above 40 are taken as
 				// the unit marked 'm' and smaller ones as 'M'; otherwise the unit is 'f'.
 				length.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((length.val > 40) ? 'm' : 'M') : 'f');
@@ -1136,21 +1136,21 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			pvConfig.indexForCalculation = 0;
 			pvConfig.group2Name = "Size / Sheets";
 		} else if (length.val != 0.0 && width.val != 0.0 && height.val != 0.0) {  // room: walls plus ceiling or floor
-			if (length.dim == 0)
+			if (length.dim == dim_.Qty)
 				length.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((length.val > 40) ? 'm' : 'M') : 'f');
-			if (width.dim == 0)
+			if (width.dim == dim_.Qty)
 				width.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((width.val > 40) ? 'm' : 'M') : 'f');
-			if (height.dim == 0)
+			if (height.dim == dim_.Qty)
 				height.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((height.val > 40) ? 'm' : 'M') : 'f');
 			tmpOp.valueFrom(length);
 			tmpOp.val = length.val * height.val * 2.0 + width.val * height.val * 2.0;
 			tmpOp.den = 0;
-			tmpOp.dim = 2;
+			tmpOp.dim = dim_.Area;
 			ccOperand tmpArea = new ccOperand();
 			tmpArea.valueFrom(length);
 			tmpArea.val *= width.val;
 			tmpArea.den = 0;
-			tmpArea.dim = 2;
+			tmpArea.dim = dim_.Area;
 			pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Width", "Height", "Wall Area", "Ceiling or Floor Area");
 			pvConfig.operands = NSMutableArray.arrayWithObjects(length, width, height, tmpOp, tmpArea);
 			pvConfig.indexForCalculation = 3;
@@ -1162,13 +1162,13 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			setLabel2("Dimension Error");
 			return 0;
 		} else {  // 2 dimensions, set as Area
-			if (length.dim == 0) {
+			if (length.dim == dim_.Qty) {
 				length.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((length.val > 40) ? 'm' : 'M') : 'f');
 			}
-			if (width.dim == 0) {
+			if (width.dim == dim_.Qty) {
 				width.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((width.val > 40) ? 'm' : 'M') : 'f');
 			}
-			if (height.dim == 0) {
+			if (height.dim == dim_.Qty) {
 				height.turnQtyIntoLen((Global.bcPrefs.boolForKey("_MetricKeys")) ? ((height.val > 40) ? 'm' : 'M') : 'f');
 			}
 			if (length.val != 0.0) {
@@ -1182,7 +1182,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			// the area.
 			tmpOp.val = ((length.val != 0.0) ? length.val : 1.0) * ((width.val != 0.0) ? width.val : 1.0) * ((height.val != 0.0) ? height.val : 1.0);
 			tmpOp.den = 0;
-			tmpOp.dim = 2;
+			tmpOp.dim = dim_.Area;
 			pvConfig.titles = NSMutableArray.arrayWithCapacity(4);
 			pvConfig.operands = NSMutableArray.arrayWithCapacity(4);
 			if (length.val != 0.0) {
@@ -1216,7 +1216,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
 		this.getOperand();
 
-		if (Operand.dim != 0) {
+		if (Operand.dim != dim_.Qty) {
 			setLabel2("Dimension Error");
 			return 0;
 		} else {
@@ -1231,23 +1231,23 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				Operand.units = Operand.units + Stack.units;
 			} else
 				switch(Stack.dim) {
-					case 0:
+					case dim_.Qty:
 						Operand.units = new String("$");
 						break;
-					case 1:
-					case 2:
+					case dim_.Len:
+					case dim_.Area:
 						Operand.units = new String("");
 						Operand.units = Operand.units + "$/F";
 						break;
-					case 3:
+					case dim_.Vol:
 						Operand.units = new String("");
 						Operand.units = Operand.units + "$/Y";
 						break;
-					case 10:
+					case dim_.Wt:
 						Operand.units = new String("");
 						Operand.units = Operand.units + "$/T";
 						break;
-					case 20:
+					case dim_.Ang:
 						Operand.units = new String("");
 						Operand.units = Operand.units + "$/d";
 						break;
@@ -1256,10 +1256,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						break;
 				}
 			switch(Stack.dim) {
-				case 2:
+				case dim_.Area:
 					units = "\u00b2";
 					break;
-				case 3:
+				case dim_.Vol:
 					if (Stack.firstUnitChar() != 'b') {
 						units = "\u00b3";
 					} else
@@ -1319,7 +1319,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         setLabelM("");
         Global.bcPrefs.resetKeyToDefault("_density");
         Global.bcPrefs.resetKeyToDefault("_springAngle");
-        Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", 20);
+        Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", dim_.Ang);
         Global.bcPrefs.resetKeyToDefault("_footingArea");
         Global.bcPrefs.resetKeyToDefault("_blockLen");
         Global.bcPrefs.resetKeyToDefault("_blockArea");
@@ -1341,7 +1341,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (lastButton.equals("Store") || lastButton.equals("StoreWt/Vol")) {
             getOperand();
             if (lastButton.equals("Store")) {
-                if (Operand.dim != 0) {
+                if (Operand.dim != dim_.Qty) {
                     setLabel2("Dimension Error");
                     return 0;
                 }
@@ -1388,7 +1388,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         } else if (lastButton.equals("Recall") || lastButton.equals("RecallWt/Vol")) {
             // Recall reads the saved density (default 100); a plain Recall restarts at mode 0, and
             // repeated RecallWt/Vol presses show it converted into each unit pair in turn.
-            Global.bcPrefs.operandValueFromKey(Operand, "_density", 100);
+            Global.bcPrefs.operandValueFromKey(Operand, "_density", dim_.Dens);
             e.clear();
             if (lastButton.equals("Recall")) {
                 densityKeyPressMode = 0;
@@ -1428,7 +1428,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
             return 0;
         }
         // Dimension 10 marks the operand as a density for display.
-        Operand.dim = 10;
+        Operand.dim = dim_.Wt;
         Operand.den = 0;
         setLabel2("Density Conversion Constant");
         densityKeyPressMode++;
@@ -1454,7 +1454,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 default:
                     setLabel2("Dimension Error");
                     break;
-                case 0:  // quantity
+                case dim_.Qty:  // quantity
                     // Rails count must be a plain quantity (dim 0); any other dimension is
                     // refused.
                     Global.bcPrefs.forKeySetValueString("_rails",Operand.toString());
@@ -1477,11 +1477,11 @@ public class cmpKeypadModel extends BasicKeypadModel {
             }
             switch (blkSizeMode) {
             case 0:
-                Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", 2);
+                Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", dim_.Area);
                 setLabel2("Area per Piece");
                 break;
             case 1:
-                Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", dim_.Len);
                 setLabel2("Length per Piece");
                 break;
             }
@@ -1493,11 +1493,11 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 // A stored piece size goes to the key matching its dimension, so a later Recall
                 // shows whichever was last saved for that kind.
                 switch(Operand.dim) {
-                case 1: // length
+                case dim_.Len: // length
                     Global.bcPrefs.forKeySetOperand("_blockLen",Operand);
                     setLabel2("Length per Piece");
                     break;
-                case 2: // area
+                case dim_.Area: // area
                     Global.bcPrefs.forKeySetOperand("_blockArea",Operand);
                     setLabel2("Area per Piece");
                     break;
@@ -1569,7 +1569,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         tmpOp.valueFrom(Operand);
         // The precheck result is mapped through funcPrecheckMap: 0 means use the stored values, 1
         // an error, 2 a freshly entered operand in tmpOp.
-        switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", 1, 2))) {
+        switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", dim_.Len, dim_.Area))) {
         case 1: // err
             Log.e("pvBlock", "fpError");
             return 0;
@@ -1579,7 +1579,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
             // stored length, width and height.
             if (pushedOperand || (!secondToLastButton.equals("Length") && !secondToLastButton.equals("Height") && !secondToLastButton.equals("Width"))) {
                 switch(tmpOp.dim) {
-                case 1: // length
+                case dim_.Len: // length
                     blocks.valueFrom(tmpOp);
                     pvConfig.operands = NSMutableArray.arrayWithObject(blocks);
                     pvConfig.titles = NSMutableArray.arrayWithObject("Length");
@@ -1587,7 +1587,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                     pvConfig.shortName = "MsnryLength";
                     pvConfig.longName = "Masonry per Length";
                     break;
-                case 2: // area
+                case dim_.Area: // area
                     blocks.valueFrom(tmpOp);
                     pvConfig.operands = NSMutableArray.arrayWithObject(blocks);
                     pvConfig.titles = NSMutableArray.arrayWithObject("Area");
@@ -1607,15 +1607,15 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 // Each plain quantity is converted on its own. With metric keys a value over 40 is
                 // taken as 'm', otherwise 'M'; without them it becomes 'f'. For example 50 gives
                 // 'm' and 3 gives 'M'.
-                if (length.dim == 0) // assume feet (or metric units) for qty
+                if (length.dim == dim_.Qty) // assume feet (or metric units) for qty
                     length.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (length.val > 40 ? 'm' : 'M') : 'f'));
-                if (width.dim == 0)
+                if (width.dim == dim_.Qty)
                     width.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (width.val > 40 ? 'm' : 'M') : 'f'));
-                if (height.dim == 0)
+                if (height.dim == dim_.Qty)
                     height.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (height.val > 40 ? 'm' : 'M') : 'f'));
@@ -1630,11 +1630,11 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 if (!length.sameUnits(height) || !length.sameUnits(width)) {
                     blocks.setDecUnit('S');
                 }
-                blocks.dim = 2;
+                blocks.dim = dim_.Area;
                 tmpOp.valueFrom(length);
                 tmpOp.val *= width.val;
                 tmpOp.den = 0;
-                tmpOp.dim = 2;
+                tmpOp.dim = dim_.Area;
                 pvConfig.operands = NSMutableArray.arrayWithObjects(length,width,height,blocks,tmpOp);
                 pvConfig.titles = NSMutableArray.arrayWithObjects("Length","Width","Height","Wall Area","Ceiling or Floor Area");
                 // Group 3 (ceiling or floor) is computed from operand 4 and group 2 (walls) from
@@ -1648,7 +1648,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 pvConfig.longName = "Masonry per Area";
             }
             else if (length.val != 0 && width.val != 0) {
-                if (length.dim == 0) { // assume feet (or metric units) for qty
+                if (length.dim == dim_.Qty) { // assume feet (or metric units) for qty
                     length.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (length.val > 40 ? 'm' : 'M') : 'f'));
@@ -1662,7 +1662,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 if (!length.sameUnits(width)) {
                     blocks.setDecUnit('S');
                 }
-                blocks.dim = 2;
+                blocks.dim = dim_.Area;
                 pvConfig.operands = NSMutableArray.arrayWithObjects(length,width,blocks);
                 pvConfig.titles = NSMutableArray.arrayWithObjects("Length","Width","Area");
                 pvConfig.indexForCalculation = 2;
@@ -1670,7 +1670,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 pvConfig.longName = "Masonry per Area";
             }
             else if (length.val != 0 && height.val != 0) {
-                if (length.dim == 0) { // assume feet (or metric units) for qty
+                if (length.dim == dim_.Qty) { // assume feet (or metric units) for qty
                     length.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (length.val > 40 ? 'm' : 'M') : 'f'));
@@ -1684,7 +1684,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 if (!length.sameUnits(height)) {
                     blocks.setDecUnit('S');
                 }
-                blocks.dim = 2;
+                blocks.dim = dim_.Area;
                 pvConfig.operands = NSMutableArray.arrayWithObjects(length,height,blocks);
                 pvConfig.titles = NSMutableArray.arrayWithObjects("Length","Height","Area");
                 pvConfig.indexForCalculation = 2;
@@ -1692,7 +1692,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 pvConfig.longName = "Masonry per Area";
             }
             else if (width.val != 0 && height.val != 0) {
-                if (width.dim == 0) { // assume feet (or metric units) for qty
+                if (width.dim == dim_.Qty) { // assume feet (or metric units) for qty
                     width.turnQtyIntoLen(
                             (Global.bcPrefs.boolForKey("_MetricKeys") ?
                                 (width.val > 40 ? 'm' : 'M') : 'f'));
@@ -1706,7 +1706,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 if (!width.sameUnits(height)) {
                     blocks.setDecUnit('S');
                 }
-                blocks.dim = 2;
+                blocks.dim = dim_.Area;
                 pvConfig.operands = NSMutableArray.arrayWithObjects(width,height,blocks);
                 pvConfig.titles = NSMutableArray.arrayWithObjects("Width","Height","Area");
                 pvConfig.indexForCalculation = 2;
@@ -1744,7 +1744,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
             opKeyPress('=');
         }
         getOperand();
-        if (Operand.dim != 0) {
+        if (Operand.dim != dim_.Qty) {
             setLabel2("Dimension Error");
             return 0;
         }
@@ -1762,7 +1762,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         tmpOp.clear();
         tmpOp.val = pvPolygonFullAng;
         tmpOp.den = 0;
-        tmpOp.dim = 20;
+        tmpOp.dim = dim_.Ang;
         tmpOp.setDecUnit('d');
         // A fresh ccOperand is made for each entry, so the list items do not share state with
         // tmpOp, which keeps being reused.
@@ -1847,16 +1847,16 @@ public class cmpKeypadModel extends BasicKeypadModel {
             e.clear();
             displayOperand(Operand);
         } else {
-            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(sprAng,"Spring Angle",20))) {
+            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(sprAng,"Spring Angle",dim_.Ang))) {
             case 0: // ok
                 Operand.valueFrom(sprAng);
                 break;
             case 2: // opd
-                if (sprAng.dim == 0) { // quantity gets converted to angle
+                if (sprAng.dim == dim_.Qty) { // quantity gets converted to angle
                     // A plain number is taken as degrees and converted to radians (pi/180), e.g.
                     // 52 becomes about 0.9076.
                     sprAng.val = sprAng.val * 0.017453292519943295;
-                    sprAng.dim = 20;
+                    sprAng.dim = dim_.Ang;
                     sprAng.setDecUnit('d');
                 }
                 Operand.valueFrom(sprAng);
@@ -1878,25 +1878,25 @@ public class cmpKeypadModel extends BasicKeypadModel {
     public int footingAreaKeyPress() {
         ccOperand ftgCSArea = new ccOperand();
         if (lastButton.equals("Recall")) {
-            Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", 1);
+            Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Len);
             setLabel2("Footing Cross Section Area");
             e.clear();
             displayOperand(Operand);
         } else {
             // ftgCSArea is a fresh operand, so "ok" reloads the saved footing area rather than
             // using it.
-            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea,"Footing Cross Section Area",2))) {
+            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea,"Footing Cross Section Area",dim_.Area))) {
             case 1: // err
                 if (Global.debug) {
                     Log.i("TorlaNia","footingArea: err");
                 }
                 return 0;
             case 0: // ok
-                Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Len);
                 break;
             case 2: // opd
                 // Only an area (dim 2) is accepted and saved as the footing cross-section.
-                if (ftgCSArea.dim != 2) {
+                if (ftgCSArea.dim != dim_.Area) {
                     setLabel2("Dimension Error");
                     return 0;
                 }
@@ -1920,7 +1920,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         {
             // Index 0 of the precheck means the stored length and width are used and the perimeter
             // is computed. Index 1 is an error. Index 2 means a value was just entered.
-            switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", 1))) {
+            switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", dim_.Len))) {
                 case 0:
                     break;
                 case 1:
@@ -1936,7 +1936,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                         // Only a linear value (dim 1) can be shown as a footing length, and any
                         // other dimension is rejected.
                         switch (tmpOp.dim) {
-                            case 1:
+                            case dim_.Len:
                                 Operand.valueFrom(tmpOp);
                                 pvConfig.operands = NSMutableArray.arrayWithObject(Operand);
                                 pvConfig.titles = NSMutableArray.arrayWithObject("Length");
@@ -1955,7 +1955,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 // A unitless length takes default units. With metric keys, values over 400 are
                 // taken as millimetres ('m') and smaller ones as metres ('M'). The width is
                 // converted alongside, but only when the length was unitless.
-                if (length.dim == 0) {
+                if (length.dim == dim_.Qty) {
                     char prefFt = 'f';
                     if (Global.bcPrefs.boolForKey("_MetricKeys")) {
                         prefFt = 'M';
@@ -1985,7 +1985,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Width", "Footing Perimeter");
                 pvConfig.indexForCalculation = 2;
             } else {
-                if (length.dim == 0) {
+                if (length.dim == dim_.Qty) {
                     char prefFt = 'f';
                     if (Global.bcPrefs.boolForKey("_MetricKeys")) {
                         prefFt = 'M';
@@ -2018,10 +2018,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         String colConeCrunchSubHead = " ";
         // A unitless height or diameter takes the other's units before any formula runs. With
         // mixed units, the results are shown as decimal with the 'S' unit.
-        if (height.dim == 0 && diameter.dim != 0) {
+        if (height.dim == dim_.Qty && diameter.dim != dim_.Qty) {
             this.height.matchUnits(this.diameter);
         }
-        if (this.diameter.dim == 0 && height.dim != 0) {
+        if (this.diameter.dim == dim_.Qty && height.dim != dim_.Qty) {
             this.diameter.matchUnits(this.height);
         }
         tmpOp.valueFrom(diameter);
@@ -2038,10 +2038,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         tmpOp.den = 0;
         // A unitless diameter makes every result unitless. Otherwise volumes get dimension 3 and
         // areas get dimension 2.
-        if (diameter.dim == 0) {
-            tmpOp.dim = 0;
+        if (diameter.dim == dim_.Qty) {
+            tmpOp.dim = dim_.Qty;
         } else {
-            tmpOp.dim = 3;
+            tmpOp.dim = dim_.Vol;
         }
 
         ccOperand xOp = new ccOperand();
@@ -2060,10 +2060,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         }
         tmpOp.val = diameter.val * Math.PI * height.val;
         tmpOp.den = 0;
-        if (diameter.dim == 0) {
-            tmpOp.dim = 0;
+        if (diameter.dim == dim_.Qty) {
+            tmpOp.dim = dim_.Qty;
         } else {
-            tmpOp.dim = 2;
+            tmpOp.dim = dim_.Area;
         }
         ccOperand xOp1 = new ccOperand();
         xOp1.valueFrom(tmpOp);
@@ -2080,10 +2080,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         }
         tmpOp.val = (diameter.val / 2.0) * Math.PI * (diameter.val / 2.0) * height.val / 3.0;
         tmpOp.den = 0;
-        if (diameter.dim == 0) {
-            tmpOp.dim = 0;
+        if (diameter.dim == dim_.Qty) {
+            tmpOp.dim = dim_.Qty;
         } else {
-            tmpOp.dim = 3;
+            tmpOp.dim = dim_.Vol;
         }
         ccOperand xOp2 = new ccOperand();
         xOp2.valueFrom(tmpOp);
@@ -2100,10 +2100,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         }
         tmpOp.val = (diameter.val / 2.0) * Math.PI * Math.sqrt(height.val * height.val + (diameter.val / 2.0) * (diameter.val / 2.0));
         tmpOp.den = 0;
-        if (diameter.dim == 0) {
-            tmpOp.dim = 0;
+        if (diameter.dim == dim_.Qty) {
+            tmpOp.dim = dim_.Qty;
         } else {
-            tmpOp.dim = 2;
+            tmpOp.dim = dim_.Area;
         }
         ccOperand xOp3 = new ccOperand();
         xOp3.valueFrom(tmpOp);
@@ -2117,7 +2117,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
             xOp4.den = 0;
             // Dimension 20 with unit 'd' marks the value as an angle shown in degrees. The value
             // itself is computed in radians.
-            xOp4.dim = 20;
+            xOp4.dim = dim_.Ang;
             xOp4.setDecUnit('d');
             pvConfig.operands.add(xOp4);
             pvConfig.titles.add("Cone Angle: Base to Tip");
@@ -2154,7 +2154,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         // Index 0 means there is no new entry, so the circle is recomputed from the stored
         // diameter and half of it is shown. Index 2 means a radius was entered, so the diameter is
         // stored as twice that value. Example: a radius of 3 stores a diameter of 6.
-        switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(radius, "Radius", 1))) {
+        switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(radius, "Radius", dim_.Len))) {
             case 0:
                 if (Global.bcPrefs.boolForKey("_perviewMode")) {
                     perviewCircKeyPress();
@@ -2631,14 +2631,14 @@ public class cmpKeypadModel extends BasicKeypadModel {
     public int onCenterKeyPress() {
 		ccOperand oc=new ccOperand();
 		if (this.lastButton.equals("Recall")) {
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",dim_.Len);
 			this.setLabel2("On-Center Spacing");
 		} else 
-			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(oc,"On-Center Spacing",1))) {
-			case 0/*DISPLAY*/: Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",1);
+			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(oc,"On-Center Spacing",dim_.Len))) {
+			case 0/*DISPLAY*/: Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",dim_.Len);
 			break;
 			case 1/*ERROR*/: return 0;
-			case 2/*CLOSE*/: if (oc.dim==0) {
+			case 2/*CLOSE*/: if (oc.dim==dim_.Qty) {
 						if (Global.bcPrefs.boolForKey("_MetricKeys"))
 							oc.turnQtyIntoLen(oc.val>4?'m':'M');
 						else
@@ -2658,7 +2658,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			if (this.Operand.val==0) this.Operand.valueFrom(this.tmpPitch); 
 			this.setLabel2("Minor (Irregular) Pitch");
 		} else
-			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",1,20))) {
+			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Len,dim_.Ang))) {
 			case 0 /*DISPLAY*/: 
 				if (Global.debug)Log.i("TorlaNia","Display");
 				if (Global.debug)Log.i("TorlaNia","irPitch=[" + irPitch.toString() + ")");
@@ -2669,7 +2669,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			case 1 /*ERROR*/: return 0;
 			// A plain number becomes a percent grade when the pending op is '%', and degrees
 			// otherwise.
-			case 2 /*CLOSE*/: if (this.irPitch.dim==0) 
+			case 2 /*CLOSE*/: if (this.irPitch.dim==dim_.Qty) 
 									if (this.Operand.op=='%') {
 										this.irPitch.turnQtyIntoAng('%');
 										this.setLabel2("% Grade");
@@ -2677,8 +2677,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 										this.irPitch.turnQtyIntoAng('d');
 						// A dim of 1 is treated as a rise per unit run. It is scaled by 12 to give
 						// a rise per 12 of run before it is converted as a pitch.
-						if (this.irPitch.dim==1) {
-								this.irPitch.dim=0;
+						if (this.irPitch.dim==dim_.Len) {
+								this.irPitch.dim=dim_.Qty;
 								this.irPitch.val*=12;
 								this.irPitch.den=0;
 								this.irPitch.turnQtyIntoAng('p');
@@ -2779,16 +2779,16 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	}
 	public int hipValleyKeyCrunch() {
 		int r;
-		switch (this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",1,20))) {
+		switch (this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Len,dim_.Ang))) {
 			// After CLOSE converts the minor pitch, control falls through into DISPLAY so that the
 			// crunch runs on the new value.
-			case 2 /*CLOSE*/:	if (this.irPitch.dim==0) 
+			case 2 /*CLOSE*/:	if (this.irPitch.dim==dim_.Qty) 
 									if (this.Operand.op=='%') 
 										this.irPitch.turnQtyIntoAng('%');
 								    else
                                         this.irPitch.turnQtyIntoAng('d');
-								if (this.irPitch.dim==1) {
-									this.irPitch.dim=0;
+								if (this.irPitch.dim==dim_.Len) {
+									this.irPitch.dim=dim_.Qty;
 									this.irPitch.turnQtyIntoAng('s');
 									this.irPitch.setDecUnit('p');
 								}
@@ -2864,20 +2864,20 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		ccOperand oldOperand=new ccOperand();
 		oldOperand.valueFrom(this.Operand);
 		// The bounds 20 and 1 are passed in the opposite order to the keypad handlers.
-		switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",20,1))) {
+		switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Ang,dim_.Len))) {
 			case 2 /*CLOSE*/:
 				if (this.irPitch.val==0) {
 					this.irPitch.valueFrom(this.tmpOp);
 					this.setLabel2("");
 					break;
 				}
-				if (this.irPitch.dim==0) 
+				if (this.irPitch.dim==dim_.Qty) 
 					if (this.Operand.op=='%') 
 						this.irPitch.turnQtyIntoAng('%');
 					else
 						this.irPitch.turnQtyIntoAng('d');
-				if (this.irPitch.dim==1) {
-					this.irPitch.dim=0;
+				if (this.irPitch.dim==dim_.Len) {
+					this.irPitch.dim=dim_.Qty;
 					this.irPitch.turnQtyIntoAng('s');
 					this.irPitch.setDecUnit('p');
 				}
@@ -2900,7 +2900,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 		this.rise.upgradeUnits(this.run,this.diagonal);
 		// plain quantities are turned into lengths before the trig crunch
-		if (this.run.val!=0 && this.run.dim==0 || this.rise.val!=0 && this.rise.dim==0) {
+		if (this.run.val!=0 && this.run.dim==dim_.Qty || this.rise.val!=0 && this.rise.dim==dim_.Qty) {
 			// Metric lengths switch unit above 400, and the diagonal above 565, about 400 times
 			// the square root of 2. Non-metric quantities become 'f'.
 			this.run.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys")?this.run.val>400?'m':'M':'f');
@@ -2961,16 +2961,16 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		afm.warningMsg = null;
 
 		ccOperand irRun = new ccOperand ();
-		afm.operandValueFromKey(irRun, "hipvMinorRun", 1);
+		afm.operandValueFromKey(irRun, "hipvMinorRun", dim_.Len);
 
 		// An empty minor run takes the units of run so the later sums and the hip run combine like
 		// units. run still holds its previous values at this point.
-		if (irRun.dim == 0) {
+		if (irRun.dim == dim_.Qty) {
 			irRun.matchUnits(run);
 		}
 		
 		if (irPitch != null) {
-			afm.operandValueFromKey(irPitch, "hipvMinorPitch", 20);
+			afm.operandValueFromKey(irPitch, "hipvMinorPitch", dim_.Ang);
 		}
 		
 		lastIrregularEntry = afm.valueStringForKey("lastIrregularEntry");
@@ -2982,9 +2982,9 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				}
 				
 				// Take values from textfield and put in operands:
-				afm.operandValueFromKey(rise, "hipvRise", 1);
-				afm.operandValueFromKey(run, "hipvRun", 1);
-				afm.operandValueFromKey(tmpPitch, "hipvPitch", 20);	// ALWAYS pitch (angle)
+				afm.operandValueFromKey(rise, "hipvRise", dim_.Len);
+				afm.operandValueFromKey(run, "hipvRun", dim_.Len);
+				afm.operandValueFromKey(tmpPitch, "hipvPitch", dim_.Ang);	// ALWAYS pitch (angle)
 				// A regular hip has no minor pitch. Clearing it stops a stale irregular value from
 				// carrying over.
 				irPitch.clear();
@@ -3091,14 +3091,14 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				}
 				
 				// Take values from textfield and put in operands:
-				afm.operandValueFromKey(rise, "hipvIrregularRise", 1);
-				afm.operandValueFromKey(run, "hipvMajorRun", 1);
-				afm.operandValueFromKey(irRun, "hipvMinorRun", 1);	// may be unset
-				if (irRun.dim == 0) {
+				afm.operandValueFromKey(rise, "hipvIrregularRise", dim_.Len);
+				afm.operandValueFromKey(run, "hipvMajorRun", dim_.Len);
+				afm.operandValueFromKey(irRun, "hipvMinorRun", dim_.Len);	// may be unset
+				if (irRun.dim == dim_.Qty) {
 					irRun.matchUnits(run);	// set minor dimensions to major if minor is empty
 				}
-				afm.operandValueFromKey(tmpPitch, "hipvMajorPitch", 20);	// ALWAYS pitch
-				afm.operandValueFromKey(irPitch, "hipvMinorPitch", 20);	// may be unset
+				afm.operandValueFromKey(tmpPitch, "hipvMajorPitch", dim_.Ang);	// ALWAYS pitch
+				afm.operandValueFromKey(irPitch, "hipvMinorPitch", dim_.Ang);	// may be unset
 
 				switch (afm.currentRow) {
 				case 0:		// Rise Entry
@@ -3345,7 +3345,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// Major hip backing angle
 				tmpOp.clear();	// clear values before beginning this new calculation
 				tmpOp.val = Math.atan( Math.sin(hipPitchAngle) / Math.tan(majorPlanAngle));
-				tmpOp.dim = 20;
+				tmpOp.dim = dim_.Ang;
 				tmpOp.setDecUnit('d');
 				newOp = new ccOperand ();
 				newOp.valueFrom(tmpOp);
@@ -3356,7 +3356,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					calcResults.add("Minor Hip Backing Angle");
 					tmpOp.clear();
 					tmpOp.val = Math.atan(Math.sin(hipPitchAngle) / Math.tan(minorPlanAngle));
-					tmpOp.dim = 20;
+					tmpOp.dim = dim_.Ang;
 					tmpOp.den = 0;
 					tmpOp.setDecUnit('d');
 					newOp = new ccOperand ();
@@ -3370,7 +3370,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// on its own side.
 				tmpOp.val = Math.PI - Math.atan( Math.sin(hipPitchAngle) / Math.tan(majorPlanAngle))
 						- Math.atan( Math.sin(hipPitchAngle) / Math.tan(minorPlanAngle));				
-				tmpOp.dim = 20;
+				tmpOp.dim = dim_.Ang;
 				tmpOp.setDecUnit('d');
 				newOp = new ccOperand ();
 				newOp.valueFrom(tmpOp);
@@ -3384,7 +3384,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				}
 				tmpOp.clear();
 				tmpOp.val = majorPlanAngle;
-				tmpOp.dim = 20;
+				tmpOp.dim = dim_.Ang;
 				tmpOp.den = 0;
 				tmpOp.setDecUnit('d');
 				newOp = new ccOperand ();
@@ -3396,7 +3396,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					calcResults.add("Minor Plan Angle");
 					tmpOp.clear();
 					tmpOp.val = minorPlanAngle;
-					tmpOp.dim = 20;
+					tmpOp.dim = dim_.Ang;
 					tmpOp.den = 0;
 					tmpOp.setDecUnit('d');
 					newOp = new ccOperand ();
@@ -3408,7 +3408,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				calcResults.add("Hip/Valley Rafter Pitch");
 				tmpOp.clear();
 				tmpOp.val = hipPitchAngle;
-				tmpOp.dim = 20;					
+				tmpOp.dim = dim_.Ang;					
 				tmpOp.den = 0;
 				tmpOp.setDecUnit('d');
 				newOp = new ccOperand ();
@@ -3417,7 +3417,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				
 				// Purlin cut angles:
 				tmpOp.clear();
-				tmpOp.dim = 20;
+				tmpOp.dim = dim_.Ang;
 				tmpOp.setDecUnit('d');
 				newOp = new ccOperand ();
 				newOp.valueFrom(tmpOp);
@@ -3518,7 +3518,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				newOp.valueFrom(run);
 				// dim 2 marks an area. When rise and run units differ, 'S' switches the display
 				// unit.
-				newOp.dim = 2;
+				newOp.dim = dim_.Area;
 				newOp.den = 0;
 				
 				if (!rise.sameUnits(run)) {
@@ -3542,7 +3542,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					tmpOp.val = (run.val * Math.sqrt(rise.val*rise.val 
 						+ hv_irrun * hv_irrun)) / 2;
 					tmpOp.units = new String(newOp.units);
-					tmpOp.dim = 2;
+					tmpOp.dim = dim_.Area;
 					tmpOp.den = 0;
 					
 					if (!rise.sameUnits(irRun)) {
@@ -3741,7 +3741,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			case 0:
 				// This is the precheck outcome index: 0 means compute from the other sides, 1
 				// means abort, and 2 means the displayed entry is stored as the pitch.
-				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(pitch, "Pitch", 1, 20))) {
+				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(pitch, "Pitch", dim_.Len, dim_.Ang))) {
 					case 0:
 						if(crunchPitch() == 0) {
 							return 0;
@@ -3761,7 +3761,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						// A dimensionless entry is read as % grade, slope or degrees, depending on
 						// the operator and the key. Slope is then treated as a Pitch press so the
 						// next press matches lastButton.
-						if(pitch.dim == 0) {
+						if(pitch.dim == dim_.Qty) {
 							if(Operand.op == '%') {
 								pitch.turnQtyIntoAng('%');
 								setLabel2("% Grade");
@@ -3780,8 +3780,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						}
 						// An entry with dimension 1 is read as rise-per-unit pitch: the dimension
 						// is cleared and the value is converted like a slope.
-						if(pitch.dim == 1) {
-							pitch.dim = 0;
+						if(pitch.dim == dim_.Len) {
+							pitch.dim = dim_.Qty;
 							pitch.turnQtyIntoAng('s');
 							pitch.setDecUnit('p');
 							pvPitchMode = 1;
@@ -3879,7 +3879,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				riseFrom = "Rise";
 				// The arc angle is stored with dimension 20 and degree display units. arcEnteredAs
 				// records the same dimension.
-				arcAng.dim = 20;
+				arcAng.dim = dim_.Ang;
 				arcAng.setDecUnit('d');
 				arcFrom = "Rise";
 				arcEnteredAs = 20;
@@ -3992,7 +3992,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 		switch(riseKeyPressMode) {
 			case 0:
-				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rise, "Rise", 1))) {
+				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rise, "Rise", dim_.Len))) {
 					case 0:
 						if(crunchRise() == 0) {
 							return;
@@ -4046,7 +4046,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// atan of half-chord over apothem gives half the subtended angle, so the arc angle
 				// doubles it.
 				arcAng.val = 2.0 * Math.atan2(demiChord, apothem);
-				arcAng.dim = 20;
+				arcAng.dim = dim_.Ang;
 				arcAng.den = 0;
 				arcAng.setDecUnit('d');
 				arcFrom = "Run";
@@ -4160,7 +4160,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 		switch(runKeyPressMode) {
 			case 0:
-				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(run, "Run", 1))) {
+				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(run, "Run", dim_.Len))) {
 					case 0:
 						if(crunchRun() == 0) {
 							return;
@@ -4438,7 +4438,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
 			// The precheck index selects the action: 0 computes, 1 aborts, 2 stores the entry as
 			// the diagonal, and 3 or anything else does nothing.
-			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", 1))) {
+			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
 			case 0:
 				if( crunchDiag() == 0 )
 					exitStatus = 0;
@@ -4481,7 +4481,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			pvConfig.titles = NSMutableArray.arrayWithObject("Diagonal");
 			tmpOp.clear();
 
-			tmpOp.dim = 20;
+			tmpOp.dim = dim_.Ang;
 			tmpOp.setDecUnit ('d');
 			// When both legs are zero, tmpOp keeps its cleared value. asin or acos is chosen when
 			// the other leg is zero.
@@ -4527,7 +4527,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			xOp3.val = run.val * rise.val / 2.0;
 			xOp3.den = 0;
 			// A linear run dimension becomes an area dimension for the product.
-			if (run.dim == 1) xOp3.dim = 2;
+			if (run.dim == dim_.Len) xOp3.dim = dim_.Area;
 			pvConfig.operands.add(xOp3);
 			pvConfig.titles.add("Triangle Area");
 			xOp4 = new ccOperand();
@@ -4584,7 +4584,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		case 0:
 			int exitStatus = 1;
 
-			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", 1))) {
+			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
 			case 0:
 				if( crunchDiag() == 0 )
 					exitStatus = 0;
@@ -4636,17 +4636,17 @@ public void advCrunchDiag(BcDataModel theLocalSettings) {
      theLocalSettings.clearResults();
      // Loading pitch, rise and run from settings first means every branch below works on the
      // stored values, not on leftovers from an earlier call.
-     theLocalSettings.operandValueFromKey(tmpPitch, "diagPitch", 20);
-     theLocalSettings.operandValueFromKey(rise, "diagRise", 1);
-     theLocalSettings.operandValueFromKey(run, "diagRun", 1);
+     theLocalSettings.operandValueFromKey(tmpPitch, "diagPitch", dim_.Ang);
+     theLocalSettings.operandValueFromKey(rise, "diagRise", dim_.Len);
+     theLocalSettings.operandValueFromKey(run, "diagRun", dim_.Len);
 
     if (theLocalSettings.analysisType() != 0) {
 
  	        rise.upgradeUnits(run, diagonal);
 
  	        // unit-less quantities become lengths in the preferred unit system
- 	        if ((run.val != 0 && run.dim == 0) || (rise.val != 0 && rise.dim == 0) ||
- 	        		(diagonal.val != 0 && diagonal.dim == 0)) {
+ 	        if ((run.val != 0 && run.dim == dim_.Qty) || (rise.val != 0 && rise.dim == dim_.Qty) ||
+ 	        		(diagonal.val != 0 && diagonal.dim == dim_.Qty)) {
 
  	           	run.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys")?(run.val > 400)? 'm' : 'M' : 'f');
  	           	rise.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys")?(rise.val > 400)? 'm' : 'M' : 'f');
@@ -4772,7 +4772,7 @@ NSMutableArray newResultArray = new NSMutableArray();
 
 	       	  newResultArray.add(newOp1);
 	       	  tmpOp.clear();
-	          tmpOp.dim = 20;
+	          tmpOp.dim = dim_.Ang;
 
 	          tmpOp.setDecUnit('d');
 
@@ -4825,7 +4825,7 @@ NSMutableArray newResultArray = new NSMutableArray();
 		          // give an area of 6.
 		          newOp4.val = ((run.val * rise.val)/2);
 		          newOp4.den = 0;
-		          if (run.dim == 1) newOp4.dim = 2;
+		          if (run.dim == dim_.Len) newOp4.dim = dim_.Area;
 
 		          newResultArray.add(newOp4);
 
@@ -4926,7 +4926,7 @@ NSMutableArray newResultArray = new NSMutableArray();
 
 	           		  tmpOp.val = deltaSquare;
 	           		  tmpOp.setDecUnit('d');
-	           		  tmpOp.dim = 20;
+	           		  tmpOp.dim = dim_.Ang;
 		           	  ccOperand newRefOp5 = new ccOperand();
 					  newRefOp5.valueFrom(tmpOp);
 					  newResultArray.add(newRefOp5);
@@ -5050,7 +5050,7 @@ public int crunchArc() {
 	        	  arcAng.val = 2.0 * Math.atan(demiChord/apothem);
 	        	  arcAng.den = 0;
 	        	  arcAng.setDecUnit('d');
-	        	  arcAng.dim = 20;
+	        	  arcAng.dim = dim_.Ang;
 	        	  arcFrom = "Arc";
 	        	  // Every branch that sets the arc angle also sets the same entered-as code and
 	        	  // marks the angle's source as Arc.
@@ -5112,7 +5112,7 @@ public int crunchArc() {
                    arcAng.val = 2.0 * Math.atan(demiChord/apothem);
                    arcAng.den = 0;
                    arcAng.setDecUnit('d');
-                   arcAng.dim = 20;
+                   arcAng.dim = dim_.Ang;
                    arcFrom = "Arc";
                    arcEnteredAs = '\u0014';
                 }
@@ -5175,7 +5175,7 @@ public int crunchArc() {
                       arcAng.val = 2.0 * Math.atan(demiChord/apothem);
                       arcAng.den = 0;
                       arcAng.setDecUnit('d');
-                      arcAng.dim = 20;
+                      arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
                       arcEnteredAs = '\u0014';
         	   }
@@ -5256,7 +5256,7 @@ public int crunchArc() {
                       arcAng.val = 2.0 * Math.atan(demiChord/apothem);
                       arcAng.den = 0;
                       arcAng.setDecUnit('d');
-                      arcAng.dim = 20;
+                      arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
                       arcEnteredAs = '\u0014';
         	   }
@@ -5322,7 +5322,7 @@ public int crunchArc() {
 
                       arcAng.den = 0;
                       arcAng.setDecUnit('d');
-                      arcAng.dim = 20;
+                      arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
                       arcEnteredAs = '\u0014';
 
@@ -5361,7 +5361,7 @@ public int crunchArc() {
         		       arcAng.val = 2.0 * Math.atan(demiChord/apothem);
         		       arcAng.den = 0;
         		       arcAng.setDecUnit('d');
-        		       arcAng.dim = 20;
+        		       arcAng.dim = dim_.Ang;
         		       arcFrom = "Arc";
         		       arcEnteredAs = '\u0014';
 
@@ -5398,7 +5398,7 @@ public int crunchArc() {
         		   arcAng.val = 2.0 * Math.atan(demiChord/apothem);
         		   arcAng.den = 0;
         		   arcAng.setDecUnit('d');
-        		   arcAng.dim = 20;
+        		   arcAng.dim = dim_.Ang;
         		   arcFrom = "Arc";
         		   arcEnteredAs = '\u0014';
         	  }
@@ -5417,7 +5417,7 @@ public int crunchArc() {
         
         switch(pvArcMode) {
             case 0:
-                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", 1, 20))) {
+                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", dim_.Len, dim_.Ang))) {
                     case 0:
                         if(crunchArc() == 0) return 0;
                         break;
@@ -5425,7 +5425,7 @@ public int crunchArc() {
                         Log.e("arcKeyPress", "fpError");
                         return 0;
                     case 2:
-                        if(arcAng.dim == 0) {
+                        if(arcAng.dim == dim_.Qty) {
                             arcAng.val = Math.abs((double)arcAng.val);
                             arcAng.den = 0;
                             arcAng.turnQtyIntoAng('d');
@@ -5439,7 +5439,7 @@ public int crunchArc() {
                             
                             setLabel2("Arc Angle");
                         }
-                        if(arcAng.dim == 1) {
+                        if(arcAng.dim == dim_.Len) {
                             arcLen.valueFrom(arcAng);
                             arcLen.val = Math.abs((double)arcLen.val);
                             arcLen.den = 0;
@@ -5450,7 +5450,7 @@ public int crunchArc() {
                             if(diameter.val != 0) {
                                 arcAng.val = (2.0 * arcLen.val) / diameter.val;
                                 arcAng.den = 0;
-                                arcAng.dim = 20;
+                                arcAng.dim = dim_.Ang;
                                 arcAng.setDecUnit('d');
                             }
                             setLabel2("Arc Length");
@@ -5508,7 +5508,7 @@ public int crunchArc() {
                         if(diameter.val != 0) {
                             arcAng.val = (2.0 * arcLen.val) / diameter.val;
                             arcAng.den = 0;
-                            arcAng.dim = 20;
+                            arcAng.dim = dim_.Ang;
                             arcAng.setDecUnit('d');
                             tmpOp.valueFrom(arcAng);
                             tempOperand = new ccOperand();
@@ -5570,7 +5570,7 @@ public int crunchArc() {
                     tmpOp.val = cArea - demiChord * apothem;
                 }
                 tmpOp.den = 0;
-                tmpOp.dim = 2;
+                tmpOp.dim = dim_.Area;
                 tempOperand = new ccOperand();
                 tempOperand.valueFrom(tmpOp);
                 pvConfig.operands.add(tempOperand);
@@ -5589,10 +5589,10 @@ public int crunchArc() {
                     tmpOp.val =  r - apothem;
                 
                 tmpOp.den = 0;
-                tmpOp.dim = 1;
+                tmpOp.dim = dim_.Len;
                 rise.valueFrom(tmpOp);
                 
-                if (arcLen.dim == 0) {
+                if (arcLen.dim == dim_.Qty) {
                     pvArcMode = 0;
                 }
                 
@@ -5674,7 +5674,7 @@ public int crunchArc() {
                     arcAng.val = dv1;
                     arcAng.den = 0;
                     arcAng.setDecUnit('d');
-                    arcAng.dim = 20;
+                    arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
                     arcEnteredAs = '\u0014';
                 } else {
@@ -5726,7 +5726,7 @@ public int crunchArc() {
                     arcAng.val = dv1;
                     arcAng.den = 0;
                     arcAng.setDecUnit('d');
-                    arcAng.dim = 20;
+                    arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
                     arcEnteredAs = '\u0014';
                 } else {
@@ -5783,7 +5783,7 @@ public int crunchArc() {
                     arcAng.val = 2 * Math.atan(rhsa / orpa);
                     arcAng.den = 0;
                     arcAng.setDecUnit('d');
-                    arcAng.dim = 20;
+                    arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
                     arcEnteredAs = '\u0014';
                 }
@@ -5855,7 +5855,7 @@ public int crunchArc() {
         
         switch(pvCircMode) {
             case 0:
-                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", 1))) {
+                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", dim_.Len))) {
                     case 0:
                         if(crunchCircle() == 0) return 0;
                         break;
@@ -5866,7 +5866,7 @@ public int crunchArc() {
                         if(arcEnteredAs == '\u0001' && diameter.val != 0.0000) {
                             arcAng.val = arcLen.val * 2.0 / diameter.val;
                             arcAng.den = 0;
-                            arcAng.dim = 20;
+                            arcAng.dim = dim_.Ang;
                             arcFrom = "Circle";
                             arcEnteredAs = ('\024');
                         }
@@ -5930,7 +5930,7 @@ public int crunchArc() {
             tmpOp.valueFrom(Operand);
         }
         if(tmpOp.val == 0.0) tmpOp.valueFrom(length);
-        if(tmpOp.dim == 1) {
+        if(tmpOp.dim == dim_.Len) {
             
             ccOperand tempOperand = new ccOperand();
             ccOperand rails = new ccOperand();
@@ -5940,7 +5940,7 @@ public int crunchArc() {
             pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Rails");
             pvConfig.group2Name = "O.C. Spacing / Qty Pickets-Posts-Panels";
             pvConfig.fenceMode = true;
-        } else if (tmpOp.dim == 0){
+        } else if (tmpOp.dim == dim_.Qty){
             ccOperand tempOperand = new ccOperand();
             tempOperand.valueFrom(tmpOp);
             pvConfig.operands = NSMutableArray.arrayWithObject(tempOperand);
@@ -5982,13 +5982,13 @@ public int crunchArc() {
     		tmpOp.valueFrom(Operand);
     	}
 
-		if (tmpOp.dim == 1) {
+		if (tmpOp.dim == dim_.Len) {
 			ccOperand xOp = new ccOperand();
 			xOp.valueFrom(tmpOp);
 	    	pvConfig.operands = NSMutableArray.arrayWithObject(xOp);
 			pvConfig.titles = NSMutableArray.arrayWithObject("Length");
 			pvConfig.group2Name = "On-Center Spacing / Quantity";
-		} else if (tmpOp.dim == 0) {
+		} else if (tmpOp.dim == dim_.Qty) {
 			ccOperand xOp = new ccOperand();
 			xOp.valueFrom(tmpOp);
 	    	pvConfig.operands = NSMutableArray.arrayWithObject(xOp);
@@ -6012,11 +6012,11 @@ public int crunchArc() {
      */
     public void riserHeightKeyPress () {
 	    if (lastButton.equals("Recall")) {
-        	Global.bcPrefs.operandValueFromKey(Operand,"_riserHt",1);
+        	Global.bcPrefs.operandValueFromKey(Operand,"_riserHt",dim_.Len);
 	    	
 	    } else if (lastButton.equals("Store")) {
-        	Global.bcPrefs.operandValueFromKey(tmpOp,"_riserHt",1);
-    	      switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Riser Height", 1))) {
+        	Global.bcPrefs.operandValueFromKey(tmpOp,"_riserHt",dim_.Len);
+    	      switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Riser Height", dim_.Len))) {
     		      case 0:
     	    		  if (Global.debug) Log.i("TorlaNia", "RiserHeight: functionPrecheckForOperand says this should be a Display action!");
     	    		  break;
@@ -6025,7 +6025,7 @@ public int crunchArc() {
     		      case 2:
     		    	  // A plain quantity is stored as inches so the saved riser height always
     		    	  // carries a length unit.
-    		    	  if (tmpOp.dim == 0) {
+    		    	  if (tmpOp.dim == dim_.Qty) {
 						 tmpOp.turnQtyIntoLen('I');
     		    	  }
     	        	Global.bcPrefs.forKeySetOperand("_riserHt", tmpOp);
@@ -6047,17 +6047,17 @@ public int crunchArc() {
      */
     public void treadWidthKeyPress () {
 	    if (lastButton.equals("Recall")) {
-        	Global.bcPrefs.operandValueFromKey(Operand,"_treadWidth",1);
+        	Global.bcPrefs.operandValueFromKey(Operand,"_treadWidth",dim_.Len);
 	    } else if (lastButton.equals("Store")) {
-        	Global.bcPrefs.operandValueFromKey(tmpOp,"_treadWidth",1);
-        	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Tread Width", 1))) {
+        	Global.bcPrefs.operandValueFromKey(tmpOp,"_treadWidth",dim_.Len);
+        	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Tread Width", dim_.Len))) {
       		      case 0:
       	    		  if (Global.debug) Log.i("TorlaNia", "RiserHt: functionPrecheckForOperand says this should be a Display action!");
       		    	  break;
       		      case 1:
       		    	  return;
       		      case 2:
-      		    	  if (tmpOp.dim == 0) {
+      		    	  if (tmpOp.dim == dim_.Qty) {
 						 tmpOp.turnQtyIntoLen('I');
       		    	  }
       	        	Global.bcPrefs.forKeySetOperand("_treadWidth", tmpOp);
@@ -6076,17 +6076,17 @@ public int crunchArc() {
      */
     public void floorHeightKeyPress () {
 	    if (lastButton.equals("Recall")) {
-        	Global.bcPrefs.operandValueFromKey(Operand,"_floorHt",1);
+        	Global.bcPrefs.operandValueFromKey(Operand,"_floorHt",dim_.Len);
 	    } else if (lastButton.equals("Store")) {
-        	Global.bcPrefs.operandValueFromKey(tmpOp,"_floorHt",1);
-        	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Floor Thickness", 1))) {
+        	Global.bcPrefs.operandValueFromKey(tmpOp,"_floorHt",dim_.Len);
+        	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Floor Thickness", dim_.Len))) {
       		      case 0:
       	    		  if (Global.debug) Log.i("TorlaNia", "RiserHt: functionPrecheckForOperand says this should be a Display action!");
       		    	  break;
       		      case 1:
       		    	  return;
       		      case 2:
-      		    	  if (tmpOp.dim == 0) {
+      		    	  if (tmpOp.dim == dim_.Qty) {
 						 tmpOp.turnQtyIntoLen('I');
       		    	  }
       	        	Global.bcPrefs.forKeySetOperand("_floorHt", tmpOp);
@@ -6125,9 +6125,9 @@ public int crunchArc() {
 		rise.upgradeUnits(run, diagonal);
         // Conversion happens only when at least one of the three has a nonzero plain quantity (dim
         // 0); then all three are converted together so they share a unit.
-        if ((run.val != 0 && run.dim == 0) || 
-       		(rise.val != 0 && rise.dim == 0) || 
-       		(diagonal.val != 0 && diagonal.dim == 0)) {
+        if ((run.val != 0 && run.dim == dim_.Qty) || 
+       		(rise.val != 0 && rise.dim == dim_.Qty) || 
+       		(diagonal.val != 0 && diagonal.dim == dim_.Qty)) {
 				// With metric keys a value above 40 (56 for the diagonal) is taken as 'm', smaller
 				// values as 'M'; without metric keys every value becomes 'f'. For example a metric
 				// run of 120 uses 'm' and a run of 3 uses 'M'.
@@ -6234,13 +6234,13 @@ public int crunchArc() {
 		ccOperand subRiserThickness = new ccOperand();
 		ccOperand hangerBoardThickness = new ccOperand();
 
-		afm.operandValueFromKey(thisRun, "stairRun", 1);
+		afm.operandValueFromKey(thisRun, "stairRun", dim_.Len);
 		riserLimited = afm.boolForKey("stairRiserLimited");
 
-		afm.operandValueFromKey(desiredTread, "stairTreadWidth", 1);
-		afm.operandValueFromKey(desiredRiser, "stairRiserHeight", 1);
-		afm.operandValueFromKey(ceilingThickness, "stairCeilingThickness", 1);
-		afm.operandValueFromKey(headroomHeight, "stairHeadroomHeight", 1);
+		afm.operandValueFromKey(desiredTread, "stairTreadWidth", dim_.Len);
+		afm.operandValueFromKey(desiredRiser, "stairRiserHeight", dim_.Len);
+		afm.operandValueFromKey(ceilingThickness, "stairCeilingThickness", dim_.Len);
+		afm.operandValueFromKey(headroomHeight, "stairHeadroomHeight", dim_.Len);
 		stringerSize = afm.doubleForKey("stairStringerSize");
 		// A stored zero is treated as unset and replaced by the default size.
 		if (stringerSize == 0.0) 
@@ -6248,7 +6248,7 @@ public int crunchArc() {
 			stringerSize = 0.9375;
 		}
 		flushLandings = afm.boolForKey("stairFlushLandings");
-		afm.operandValueFromKey(hangerBoardThickness, "stairHangerboardThickness", 1);
+		afm.operandValueFromKey(hangerBoardThickness, "stairHangerboardThickness", dim_.Len);
 		// The hanger board thickness input is shown only when flush landings apply, because only
 		// that case can use it.
 		if (flushLandings)
@@ -6267,7 +6267,7 @@ public int crunchArc() {
 		case 0:
 			afm.hideKey("stairRoughRise");
 			afm.unhideKey("stairRise");
-			afm.operandValueFromKey(thisRise, "stairRise", 1);
+			afm.operandValueFromKey(thisRise, "stairRise", dim_.Len);
 			thisFractRes = afm.intForKey("stairFractRes");
 			afm.forKeySetOperand("stairRoughRise", thisRise);
 			afm.forKeySetOperand("stair+landingRoughRise", thisRise);
@@ -6278,13 +6278,13 @@ public int crunchArc() {
 		case 1:
 			afm.hideKey("stairRise");
 			afm.unhideKey("stairRoughRise");
-			afm.operandValueFromKey(roughRise, "stairRoughRise", 1);
-			afm.operandValueFromKey(topFloorFinishedThickness, "stairTopFloorFinishedThickness", 1);
-			afm.operandValueFromKey(bottomFloorFinishedThickness, "stairBottomFloorFinishedThickness", 1);
-			afm.operandValueFromKey(riserThickness, "stairRiserThickness", 1);
-			afm.operandValueFromKey(treadThickness, "stairTreadThickness", 1);
-			afm.operandValueFromKey(subTreadThickness, "stairSubTreadThickness", 1);
-			afm.operandValueFromKey(subRiserThickness, "stairSubRiserThickness", 1);
+			afm.operandValueFromKey(roughRise, "stairRoughRise", dim_.Len);
+			afm.operandValueFromKey(topFloorFinishedThickness, "stairTopFloorFinishedThickness", dim_.Len);
+			afm.operandValueFromKey(bottomFloorFinishedThickness, "stairBottomFloorFinishedThickness", dim_.Len);
+			afm.operandValueFromKey(riserThickness, "stairRiserThickness", dim_.Len);
+			afm.operandValueFromKey(treadThickness, "stairTreadThickness", dim_.Len);
+			afm.operandValueFromKey(subTreadThickness, "stairSubTreadThickness", dim_.Len);
+			afm.operandValueFromKey(subRiserThickness, "stairSubRiserThickness", dim_.Len);
 			//rise=roughRise
 			afm.forKeySetOperand("stairRise", roughRise);
 			afm.forKeySetOperand("stair+landingRoughRise", roughRise);
@@ -6299,14 +6299,14 @@ public int crunchArc() {
 
 		// Type 2 mirrors its inputs back into the stair keys.
 		case 2:
-			afm.operandValueFromKey(roughRise, "stair+landingRoughRise", 1);
-			afm.operandValueFromKey(topFloorFinishedThickness, "stair+landingTopFloorFinishedThickness", 1);
-			afm.operandValueFromKey(bottomFloorFinishedThickness, "stair+landingBottomFloorFinishedThickness", 1);
-			afm.operandValueFromKey(riserThickness, "stair+landingRiserThickness", 1);
-			afm.operandValueFromKey(treadThickness, "stair+landingTreadThickness", 1);
-			afm.operandValueFromKey(subTreadThickness, "stair+landingSubTreadThickness", 1);
-			afm.operandValueFromKey(subRiserThickness, "stair+landingSubRiserThickness", 1);
-			afm.operandValueFromKey(landingFloorFinishedThickness, "stair+landingLandingFinishedThickness", 1);
+			afm.operandValueFromKey(roughRise, "stair+landingRoughRise", dim_.Len);
+			afm.operandValueFromKey(topFloorFinishedThickness, "stair+landingTopFloorFinishedThickness", dim_.Len);
+			afm.operandValueFromKey(bottomFloorFinishedThickness, "stair+landingBottomFloorFinishedThickness", dim_.Len);
+			afm.operandValueFromKey(riserThickness, "stair+landingRiserThickness", dim_.Len);
+			afm.operandValueFromKey(treadThickness, "stair+landingTreadThickness", dim_.Len);
+			afm.operandValueFromKey(subTreadThickness, "stair+landingSubTreadThickness", dim_.Len);
+			afm.operandValueFromKey(subRiserThickness, "stair+landingSubRiserThickness", dim_.Len);
+			afm.operandValueFromKey(landingFloorFinishedThickness, "stair+landingLandingFinishedThickness", dim_.Len);
 			//rise=roughRise
 			afm.forKeySetOperand("stairRise", roughRise);
 			afm.forKeySetOperand("stairRoughRise", roughRise);
@@ -6872,7 +6872,7 @@ public int crunchArc() {
             // The precheck result is looked up in funcPrecheckMap; the cases below treat index 0
             // as "display", 1 as "error" and 2 as "entry" (the new value is already stored in
             // planArea).
-            switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(planArea, "Plan Area", 2))) {
+            switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(planArea, "Plan Area", dim_.Area))) {
                 case 0: {
                     if (crunchPitchRiseRunDiag() == 0) {
                         return rtnVal;
@@ -6880,14 +6880,14 @@ public int crunchArc() {
                     length.upgradeUnits(width);
                     // A bare number for length or width is turned into a length (feet, or metric
                     // by _MetricKeys) so that the plan area comes out as an area.
-                    if ((length.val != 0.0 && length.dim == 0) || (width.val != 0.0 && width.dim == 0)) {
+                    if ((length.val != 0.0 && length.dim == dim_.Qty) || (width.val != 0.0 && width.dim == dim_.Qty)) {
                         length.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((length.val > 400) ? 'm' : 'M') : 'f');
                         width.turnQtyIntoLen(Global.bcPrefs.boolForKey("_MetricKeys") ? ((width.val > 400) ? 'm' : 'M') : 'f');
                     }
                     planArea.val = length.val * width.val;
                     planArea.den = 0;
                     planArea.units = new String(length.units);
-                    planArea.dim = 2;
+                    planArea.dim = dim_.Area;
                     pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Width", "Plan Area");
                     pvConfig.operands = NSMutableArray.arrayWithObjects(length, width, planArea);
                     ppIndex = 4;
@@ -6901,7 +6901,7 @@ public int crunchArc() {
                     if (crunchPitchRiseRunDiag() == 0) {
                         return rtnVal;
                     }
-                    if (planArea.dim == 0) {
+                    if (planArea.dim == dim_.Qty) {
                         planArea.turnQtyIntoArea('F');
                     }
                     pvConfig.titles = NSMutableArray.arrayWithObject("Plan Area");
@@ -6932,7 +6932,7 @@ public int crunchArc() {
             // that it shows as a plain count.
             baseSquares.val /= 100.0;
             baseSquares.den = 0;
-            baseSquares.dim = 0;
+            baseSquares.dim = dim_.Qty;
             baseSquares.units = new String("");
             pvConfig.operands.add(baseSquares);
             pvConfig.titles.add("Squares");
@@ -6950,7 +6950,7 @@ public int crunchArc() {
 
     public void lengthKeyPress() {
         thisButton = "Length";
-        switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(length, "Length", 1))) {
+        switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(length, "Length", dim_.Len))) {
             case 0: {
                 Operand.valueFrom(length);
                 displayOperand(Operand);
@@ -6980,17 +6980,17 @@ public int crunchArc() {
         pvRw = 1;
         int ppIndex = 0;
         int rtnVal = 0;
-        switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rakeWall, "Rake Wall Base Length", 1))) {
+        switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rakeWall, "Rake Wall Base Length", dim_.Len))) {
             case 0:
                 if (crunchPitchRiseRunDiag() == 0) {
                     return rtnVal;
                 }
                 {
-                    if (rakeWall.dim != 0) {
+                    if (rakeWall.dim != dim_.Qty) {
                         Operand.valueFrom(rakeWall);
                     } else {
                         setLabel2("Rake Wall On-Center Spacing");
-                        Global.bcPrefs.operandValueFromKey(Operand,"_onCenter",1);
+                        Global.bcPrefs.operandValueFromKey(Operand,"_onCenter",dim_.Len);
                         // With no dimension on the base length, take units from rise and start
                         // from a zero base.
                         rakeWall.valueFrom(rise);
@@ -7002,7 +7002,7 @@ public int crunchArc() {
             // Case 0 falls through into this block on purpose, so that a displayed value also
             // builds the stud list.
             default:
-                Global.bcPrefs.operandValueFromKey(tmpOp,"_onCenter",1);
+                Global.bcPrefs.operandValueFromKey(tmpOp,"_onCenter",dim_.Len);
                 if (tmpOp.val == 0.0) {
                     setLabel2("Error: Zero On-Center Spacing");
                 } else {
@@ -7099,7 +7099,7 @@ public int crunchArc() {
         int rtnVal = 0;
         switch (pvWidthMode) {
             case 0: {
-                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(width, "Width", 1))) {
+                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(width, "Width", dim_.Len))) {
                     case 0: {
                         Operand.valueFrom(width);
                         break;
@@ -7143,10 +7143,10 @@ public int crunchArc() {
                 }
                 tmpOp.val = length.val * width.val;
                 tmpOp.den = 0;
-                if (length.dim == 0) {
-                    tmpOp.dim = 0;
+                if (length.dim == dim_.Qty) {
+                    tmpOp.dim = dim_.Qty;
                 } else {
-                    tmpOp.dim = 2;
+                    tmpOp.dim = dim_.Area;
                 }
                 pvConfig.titles = NSMutableArray.arrayWithObject("Area");
                 ccOperand wArea = new ccOperand();
@@ -7160,10 +7160,10 @@ public int crunchArc() {
                 // Square-up diagonal is √(L² + W²); for example 12 by 16 gives 20.
                 tmpOp.val = Math.sqrt(length.val * length.val + width.val * width.val);
                 tmpOp.den = 0;
-                if (length.dim == 0) {
-                    tmpOp.dim = 0;
+                if (length.dim == dim_.Qty) {
+                    tmpOp.dim = dim_.Qty;
                 } else {
-                    tmpOp.dim = 1;
+                    tmpOp.dim = dim_.Len;
                 }
                 wArea = new ccOperand();
                 wArea.valueFrom(tmpOp);
@@ -7177,10 +7177,10 @@ public int crunchArc() {
                 // Perimeter is 2(L + W); for example 12 by 16 gives 56.
                 tmpOp.val = 2.0 * (length.val + width.val);
                 tmpOp.den = 0;
-                if (length.dim == 0) {
-                    tmpOp.dim = 0;
+                if (length.dim == dim_.Qty) {
+                    tmpOp.dim = dim_.Qty;
                 } else {
-                    tmpOp.dim = 1;
+                    tmpOp.dim = dim_.Len;
                 }
                 wArea = new ccOperand();
                 wArea.valueFrom(tmpOp);
@@ -7225,7 +7225,7 @@ public int crunchArc() {
         int rtnVal = 0;
         switch(pvHeightMode) {
             case 0: {
-                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(height, "Height", 1))) {
+                switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(height, "Height", dim_.Len))) {
                     case 0: {
                         Operand.valueFrom(height);
                         displayOperand(Operand);
@@ -7267,10 +7267,10 @@ public int crunchArc() {
                     // For example 10 × 12 × 8 gives a volume of 960.
                     tmpOp.val = length.val * width.val * height.val;
                     tmpOp.den = 0;
-                    if (length.dim == 0) {
-                        tmpOp.dim = 0;
+                    if (length.dim == dim_.Qty) {
+                        tmpOp.dim = dim_.Qty;
                     } else {
-                        tmpOp.dim = 3;
+                        tmpOp.dim = dim_.Vol;
                     }
                     pvConfig.titles = NSMutableArray.arrayWithObject("Volume");
                     ccOperand hOp = new ccOperand();
@@ -7285,10 +7285,10 @@ public int crunchArc() {
                     // Wall area is the perimeter times the height; 2(10 + 12) × 8 = 352.
                     tmpOp.val = 2.0 * (length.val + width.val) * height.val;
                     tmpOp.den = 0;
-                    if (length.dim == 0) {
-                        tmpOp.dim = 0;
+                    if (length.dim == dim_.Qty) {
+                        tmpOp.dim = dim_.Qty;
                     } else {
-                        tmpOp.dim = 2;
+                        tmpOp.dim = dim_.Area;
                     }
                     hOp = new ccOperand();
                     hOp.valueFrom(tmpOp);
@@ -7303,10 +7303,10 @@ public int crunchArc() {
                     // Adds one ceiling of L × W; 352 + 120 = 472.
                     tmpOp.val = 2.0 * (length.val + width.val) * height.val + length.val * width.val;
                     tmpOp.den = 0;
-                    if (length.dim == 0) {
-                        tmpOp.dim = 0;
+                    if (length.dim == dim_.Qty) {
+                        tmpOp.dim = dim_.Qty;
                     } else {
-                        tmpOp.dim = 2;
+                        tmpOp.dim = dim_.Area;
                     }
                     hOp = new ccOperand();
                     hOp.valueFrom(tmpOp);
@@ -7317,8 +7317,8 @@ public int crunchArc() {
                     tmpOp.val = length.val * width.val;
                     tmpOp.den = 0;
                     // A length dimension becomes an area; a unitless number stays unitless.
-                    if (tmpOp.dim == 1) {
-                        tmpOp.dim = 2;
+                    if (tmpOp.dim == dim_.Len) {
+                        tmpOp.dim = dim_.Area;
                     }
                     hOp = new ccOperand();
                     hOp.valueFrom(tmpOp);
@@ -7409,41 +7409,41 @@ public int crunchArc() {
      * default, and the corner angle defaults to 90° (π/2).
      */
     public void fixAngles() {
-        if (pitch.dim == 0) {
-            pitch.dim = 20;
+        if (pitch.dim == dim_.Qty) {
+            pitch.dim = dim_.Ang;
             pitch.setDecUnit('d');
         }
 
-        if (tmpPitch.dim == 0) {
-            tmpPitch.dim = 20;
+        if (tmpPitch.dim == dim_.Qty) {
+            tmpPitch.dim = dim_.Ang;
             tmpPitch.setDecUnit('d');
         }
 
-        if (irPitch.dim == 0) {
-            irPitch.dim = 20;
+        if (irPitch.dim == dim_.Qty) {
+            irPitch.dim = dim_.Ang;
             irPitch.setDecUnit('d');
         }
 
-        if (arcAng.dim == 0) {
-            arcAng.dim = 20;
+        if (arcAng.dim == dim_.Qty) {
+            arcAng.dim = dim_.Ang;
             arcAng.setDecUnit('d');
         }
 
-        if (sprAng.dim == 0) {
+        if (sprAng.dim == dim_.Qty) {
             Global.bcPrefs.resetKeyToDefault("_springAngle");
-            Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", 20);
+            Global.bcPrefs.operandValueFromKey(sprAng, "_springAngle", dim_.Ang);
         }
 
-        if (cornerAng.dim == 0) {
+        if (cornerAng.dim == dim_.Qty) {
             cornerAng.val = 1.5707963267948966;
-            cornerAng.dim = 20;
+            cornerAng.dim = dim_.Ang;
             cornerAng.den = 0;
             cornerAng.setDecUnit('d');
         }
     }
 
     public String precheckOperand(ccOperand thisOperand, String name, int dim1) {
-        return precheckOperand(thisOperand, name, dim1, 0);
+        return precheckOperand(thisOperand, name, dim1, dim_.Qty);
     }
 
     public String precheckOperand(ccOperand thisOperand, String name, int dim1, int dim2) {
@@ -7469,7 +7469,7 @@ public int crunchArc() {
             getOperand();
             // Accept a unitless number or one whose dimension is dim1 or dim2; anything else
             // leaves thisOperand unchanged and reports "error".
-            if (Operand.dim != 0 && Operand.dim != dim1 && Operand.dim != dim2) {
+            if (Operand.dim != dim_.Qty && Operand.dim != dim1 && Operand.dim != dim2) {
                 setLabel2("Dimension Error");
                 rtnString = "error";
             } else {
@@ -7513,7 +7513,7 @@ public int crunchArc() {
             getOperand();
             // Same rule as precheckOperand: dimension 0 (a bare number) always passes, so a
             // unitless entry is accepted for any operand.
-            if (Operand.dim != 0 && Operand.dim != dim1 && Operand.dim != dim2) {
+            if (Operand.dim != dim_.Qty && Operand.dim != dim1 && Operand.dim != dim2) {
                 setLabel2("Dimension Error");
                 rtnString = "error";
             } else {
@@ -7525,7 +7525,7 @@ public int crunchArc() {
         return rtnString;
     }
     public String functionPrecheckForOperand(ccOperand anOperand, String name, int dim1) {
-        return functionPrecheckForOperand(anOperand, name, dim1, 0);
+        return functionPrecheckForOperand(anOperand, name, dim1, dim_.Qty);
     }
 
     public boolean isOperator(String button) {
@@ -7554,7 +7554,7 @@ public int crunchArc() {
             selfOpMode = false;
             e.clear();
         }
-        else if (Operand.val == 0.0 && Operand.dim == 0 && Operand.units.length() == 0) {
+        else if (Operand.val == 0.0 && Operand.dim == dim_.Qty && Operand.units.length() == 0) {
             Operand.valueFrom(Stack);
             if (op == '=' && !selfOpMode) {
                 // stack1 is filled only when no op is stored yet, so an earlier "+ n" is still
@@ -7575,14 +7575,14 @@ public int crunchArc() {
                 }
                 // A root is taken only of a plain number or an area. An area (dim 2) becomes a
                 // length (dim 1); for example, 16 sq ft gives 4 ft.
-                if ((Operand.dim != 0) && (Operand.dim != 2)) {
+                if ((Operand.dim != dim_.Qty) && (Operand.dim != dim_.Area)) {
                     setLabel2("Dimension Error");
                     return;
                 }
                 Operand.val = Math.sqrt(Operand.val);  // == 0 too
                 Operand.den = 0;
-                if (Operand.dim == 2)
-                    Operand.dim = 1;
+                if (Operand.dim == dim_.Area)
+                    Operand.dim = dim_.Len;
                 displayOperand(Operand);
                 Operand.op = 0;
                 break;
@@ -7595,8 +7595,8 @@ public int crunchArc() {
                 }
                 Operand.val *= Operand.val;
                 Operand.den = 0;
-                if (Operand.dim == 1)
-                    Operand.dim = 2;
+                if (Operand.dim == dim_.Len)
+                    Operand.dim = dim_.Area;
                 displayOperand(Operand);
                 Operand.op = 0;
                 break;
@@ -7607,7 +7607,7 @@ public int crunchArc() {
                 addToTape(Operand);
                 // The % entry is already on the tape, so it is taken off again when this error is
                 // raised.
-                if (Operand.dim != 0) {
+                if (Operand.dim != dim_.Qty) {
                     setLabel2("Dimension Error");
                     removeLastFromTape();
                     return;
@@ -7652,7 +7652,7 @@ public int crunchArc() {
                 Operand.clear();
                 break;
             case '\'':
-                if (Operand.dim != 0) {
+                if (Operand.dim != dim_.Qty) {
                     setLabel2("Dimension Error");
                     return;
                 }
@@ -7690,18 +7690,18 @@ public int crunchArc() {
                     case '+':
                         // dim 20 marks an angle. When only one side is an angle, that side is
                         // prepared first so both are in a form that can be added.
-                        if (Operand.dim == 20 && Stack.dim != 20)  // angle
+                        if (Operand.dim == dim_.Ang && Stack.dim != dim_.Ang)  // angle
                             Operand.prepAngleForArithmatic();
 
-                        if (Operand.dim != 20 && Stack.dim == 20)  // angle
+                        if (Operand.dim != dim_.Ang && Stack.dim == dim_.Ang)  // angle
                             Stack.prepAngleForArithmatic();
 
                         // A plain number takes on the units of the other side, so "5 ft + 2" is
                         // read as 7 ft.
-                        if (Operand.dim == 0)
+                        if (Operand.dim == dim_.Qty)
                             Operand.matchUnits(Stack);
 
-                        if (Stack.dim == 0)
+                        if (Stack.dim == dim_.Qty)
                             Stack.matchUnits(Operand);
 
                         if (Stack.dim != Operand.dim) {
@@ -7732,16 +7732,16 @@ public int crunchArc() {
                         Stack.dressUpUnits(Operand);
                         break;
                     case '-':
-                        if (Operand.dim == 20 && Stack.dim != 20)  // angle
+                        if (Operand.dim == dim_.Ang && Stack.dim != dim_.Ang)  // angle
                             Operand.prepAngleForArithmatic();
 
-                        if (Operand.dim != 20 && Stack.dim == 20)  // angle
+                        if (Operand.dim != dim_.Ang && Stack.dim == dim_.Ang)  // angle
                             Stack.prepAngleForArithmatic();
 
-                        if (Operand.dim == 0)
+                        if (Operand.dim == dim_.Qty)
                             Operand.matchUnits(Stack);
 
-                        if (Stack.dim == 0)
+                        if (Stack.dim == dim_.Qty)
                             Stack.matchUnits(Operand);
 
                         if (Stack.dim != Operand.dim) {
@@ -7763,10 +7763,10 @@ public int crunchArc() {
                         Stack.dressUpUnits(Operand);
                         break;
                     case '÷':
-                        if (Operand.dim == 20 && Stack.dim != 20)  // angle
+                        if (Operand.dim == dim_.Ang && Stack.dim != dim_.Ang)  // angle
                             Operand.prepAngleForArithmatic();
 
-                        if (Operand.dim != 20 && Stack.dim == 20)  // angle
+                        if (Operand.dim != dim_.Ang && Stack.dim == dim_.Ang)  // angle
                             Stack.prepAngleForArithmatic();
 
                         // The zero check comes before the dimension test, so 0 as a divisor always
@@ -7779,14 +7779,14 @@ public int crunchArc() {
                         // Division is allowed when dim(Stack) ≥ dim(Operand) and the gap is at
                         // most 5, or when an angle is paired with a plain number. The result has
                         // dim Stack − Operand; for example, area ÷ length gives a length.
-                        if ((Stack.dim == 20 && Operand.dim == 0) ||
-                                (Operand.dim == 20 && Stack.dim == 0) ||
+                        if ((Stack.dim == dim_.Ang && Operand.dim == dim_.Qty) ||
+                                (Operand.dim == dim_.Ang && Stack.dim == dim_.Qty) ||
                                 (Operand.dim <= Stack.dim && (Stack.dim - Operand.dim) <= 5)) {
-                            if (Operand.dim == 0)
+                            if (Operand.dim == dim_.Qty)
                                 Operand.units = Stack.units;
                             // A plain dividend loses its units; with mixed units the result units
                             // are marked "S.".
-                            if (Stack.dim == 0)
+                            if (Stack.dim == dim_.Qty)
                                 Stack.units = "";
                             if (! Stack.sameUnits(Operand))
                                 Stack.units = "S.";
@@ -7802,21 +7802,21 @@ public int crunchArc() {
                         }
                         break;
                     case 'x':
-                        if (Operand.dim == 20 && Stack.dim != 20)  // angle
+                        if (Operand.dim == dim_.Ang && Stack.dim != dim_.Ang)  // angle
                             Operand.prepAngleForArithmatic();
 
-                        if (Operand.dim != 20 && Stack.dim == 20)  // angle
+                        if (Operand.dim != dim_.Ang && Stack.dim == dim_.Ang)  // angle
                             Stack.prepAngleForArithmatic();
 
                         // Multiplication is allowed when the dims add up to at most 2 or multiply
                         // to at most 9. For example, length × length gives dim 2 (an area), and
                         // dims add up.
-                        if ((Stack.dim == 20 && Operand.dim == 0) ||
-                                (Operand.dim == 20 && Stack.dim == 0) ||
+                        if ((Stack.dim == dim_.Ang && Operand.dim == dim_.Qty) ||
+                                (Operand.dim == dim_.Ang && Stack.dim == dim_.Qty) ||
                                 (Stack.dim + Operand.dim) <= 2 || (Stack.dim * Operand.dim) <= 9) {
-                            if (Stack.dim == 0)
+                            if (Stack.dim == dim_.Qty)
                                 Stack.units = Operand.units;
-                            if (Operand.dim == 0)
+                            if (Operand.dim == dim_.Qty)
                                 Operand.units = Stack.units;
                             if (! Stack.sameUnits(Operand))
                                 Stack.units = "S.";
@@ -7857,7 +7857,7 @@ public int crunchArc() {
         // While an op is pending, it is shown next to the current label. If there is a real
         // operand, the whole stack is shown instead.
         if ((Stack.op != '=') && (Stack.op != 0)) {
-            if ((Operand.val == 0.0) && (Operand.dim == 0))
+            if ((Operand.val == 0.0) && (Operand.dim == dim_.Qty))
                 setLabel1(label1 + " " + Stack.op);
             else
                 displayStack();
@@ -7877,7 +7877,7 @@ public int crunchArc() {
         else {
             // The precheck index picks the input. 0 means use the stored length/height, 1 means an
             // error, and 2 means use tmpOp as given.
-            int whichDryPrecheck = funcPrecheckMap.indexOf(precheckOperand(tmpOp,"", 1, 2));
+            int whichDryPrecheck = funcPrecheckMap.indexOf(precheckOperand(tmpOp,"", dim_.Len, dim_.Area));
             switch (whichDryPrecheck) {
                 case 0:
                     if (height.val == 0) {
@@ -7887,7 +7887,7 @@ public int crunchArc() {
                             tmpOp.valueFrom(length);
                             tmpOp.val *= height.val;
                             tmpOp.den = 0;
-                            tmpOp.dim = 2;
+                            tmpOp.dim = dim_.Area;
                         } else {
                             setLabel2("Dimension Error");
                             return;
@@ -7897,8 +7897,8 @@ public int crunchArc() {
                 case 1: if (Global.debug) Log.i("TorlaNia", "drywall: err"); return;
                 case 2:
                     switch (tmpOp.dim) {
-                    case 2:
-                    case 1: break;
+                    case dim_.Area:
+                    case dim_.Len: break;
                     default:
                         setLabel2("Dimensional Error");
                         return;
@@ -7910,10 +7910,10 @@ public int crunchArc() {
         Operand.valueFrom(tmpOp);
         // An area is divided by the 4 ft sheet width to give a running length, then by the sheet
         // length. For example, 320 sq ft / 4 / 8 = 10 sheets.
-        if (tmpOp.dim == 2)
+        if (tmpOp.dim == dim_.Area)
             Operand.val = tmpOp.val / 4.0;
         Operand.den = 0;
-        Operand.dim = 0;
+        Operand.dim = dim_.Qty;
         switch (oldDrywallKeyPressMode) {
             case 1: setLabel2("4x9 Sheets");
                 Operand.val /= 9.0;
@@ -7930,7 +7930,7 @@ public int crunchArc() {
             case 5:
                 Operand.valueFrom(tmpOp);
                 setLabel2("Length");
-                if (tmpOp.dim == 2)
+                if (tmpOp.dim == dim_.Area)
                     setLabel2("Area");
                 break;
             case 0:
@@ -7954,7 +7954,7 @@ public int crunchArc() {
             oldBlockKeyPressDisp = 1;
         switch (oldBlockKeyPressDisp) {
             case 0:  // blocks
-                int whichPrecheckBlocks = funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", 1, 2));
+                int whichPrecheckBlocks = funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", dim_.Len, dim_.Area));
                 switch (whichPrecheckBlocks) {
                     case 1: if (Global.debug) Log.i("TorlaNia", "blocks: err"); return;
                 case 0:
@@ -7965,11 +7965,11 @@ public int crunchArc() {
                             oldBlockKeyPressMode = 0;
                         switch (oldBlockKeyPressMode) {
                             case 0:
-                                Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", 2);
+                                Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", dim_.Area);
                                 setLabel2("Area per Piece");
                                 break;
                             case 1:
-                                Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", 1);
+                                Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", dim_.Len);
                                 setLabel2("Length per Piece");
                                 break;
                         }
@@ -7981,7 +7981,7 @@ public int crunchArc() {
                     // With a height set, the block is an area (length × height); otherwise the
                     // block is the length alone. If both are zero, a Dimension Error is raised.
                     if (height.val != 0) {
-                        blocks.dim = 2;
+                        blocks.dim = dim_.Area;
                         blocks.val = length.val * height.val;
                         blocks.den = 0;
                         if (!length.sameUnits(height)) {
@@ -7991,7 +7991,7 @@ public int crunchArc() {
                         }
                     } else {
                         if (length.val != 0) {
-                            blocks.dim = 1;
+                            blocks.dim = dim_.Len;
                             blocks.val = length.val;
                             blocks.den = 0;
                             blocks.units = new String(length.units);
@@ -8003,8 +8003,8 @@ public int crunchArc() {
                     break;
                 case 2:
                     switch (tmpOp.dim) {
-                        case 2:
-                        case 1:
+                        case dim_.Area:
+                        case dim_.Len:
                             blocks.valueFrom(tmpOp);
                             break;
                         default:
@@ -8016,7 +8016,7 @@ public int crunchArc() {
                     default:
                 }
                 switch (blocks.dim) {
-                    case 1:
+                    case dim_.Len:
                         // Pieces = block size / stored size per piece. For example, 120 sq ft /
                         // 0.89 gives about 134.8 pieces. A stored size of 0 is reported as a Math
                         // Error.
@@ -8029,7 +8029,7 @@ public int crunchArc() {
                             return;
                         }
                         break;
-                    case 2:
+                    case dim_.Area:
                         if (Global.bcPrefs.operandValForKey("_blockArea") != 0) {
                             Operand.val = blocks.val / Global.bcPrefs.operandValForKey("_blockArea");
                             Operand.den = 0;
@@ -8040,7 +8040,7 @@ public int crunchArc() {
                         }
                         break;
                 }
-                Operand.dim = 0;
+                Operand.dim = dim_.Qty;
                 Operand.units = new String("");
                 setLabel1(Operand.toString());
                 setLabel2("Pieces");
@@ -8048,7 +8048,7 @@ public int crunchArc() {
                 break;
             case 3:  // pieces
                 switch (blocks.dim) {
-                    case 1:
+                    case dim_.Len:
                         if (Global.bcPrefs.operandValForKey("_blockLen") != 0.0) {
                             Operand.val = blocks.val / Global.bcPrefs.operandValForKey("_blockLen");
                             Operand.den = 0;
@@ -8058,7 +8058,7 @@ public int crunchArc() {
                             return;
                         }
                         break;
-                    case 2:
+                    case dim_.Area:
                         if (Global.bcPrefs.operandValForKey("_blockArea") != 0) {
                             Operand.val = blocks.val / Global.bcPrefs.operandValForKey("_blockArea");
                             Operand.den = 0;
@@ -8069,19 +8069,19 @@ public int crunchArc() {
                         }
                         break;
                 }
-                Operand.dim = 0;
+                Operand.dim = dim_.Qty;
                 Operand.units = new String("");
                 setLabel1(Operand.toString());
                 setLabel2("pieces");
                 break;
             case 1:  // stored size per piece
                 switch (blocks.dim) {
-                    case 1:
-                        Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", 1);
+                    case dim_.Len:
+                        Global.bcPrefs.operandValueFromKey(Operand, "_blockLen", dim_.Len);
                         setLabel2("Length per Piece");
                         break;
-                    case 2:
-                        Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", 2);
+                    case dim_.Area:
+                        Global.bcPrefs.operandValueFromKey(Operand, "_blockArea", dim_.Area);
                         setLabel2("Area per Piece");
                         break;
                 }
@@ -8089,10 +8089,10 @@ public int crunchArc() {
                 break;
             case 2:  // stored block
                 switch (blocks.dim) {
-                    case 1:
+                    case dim_.Len:
                         setLabel2("Length");
                         break;
-                    case 2:
+                    case dim_.Area:
                         setLabel2("Area");
                         break;
                 }
@@ -8123,7 +8123,7 @@ public int crunchArc() {
                     if ((Stack.op != 0) && (Stack.op != '='))
                         opKeyPress('=');
                 getOperand();
-                if (Operand.dim != 0) {
+                if (Operand.dim != dim_.Qty) {
                     setLabel2("Dimension Error");
                     return;
                 }
@@ -8140,7 +8140,7 @@ public int crunchArc() {
                 Operand.clear();
                 Operand.val = oldPolygonKeyPressFullAng;
                 Operand.den = 0;
-                Operand.dim = 20; // angle
+                Operand.dim = dim_.Ang; // angle
                 Operand.setDecUnit('d');
                 setLabel2("Full Angle");
                 oldPolygonKeyPressMode = 1;
@@ -8148,7 +8148,7 @@ public int crunchArc() {
             case 1: // full angle
                 Operand.val = oldPolygonKeyPressFullAng;
                 Operand.den = 0;
-                Operand.dim = 20; // angle
+                Operand.dim = dim_.Ang; // angle
                 Operand.setDecUnit('d');
                 setLabel2("Full Angle");
                 break;
@@ -8230,7 +8230,7 @@ public int crunchArc() {
         switch (oldCmpMtrKeyPressMode) {
             case 0:
                 // first time through just precheck
-                switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(cornerAng, "Compound Miter Angle", 20))) {
+                switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(cornerAng, "Compound Miter Angle", dim_.Ang))) {
                     case 0:
                         // guard against an undefined half-angle tangent
                         if (Math.abs(cornerAng.val / 2) == Math.PI) {
@@ -8256,7 +8256,7 @@ public int crunchArc() {
                         return;
                     case 2:
                         // check for no corner angle
-                        if ((Math.abs(cornerAng.val) < 3.0) && (cornerAng.dim == 0)) {
+                        if ((Math.abs(cornerAng.val) < 3.0) && (cornerAng.dim == dim_.Qty)) {
                             setLabel2("Math Error");
                             return;
                         }
@@ -8264,11 +8264,11 @@ public int crunchArc() {
                         if (cornerAng.val == 0.0) {
                             setLabel2("Math Error: Zero Value");
                             return;
-                        } else if ((Math.abs(cornerAng.val) < 25.0) && (cornerAng.dim == 0)) {
+                        } else if ((Math.abs(cornerAng.val) < 25.0) && (cornerAng.dim == dim_.Qty)) {
                             // a small plain number is taken as the number of sides of a polygon
                             cornerAng.val = ((Math.floor(Math.abs(cornerAng.val)) - 2.0) * Math.PI) / Math.floor(Math.abs(cornerAng.val));
                             cornerAng.den = 0;
-                            cornerAng.dim = 20;
+                            cornerAng.dim = dim_.Ang;
                             cornerAng.setDecUnit('d');
                             Operand.valueFrom(cornerAng);
                             setLabel2("Corner Angle");
@@ -8281,7 +8281,7 @@ public int crunchArc() {
                             // Larger plain numbers are taken as degrees and converted to radians.
                             cornerAng.val = (Math.abs(cornerAng.val) * Math.PI) / 180.0;
                             cornerAng.den = 0;
-                            cornerAng.dim = 20;
+                            cornerAng.dim = dim_.Ang;
                             cornerAng.setDecUnit('d');
                             // guard against an undefined half-angle tangent
                             if (Math.abs(cornerAng.val / 2) == Math.PI) {
@@ -8355,14 +8355,14 @@ public int crunchArc() {
 
         if (lastButton.equals("Recall")) {
             // Recall shows the stored cross section area without checking any input.
-            Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", 2);
+            Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Area);
             setLabel2("Footing Cross Section Area");
             e.clear();
             displayOperand(Operand);
         } else {
-            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea, "Footing Cross Section Area", 2))) {
+            switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea, "Footing Cross Section Area", dim_.Area))) {
                 case 0:
-                    Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", 2);
+                    Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Area);
                     break;
                 case 1:
                     if (Global.debug) {
@@ -8371,7 +8371,7 @@ public int crunchArc() {
                     return;
                 case 2:
                     // stow it
-                    if (ftgCSArea.dim != 2) {
+                    if (ftgCSArea.dim != dim_.Area) {
                         setLabel2("Dimension Error");
                         return;
                     }
@@ -8404,10 +8404,10 @@ public int crunchArc() {
         }
         // The stored area is reloaded on every press, so a changed preference is picked up
         // mid-cycle.
-        Global.bcPrefs.operandValueFromKey(ftgCSArea, "_footingArea", 2);
+        Global.bcPrefs.operandValueFromKey(ftgCSArea, "_footingArea", dim_.Area);
         switch (oldFootingKeyPressMode) {
             case 0:
-                switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", 1))) {
+                switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", dim_.Len))) {
                     case 0:
                         // if no length has been entered, display area label instead
                         Operand.valueFrom(ftgCSArea);
@@ -8417,7 +8417,7 @@ public int crunchArc() {
                             // next press.
                             tmpOp.val = 0.0;
                             tmpOp.den = 0;
-                            tmpOp.dim = 0;
+                            tmpOp.dim = dim_.Qty;
                             tmpOp.units = new String("");
                             oldFootingKeyPressMode = 2;
                             e.clear();
@@ -8442,7 +8442,7 @@ public int crunchArc() {
                 // works with pref specified area units
                 Operand.val = tmpOp.val * ftgCSArea.val;
                 Operand.den = 0;
-                Operand.dim = 3;
+                Operand.dim = dim_.Vol;
                 Operand.setDecUnit('S');
                 setLabel2("Footing Volume");
                 oldFootingKeyPressMode = 1;
@@ -8453,7 +8453,7 @@ public int crunchArc() {
                 } else {
                     Operand.val = tmpOp.val * ftgCSArea.val;
                     Operand.den = 0;
-                    Operand.dim = 3;
+                    Operand.dim = dim_.Vol;
                     Operand.setDecUnit('S');
                     setLabel2("Footing Volume");
                     break;
@@ -8488,10 +8488,10 @@ public int crunchArc() {
             case 0:
                 // A plain number takes the units of the other operand, so mixed entries such as 3
                 // and 2 ft compute in feet.
-                if ((height.dim == 0) && (diameter.dim != 0)) {
+                if ((height.dim == dim_.Qty) && (diameter.dim != dim_.Qty)) {
                     height.matchUnits(diameter);
                 }
-                if ((diameter.dim == 0) && (height.dim != 0)) {
+                if ((diameter.dim == dim_.Qty) && (height.dim != dim_.Qty)) {
                     diameter.matchUnits(height);
                 }
                 if (!height.sameUnits(diameter)) {
@@ -8509,10 +8509,10 @@ public int crunchArc() {
                 // pi, about 9.42.
                 Operand.val = ((diameter.val / 2) * Math.PI * (diameter.val / 2) * height.val);
                 Operand.den = 0;
-                if (diameter.dim == 0)
-                    Operand.dim = 0;
+                if (diameter.dim == dim_.Qty)
+                    Operand.dim = dim_.Qty;
                 else
-                    Operand.dim = 3;
+                    Operand.dim = dim_.Vol;
                 setLabel2("Column Volume");
                 break;
             case 1:
@@ -8527,10 +8527,10 @@ public int crunchArc() {
 
                 Operand.val = (diameter.val * Math.PI * height.val);
                 Operand.den = 0;
-                if (diameter.dim == 0)
-                    Operand.dim = 0;
+                if (diameter.dim == dim_.Qty)
+                    Operand.dim = dim_.Qty;
                 else
-                    Operand.dim = 2;
+                    Operand.dim = dim_.Area;
                 setLabel2("Column Area");
                 break;
             case 2:
@@ -8545,10 +8545,10 @@ public int crunchArc() {
 
                 Operand.val = ((diameter.val / 2) * Math.PI * (diameter.val / 2) * height.val) / 3;
                 Operand.den = 0;
-                if (diameter.dim == 0)
-                    Operand.dim = 0;
+                if (diameter.dim == dim_.Qty)
+                    Operand.dim = dim_.Qty;
                 else
-                    Operand.dim = 3;
+                    Operand.dim = dim_.Vol;
                 setLabel2("Cone Volume");
                 break;
             case 3:
@@ -8565,10 +8565,10 @@ public int crunchArc() {
                 // squared), with no base.
                 Operand.val = ((diameter.val / 2) * Math.PI * Math.sqrt(height.val * height.val + (diameter.val / 2) * (diameter.val / 2)));
                 Operand.den = 0;
-                if (diameter.dim == 0)
-                    Operand.dim = 0;
+                if (diameter.dim == dim_.Qty)
+                    Operand.dim = dim_.Qty;
                 else
-                    Operand.dim = 2;
+                    Operand.dim = dim_.Area;
                 setLabel2("Cone Area");
                 break;
             default:
@@ -8631,7 +8631,7 @@ public int crunchArc() {
                 // checks above keep the tangent from being zero.
                 oldJackKeyPressIrRun = rise.val / Math.tan(oldJackKeyPressIp);
                 // jack on-center depends on setting in preferences of minor jacks
-                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                 oldJackKeyPressOc = Operand.val;
                 // if minor jack spaced according to difference in major run, refactor on-center
                 if (!Global.bcPrefs.boolForKey("_irJackOC")) {
@@ -8859,19 +8859,19 @@ public void oldHipValleyKeyPress(){
 			// Precheck outcomes: 0 means no new entry, 1 means abort, 2 means a pitch was just
 			// typed, and anything else shows the minor pitch.
 			switch (funcPrecheckMap.indexOf(
-					functionPrecheckForOperand(irPitch, "Minor (Irregular) Pitch", 1, 20))) {
+					functionPrecheckForOperand(irPitch, "Minor (Irregular) Pitch", dim_.Len, dim_.Ang))) {
 					case 0:
 						break;
 					case 1:
 						return;
 					case 2:
-						if (irPitch.dim == 0)
+						if (irPitch.dim == dim_.Qty)
 							if (Operand.op == '%')
 								irPitch.turnQtyIntoAng('%');
 							else
 								irPitch.turnQtyIntoAng('d');
-						if (irPitch.dim == 1) {									// then the pitch was entered as a slope...
-							irPitch.dim = 0;
+						if (irPitch.dim == dim_.Len) {									// then the pitch was entered as a slope...
+							irPitch.dim = dim_.Qty;
 							irPitch.turnQtyIntoAng('s');
 							irPitch.setDecUnit('p');								
 						}
@@ -9052,7 +9052,7 @@ public void oldHipValleyKeyPress(){
 			Operand.clear();
 			Operand.val = Math.atan(Math.sin(oldHipVKeyPressHipPitchAngle)
 					/ Math.tan(oldHipVKeyPressMajorPlanAngle));
-			Operand.dim = 20;
+			Operand.dim = dim_.Ang;
 			Operand.den = 0;
 			Operand.setDecUnit('d');
 			setLabel2("Major Hip Backing Angle");
@@ -9071,7 +9071,7 @@ public void oldHipValleyKeyPress(){
 			Operand.clear();
 			Operand.val = Math.atan(Math.sin(oldHipVKeyPressHipPitchAngle)
 					/ Math.tan(oldHipVKeyPressMinorPlanAngle));
-			Operand.dim = 20;
+			Operand.dim = dim_.Ang;
 			Operand.den = 0;
 			Operand.setDecUnit('d');
 			setLabel2("Minor Hip Backing Angle");
@@ -9124,7 +9124,7 @@ public void oldHipValleyKeyPress(){
 		case 0:
 			
 			switch (funcPrecheckMap.indexOf(
-				functionPrecheckForOperand(pitch, "Pitch", 1, 20))) {
+				functionPrecheckForOperand(pitch, "Pitch", dim_.Len, dim_.Ang))) {
 			case 0:
 				if (crunchPitch() != 0) {
 					if (tmpPitch.firstUnitChar() == 'p') {
@@ -9139,7 +9139,7 @@ public void oldHipValleyKeyPress(){
 			case 1:
 				return;
 			case 2:
-				if (pitch.dim == 0)
+				if (pitch.dim == dim_.Qty)
 					if (Operand.op == '%') {
 						pitch.turnQtyIntoAng('%');
 						setLabel2("% Grade");
@@ -9158,8 +9158,8 @@ public void oldHipValleyKeyPress(){
 						}
 					}
 				// A pitch entered with dimension 1 is read as a slope and shown in pitch units.
-				if (pitch.dim == 1) {
-					pitch.dim = 0;
+				if (pitch.dim == dim_.Len) {
+					pitch.dim = dim_.Qty;
 					pitch.turnQtyIntoAng('s');
 					pitch.setDecUnit('p');
 					oldPitchKeyPressMode = 1;
@@ -9249,7 +9249,7 @@ public void oldHipValleyKeyPress(){
 		case 0:
 
 			switch (funcPrecheckMap.indexOf(
-					functionPrecheckForOperand(diagonal, "Diagonal", 1))) {
+					functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
 			case 0:
 				if (crunchDiag() == 0){
 					return;
@@ -9282,7 +9282,7 @@ public void oldHipValleyKeyPress(){
 			break;
 		case 2:
 			Operand.clear();
-			Operand.dim = 20;
+			Operand.dim = dim_.Ang;
 			Operand.setDecUnit('d');
 			
 			// with neither run nor rise the plumb angle stays zero
@@ -9330,8 +9330,8 @@ public void oldHipValleyKeyPress(){
 			
 			Operand.val = run.val * rise.val / 2.0;
 			Operand.den = 0;
-			if (run.dim == 1)
-				Operand.dim = 2;
+			if (run.dim == dim_.Len)
+				Operand.dim = dim_.Area;
 			
 			setLabel2("Triangle Area");
 			displayOperand(Operand);
@@ -9359,7 +9359,7 @@ public void oldHipValleyKeyPress(){
         switch (oldArcKeyPressMode) {
             case 0:
                 // See if we can do a calculation from the buffer, etc.
-                int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", 1, 20));
+                int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", dim_.Len, dim_.Ang));
                 switch (ix) {
                     case 0:
                         // Calculation from the buffer
@@ -9374,7 +9374,7 @@ public void oldHipValleyKeyPress(){
                         return;
                     case 2:
                         // Operand not chosen
-                        if(arcAng.dim == 0) {
+                        if(arcAng.dim == dim_.Qty) {
                             arcAng.val = Math.abs(arcAng.val);
                             arcAng.den = 0;
                             arcAng.turnQtyIntoAng('d');
@@ -9388,7 +9388,7 @@ public void oldHipValleyKeyPress(){
                             }
                             setLabel2("Arc Angle");
                         }
-                        if(arcAng.dim == 1) { // Length entered: turn into arcAng
+                        if(arcAng.dim == dim_.Len) { // Length entered: turn into arcAng
                             arcLen.valueFrom(arcAng);
                             arcLen.val = Math.abs(arcLen.val);
                             arcLen.den = 0;
@@ -9400,7 +9400,7 @@ public void oldHipValleyKeyPress(){
                             if(diameter.val != 0.0) {
                                 arcAng.val = 2.0 * (arcLen.val) / diameter.val;
                                 arcAng.den = 0;
-                                arcAng.dim = 20;
+                                arcAng.dim = dim_.Ang;
                                 arcAng.setDecUnit('d');
                             }
                             setLabel2("Arc Length");
@@ -9451,7 +9451,7 @@ public void oldHipValleyKeyPress(){
                         // Convert arc length to angle
                         if(diameter.val != 0.0) {
                             arcAng.val = 2.0 * (arcLen.val) / diameter.val;
-                            arcAng.dim = 20;
+                            arcAng.dim = dim_.Ang;
                             arcAng.den = 0;
                             arcAng.setDecUnit('d');
                             Operand.valueFrom(arcAng);
@@ -9505,7 +9505,7 @@ public void oldHipValleyKeyPress(){
                     Operand.val = sectorArc - (demiChord * apothem);
                 }
                 Operand.den = 0;
-                Operand.dim = 2;
+                Operand.dim = dim_.Area;
                 setLabel2("Segment Area");
                 break;
             case 5:
@@ -9529,16 +9529,16 @@ public void oldHipValleyKeyPress(){
                 }
                 Operand.val = arcRise;
                 Operand.den = 0;
-                Operand.dim = 1;
+                Operand.dim = dim_.Len;
                 rise.valueFrom(Operand);
                 setLabel2("Segment Height (Rise)");
-                if(arcLen.dim == 0) { // start over
+                if(arcLen.dim == dim_.Qty) { // start over
                     oldArcKeyPressMode = 0;
                 }
                 break;
             case 7:
                 // Show the on-center distance:
-                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                 double oc = Operand.val;
                 setLabel2("On-Center Spacing");
                 break;
@@ -9583,7 +9583,7 @@ public void oldHipValleyKeyPress(){
         }
         switch (oldCircKeyPressMode) {
             case 0:
-                int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", 1));
+                int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", dim_.Len));
                 switch (ix) {
                     case 0:
                         // Operand is there:
@@ -9602,7 +9602,7 @@ public void oldHipValleyKeyPress(){
                         if ((arcEnteredAs == '\u0001') && (diameter.val != 0.0)) {
                             arcAng.val = 2.0 * (arcLen.val) / diameter.val;
                             arcAng.den = 0;
-                            arcAng.dim = 20;
+                            arcAng.dim = dim_.Ang;
                             arcFrom = "Circle";
                             arcEnteredAs = '\u0014';
                         }
@@ -9660,14 +9660,14 @@ public void oldHipValleyKeyPress(){
                     return;
                 }
                 Operand.clear();
-                if (tmpOp.dim == 1) {
+                if (tmpOp.dim == dim_.Len) {
                     Operand.val = (Math.ceil(Math.round((10000.0 * tmpOp.val)
                             / Global.bcPrefs.operandValForKey("_onCenter")) / 10000.0) + 1.0);
                     Operand.den = 0;
                     setLabel2("Posts-Pickets");
                     break;
-                } else if(tmpOp.dim == 0) {
-                    Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                } else if(tmpOp.dim == dim_.Qty) {
+                    Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
@@ -9680,7 +9680,7 @@ public void oldHipValleyKeyPress(){
                     return;
                 }
             case 1:
-                if(tmpOp.dim != 0) {
+                if(tmpOp.dim != dim_.Qty) {
                     Operand.clear();
                     double thisOc = Global.bcPrefs.operandValForKey("_onCenter");
                     int thisRails = Global.bcPrefs.intForKey("_rails");
@@ -9694,7 +9694,7 @@ public void oldHipValleyKeyPress(){
                     oldFenceKeyPressDisp = 2;
                 }
             case 2:
-                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                 setLabel2("On-Center Spacing");
                 break;
             case 3:
@@ -9731,13 +9731,13 @@ public void oldHipValleyKeyPress(){
                     return;
                 }
                 Operand.clear();
-                if (tmpOp.dim == 1) {
+                if (tmpOp.dim == dim_.Len) {
                     Operand.val = (Math.ceil(Math.round((10000.0 * tmpOp.val)
                             / Global.bcPrefs.operandValForKey("_onCenter")) / 10000.0) + 1.0);
                     Operand.den = 0;
                     setLabel2("Quantity @ On-Center");
-                } else if(tmpOp.dim == 0) {
-                    Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                } else if(tmpOp.dim == dim_.Qty) {
+                    Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
@@ -9748,7 +9748,7 @@ public void oldHipValleyKeyPress(){
                 }
                 break;
             case 1:
-                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", 1);
+                Global.bcPrefs.operandValueFromKey(Operand, "_onCenter", dim_.Len);
                 setLabel2("On-Center Spacing");
                 break;
             case 2:
@@ -9791,7 +9791,7 @@ public void oldHipValleyKeyPress(){
 		}
 		switch(oldStairKeyPressMode){
 		case 1:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",dim_.Len);
 			if(!this.riseFrom.equals("")){
 				if(Global.bcPrefs.operandValForKey("_riserHt")==0){			//if desired riser height is zero...
 					this.setLabel2("Math Error: Zero Riser Height");
@@ -9894,7 +9894,7 @@ public void oldHipValleyKeyPress(){
 			if((this.actualRiser.val)*this.oldStairKeyPressResolution-(Global.bcPrefs.operandValForKey("_riserHt"))*this.oldStairKeyPressResolution>.1){
 				this.setLabel2(this.label2+" /!\\"); //warn: actual riser is taller than desired
 			}
-			Global.bcPrefs.operandValueFromKey(this.actualTread,"_treadWidth",1);
+			Global.bcPrefs.operandValueFromKey(this.actualTread,"_treadWidth",dim_.Len);
 			if(!this.runFrom.equals("")){
 				// n risers give n-1 treads, so with a single riser the tread width would need a
 				// division by zero.
@@ -9955,7 +9955,7 @@ public void oldHipValleyKeyPress(){
 			this.setLabel2("Risers");
 			break;
 		case 3:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",dim_.Len);
 			if(!this.riseFrom.equals("")){
 				// The difference between the total of the rounded risers and the true rise;
 				// positive means the stair ends up higher.
@@ -9983,7 +9983,7 @@ public void oldHipValleyKeyPress(){
 			this.setLabel2("Treads");
 			break;
 		case 6:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_treadWidth",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_treadWidth",dim_.Len);
 			if(!this.runFrom.equals("")){
 				this.Operand.val=this.actualTread.val*(this.oldStairKeyPressNRisers-1)-this.run.val;
 			}
@@ -10052,19 +10052,19 @@ public void oldHipValleyKeyPress(){
 			this.setLabel2("Floor to Floor Rise");
 			break;
 		case 12:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_riserHt",dim_.Len);
 			this.setLabel2("Desired Riser Height"); 
 			break;
 		case 13:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_treadWidth",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_treadWidth",dim_.Len);
 			this.setLabel2("Desired Tread Width"); 
 			break;
 		case 14:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_headroomHt",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_headroomHt",dim_.Len);
 			this.setLabel2("Headroom"); 
 			break;
 		case 15:
-			Global.bcPrefs.operandValueFromKey(this.Operand,"_floorHt",1);
+			Global.bcPrefs.operandValueFromKey(this.Operand,"_floorHt",dim_.Len);
 			this.setLabel2("Floor Thickness"); 
 			break;			
 		}
@@ -10093,7 +10093,7 @@ public void oldHipValleyKeyPress(){
 			// The precheck's index in funcPrecheckMap decides the path: 0 is an incomplete
 			// operand, so plan area is length times width; 1 is an error; 2 is a complete operand
 			// used as it is.
-			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.planArea, "Plan Area", 2))){
+			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.planArea, "Plan Area", dim_.Area))){
 				case 0: //valid but incomplete operand
 					crunchPitchRiseRunDiag();
 					this.planArea.val = this.length.val * this.width.val;
@@ -10101,15 +10101,15 @@ public void oldHipValleyKeyPress(){
 					this.planArea.units = new String(this.length.units);
 					// A value with no dimension is turned into a square-foot area before it is
 					// marked as dimension 2.
-					if (this.planArea.dim==0) this.planArea.turnQtyIntoArea('F');
-					this.planArea.dim=2;
+					if (this.planArea.dim==dim_.Qty) this.planArea.turnQtyIntoArea('F');
+					this.planArea.dim=dim_.Area;
 					break;
 				case 1: if (Global.debug)
 							Log.i("TorlaNia", "Roof: err");
 					return;
 				case 2: //complete operand
 					crunchPitchRiseRunDiag();
-					if (this.planArea.dim==0) this.planArea.turnQtyIntoArea('F');
+					if (this.planArea.dim==dim_.Qty) this.planArea.turnQtyIntoArea('F');
 				default:
 			}
 			
@@ -10132,7 +10132,7 @@ public void oldHipValleyKeyPress(){
 			// area units each, with no unit.
 			this.Operand.val/=100;
 			this.Operand.den = 0;
-			this.Operand.dim=0;
+			this.Operand.dim=dim_.Qty;
 			this.Operand.units = new String("");
 			this.setLabel2("Squares");
 			// Together with the increment below, this moves straight to mode 5 and skips 3 and 4.
@@ -10148,7 +10148,7 @@ public void oldHipValleyKeyPress(){
 			// Each 4x8 sheet covers 32 square units.
 			this.Operand.val/=32;
 			this.Operand.den = 0;
-			this.Operand.dim=0;
+			this.Operand.dim=dim_.Qty;
 			this.Operand.units = new String();
 			this.setLabel2("4x8 Sheets");
 			break;
@@ -10163,7 +10163,7 @@ public void oldHipValleyKeyPress(){
 		}
 		oldRoofKeyPressMode++;
 		this.e.clear();
-		if(this.Operand.dim == 0){
+		if(this.Operand.dim == dim_.Qty){
 			this.setLabel1(ccOperand.commaValueStringFromValue(this.Operand.val,2));
 		}else {
 			this.displayOperand(this.Operand);
@@ -10188,13 +10188,13 @@ public void oldHipValleyKeyPress(){
 		
 		switch(oldRakeWallKeyPressMode){
 		case 0:
-			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.rakeWall, "Rake Wall Base Length", 1))){
+			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.rakeWall, "Rake Wall Base Length", dim_.Len))){
 			case 0: //valid but incomplete operand
 				
 				crunchPitchRiseRunDiag();
 				// A base length that has units is kept as given. A value without units is taken as
 				// the spacing instead, and the base is set to zero in the rise's units.
-				if (this.rakeWall.dim != 0) {	/* rakeWall is incomplete and with units */
+				if (this.rakeWall.dim != dim_.Qty) {	/* rakeWall is incomplete and with units */
 					this.Operand.valueFrom(this.rakeWall);
 					this.oldRakeWallKeyPressMode = 1;
 					this.e.clear();
@@ -10202,7 +10202,7 @@ public void oldHipValleyKeyPress(){
 					return;
 				}
 				this.setLabel2("Rake Wall On-Center Spacing");
-				Global.bcPrefs.operandValueFromKey(this.Operand, "_onCenter", 1);
+				Global.bcPrefs.operandValueFromKey(this.Operand, "_onCenter", dim_.Len);
 				this.oldRakeWallKeyPressMode = 2;
 				this.rakeWall.valueFrom(this.rise);
 				this.rakeWall.val = 0;
@@ -10228,7 +10228,7 @@ public void oldHipValleyKeyPress(){
 			}
 		case 1:
 			this.setLabel2("Rake Wall On-Center Spacing");
-			Global.bcPrefs.operandValueFromKey(this.Operand, "_onCenter", 1);
+			Global.bcPrefs.operandValueFromKey(this.Operand, "_onCenter", dim_.Len);
 			this.oldRakeWallKeyPressMode++;
 			break;
 		case 2:
@@ -10293,7 +10293,7 @@ public void oldHipValleyKeyPress(){
 		if(lastButton.equals("Length") || lastButton.equals("Height")) oldWidthKeyPressMode = 5;
 		switch(oldWidthKeyPressMode){
 		case 0:
-			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.width, "Width", 1))){
+			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.width, "Width", dim_.Len))){
 				case 0: //valid but incomplete operand
 					this.Operand.valueFrom(this.width);
 					break;
@@ -10323,9 +10323,9 @@ public void oldHipValleyKeyPress(){
 			if (this.Operand.lastUnitChar() == '/') this.Operand.setToDec();
 			this.Operand.val=this.length.val*this.width.val;
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 2;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Area;
 			this.setLabel2("Area");
 			break;
 		case 2:
@@ -10336,9 +10336,9 @@ public void oldHipValleyKeyPress(){
 			}
 			this.Operand.val = Math.sqrt(this.length.val * this.length.val + this.width.val * this.width.val);
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 1;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Len;
 			this.setLabel2("Square-up (Diagonal)");
 			break;
 		case 3:
@@ -10349,9 +10349,9 @@ public void oldHipValleyKeyPress(){
 			}
 			this.Operand.val = 2 * (this.length.val + this.width.val);
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 1;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Len;
 			this.setLabel2("Perimeter");
 			break;
 		case 4:
@@ -10385,7 +10385,7 @@ public void oldHipValleyKeyPress(){
 		if(lastButton.equals("Length") || lastButton.equals("Width")) oldHeightKeyPressMode = 6;
 		switch(oldHeightKeyPressMode){
 		case 0:
-			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.height, "Height", 1))){
+			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.height, "Height", dim_.Len))){
 			case 0: //valid but incomplete operand
 				this.Operand.valueFrom(this.height);
 				break;
@@ -10413,9 +10413,9 @@ public void oldHipValleyKeyPress(){
 			if (this.Operand.lastUnitChar() == '/') this.Operand.setToDec();
 			this.Operand.val = this.length.val * this.width.val * this.height.val;
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 3;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Vol;
 			this.setLabel2("Volume");
 			break;
 		case 2:
@@ -10426,9 +10426,9 @@ public void oldHipValleyKeyPress(){
 			}
 			this.Operand.val = (this.length.val + this.width.val) * 2 * this.height.val;
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 2;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Area;
 			this.setLabel2("Wall Area");
 			break;
 		case 3:
@@ -10440,9 +10440,9 @@ public void oldHipValleyKeyPress(){
 			// Room area is the four walls plus one floor or ceiling of length times width.
 			this.Operand.val = (this.length.val + this.width.val) * 2 * this.height.val + this.length.val * this.width.val;
 			this.Operand.den = 0;
-			if (this.length.dim == 0) {
-				this.Operand.dim = 0;
-			} else this.Operand.dim = 2;
+			if (this.length.dim == dim_.Qty) {
+				this.Operand.dim = dim_.Qty;
+			} else this.Operand.dim = dim_.Area;
 			this.setLabel2("Room Area");
 			break;
 		case 4:
@@ -10594,63 +10594,63 @@ public void oldHipValleyKeyPress(){
 				
 		afm.operandValueFromKey(thisRun,
 				"stairRun",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(roughRise,
 				"stairRoughRise",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(calcRiser,
 				"stairCalcRiser",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(calcTread,
 				"stairCalcTread",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(calcPitch,
 				"stairCalcPitch",
-				20);
+				dim_.Ang);
 
 		afm.operandValueFromKey(bottomFloorFinishedThickness,
 				"stairBottomFloorFinishedThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(riserThickness,
 				"stairRiserThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(treadThickness,
 				"stairTreadThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(subTreadThickness,
 				"stairSubTreadThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(subRiserThickness,
 				"stairSubRiserThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(calcThroat,
 				"stairCalcThroat",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(ceilingThickness,
 				"stairCeilingThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(topFloorFinishedThickness,
 				"stairTopFloorFinishedThickness",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(headroomHeight,
 				"stairHeadroomHeight",
-				1);
+				dim_.Len);
 
 		afm.operandValueFromKey(hangerboardThickness,
 				"stairHangerboardThickness",
-				1);
+				dim_.Len);
 
 		boolean flushLandings = 
 				afm.boolForKey("stairFlushLandings");
