@@ -224,7 +224,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
     
 	void loadTape() {
 		//		Prepare the file name
-		String nvramFile = new String ("TorlaNia.tape");
+		String nvramFile = "TorlaNia.tape";
 		//		Fill the tape from a file
 		try {
 			ccOperand tmpOp = new ccOperand();
@@ -258,14 +258,14 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	}
 	void saveTape() {
 		//  Prepare the file name
-		String nvramFile = new String ("TorlaNia.tape");
+		String nvramFile = "TorlaNia.tape";
 		// Write the strings to the file
 		try {
 			OutputStreamWriter out = new OutputStreamWriter(Global.appContext.openFileOutput(nvramFile, Context.MODE_PRIVATE));
 			// The count is written first so loadTape knows how many lines to read. Null entries
 			// are skipped but still counted, so a tape holding nulls writes fewer lines than the
 			// count says.
-			out.write(new Integer(tape.size()).toString() + "\n");
+			out.write(tape.size() + "\n");
 			for (int i=0; i<tape.size(); i++) {
 				ccOperand entry = tape.get(i);
 				if (entry != null) {
@@ -321,8 +321,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         diagFrom = "";
         arcFrom = "";
         diamFrom = "";
-        // Not a letter on purpose, so the arc entry matches no entry kind until one is set.
-        arcEnteredAs = 0x14;       // this is ASCII DC4
+        arcEnteredAs = dim_.Ang;
         lastTrigEntry = "";
         secondToLastTrigEntry = "";
         lastTriangleFunction = "";
@@ -623,7 +622,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
         switch (funcPrecheckMap.indexOf(this.functionPrecheckForOperand
         		(tmpOp, "Rail Span", 1))) {
-            case 2:
+            case fpEntry:
                 if (tmpOp.val != 0 &&
                         tmpOp.dim == dim_.Len) {
                     balusterModel.forKeySetOperand("balusterRun",
@@ -631,8 +630,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
                     break;
                 }
                 // not a usable span: fall back to the stored values
-            case 0:
-            case 1:
+            case fpDisplay:
+            case fpError:
                 int parameterCount = 0;
                 // This counts pitch as a given unless it came from the stored value at startup;
                 // with three or more of pitch, run, rise and diagonal known, the triangle is
@@ -876,7 +875,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			runFrom = "entry";
 			// This copies lastTrigEntry, so it must already be set at this point; when it is null
 			// the constructor throws.
-			secondToLastTrigEntry = new String(lastTrigEntry);
+			secondToLastTrigEntry = lastTrigEntry;
 			lastTrigEntry = "Run";
 			lastTriangleFunction = "Run";
 		}
@@ -918,8 +917,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		fstr = functionPrecheckForOperand(cornerAng, "Corner Angle", dim_.Ang);
 
 		switch (funcPrecheckMap.indexOf(fstr)) {
-			case 0:
-			case 2:
+			case fpDisplay:
+			case fpEntry:
 				// Zero means no angle was entered, so the stored default corner angle is used
 				// instead.
 				if (cornerAng.val == 0) {
@@ -950,7 +949,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					setCornerToDefault(aModel);
 				}
 				break;
-			case 1:
+			case fpError:
 				setCornerToDefault(aModel);
 				break;
 			default:
@@ -1086,12 +1085,12 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
 	public int perviewDrywallKeyPress() {
 		switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "", dim_.Len, dim_.Area))) {
-			case 0:
+			case fpDisplay:
 				break;
-			case 1:
+			case fpError:
 				Log.e("pvDrywallKeyPress", "funcPrecheckForOperand: err");
 				return 0;
-			case 2:
+			case fpEntry:
 				if (!pushedOperand && (secondToLastButton.equals("Length") || secondToLastButton.equals("Height") || secondToLastButton.equals("Width")))
 					break;
 				switch (tmpOp.dim) {
@@ -1227,32 +1226,32 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				Operand.den = 0;
 			}
 			if (Stack.firstUnitChar() != 'S') {
-				Operand.units = new String("$/");
+				Operand.units = "$/";
 				Operand.units = Operand.units + Stack.units;
 			} else
 				switch(Stack.dim) {
 					case dim_.Qty:
-						Operand.units = new String("$");
+						Operand.units = "$";
 						break;
 					case dim_.Len:
 					case dim_.Area:
-						Operand.units = new String("");
+						Operand.units = "";
 						Operand.units = Operand.units + "$/F";
 						break;
 					case dim_.Vol:
-						Operand.units = new String("");
+						Operand.units = "";
 						Operand.units = Operand.units + "$/Y";
 						break;
 					case dim_.Wt:
-						Operand.units = new String("");
+						Operand.units = "";
 						Operand.units = Operand.units + "$/T";
 						break;
 					case dim_.Ang:
-						Operand.units = new String("");
+						Operand.units = "";
 						Operand.units = Operand.units + "$/d";
 						break;
 					default:
-						Operand.units = new String("$/unit");
+						Operand.units = "$/unit";
 						break;
 				}
 			switch(Stack.dim) {
@@ -1278,7 +1277,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			// quantity times the price.
 			Operand.val = Operand.val * Stack.unitizedValue();
 			Operand.den = 0;
-			Operand.units = new String("$");
+			Operand.units = "$";
 			Operand.op = Character.MIN_VALUE;
 			addToTape(Operand);
 			// The cents are rounded on their own; for example, 12.996 gives 100 cents, which
@@ -1514,10 +1513,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         String lb;
         // After a unit conversion the function key of interest is the one before Conv.
         if (lastButton.equals("Conv")) {
-            lb = new String(secondToLastButton);
+            lb = secondToLastButton;
         }
         else {
-            lb = new String(lastButton);
+            lb = lastButton;
         }
         boolean answer = (
                 lb.equals("Length")
@@ -1570,10 +1569,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
         // The precheck result is mapped through funcPrecheckMap: 0 means use the stored values, 1
         // an error, 2 a freshly entered operand in tmpOp.
         switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", dim_.Len, dim_.Area))) {
-        case 1: // err
+        case fpError: // err
             Log.e("pvBlock", "fpError");
             return 0;
-        case 2: // opd
+        case fpEntry: // opd
             // An entered operand is taken as the block size only when it was pushed or the button
             // before last was not Length, Height or Width; otherwise it falls through to the
             // stored length, width and height.
@@ -1602,7 +1601,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 break;
             }
             // fallthrough intentional
-        case 0: // ok
+        case fpDisplay: // ok
             if (length.val != 0 && height.val != 0 && width.val != 0) {
                 // Each plain quantity is converted on its own. With metric keys a value over 40 is
                 // taken as 'm', otherwise 'M'; without them it becomes 'f'. For example 50 gives
@@ -1848,10 +1847,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
             displayOperand(Operand);
         } else {
             switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(sprAng,"Spring Angle",dim_.Ang))) {
-            case 0: // ok
+            case fpDisplay: // ok
                 Operand.valueFrom(sprAng);
                 break;
-            case 2: // opd
+            case fpEntry: // opd
                 if (sprAng.dim == dim_.Qty) { // quantity gets converted to angle
                     // A plain number is taken as degrees and converted to radians (pi/180), e.g.
                     // 52 becomes about 0.9076.
@@ -1861,7 +1860,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 }
                 Operand.valueFrom(sprAng);
                 break;
-            case 1: // err
+            case fpError: // err
                 if (Global.debug) {
                     Log.i("TorlaNia", "sprAng: err");
                 }
@@ -1886,15 +1885,15 @@ public class cmpKeypadModel extends BasicKeypadModel {
             // ftgCSArea is a fresh operand, so "ok" reloads the saved footing area rather than
             // using it.
             switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea,"Footing Cross Section Area",dim_.Area))) {
-            case 1: // err
+            case fpError: // err
                 if (Global.debug) {
                     Log.i("TorlaNia","footingArea: err");
                 }
                 return 0;
-            case 0: // ok
+            case fpDisplay: // ok
                 Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Len);
                 break;
-            case 2: // opd
+            case fpEntry: // opd
                 // Only an area (dim 2) is accepted and saved as the footing cross-section.
                 if (ftgCSArea.dim != dim_.Area) {
                     setLabel2("Dimension Error");
@@ -1915,18 +1914,17 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
 
     public int perviewFootingKeyPress() {
-        String fpError = "fpError";
         footing:
         {
-            // Index 0 of the precheck means the stored length and width are used and the perimeter
-            // is computed. Index 1 is an error. Index 2 means a value was just entered.
+            // On display the stored length and width are used and the perimeter is computed. On
+            // entry a value was just entered.
             switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", dim_.Len))) {
-                case 0:
+                case fpDisplay:
                     break;
-                case 1:
-                    Log.e("footing length", fpError);
+                case fpError:
+                    Log.e("footing length", "fpError");
                     return 0;
-                case 2:
+                case fpEntry:
                     // Right after the Length or Width key, with no pushed operand, the entry is
                     // treated as already stored, so the full calculation runs instead of the entry
                     // being shown alone.
@@ -2028,7 +2026,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (!height.sameUnits(diameter)) {
             tmpOp.setDecUnit('S');
         } else {
-            tmpOp.units = new String(diameter.units);
+            tmpOp.units = diameter.units;
         }
         // A unit ending in '/' cannot hold a computed value, so the result is switched to decimal.
         if (tmpOp.lastUnitChar() == '/') {
@@ -2053,7 +2051,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (!height.sameUnits(diameter)) {
             tmpOp.setDecUnit('S');
         } else {
-            tmpOp.units = new String(diameter.units);
+            tmpOp.units = diameter.units;
         }
         if (tmpOp.lastUnitChar() == '/') {
             tmpOp.setToDec();
@@ -2073,7 +2071,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (!height.sameUnits(diameter)) {
             tmpOp.setDecUnit('S');
         } else {
-            tmpOp.units = new String(diameter.units);
+            tmpOp.units = diameter.units;
         }
         if (tmpOp.lastUnitChar() == '/') {
             tmpOp.setToDec();
@@ -2093,7 +2091,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         if (!height.sameUnits(diameter)) {
             tmpOp.setDecUnit('S');
         } else {
-            tmpOp.units = new String(diameter.units);
+            tmpOp.units = diameter.units;
         }
         if (tmpOp.lastUnitChar() == '/') {
             tmpOp.setToDec();
@@ -2147,7 +2145,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 
         // The previous button moves into lastButton and secondToLastButton is cleared before the
         // precheck reads them.
-        lastButton = new String(secondToLastButton);
+        lastButton = secondToLastButton;
         secondToLastButton = "";
         ccOperand radius = new ccOperand();
 
@@ -2155,7 +2153,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         // diameter and half of it is shown. Index 2 means a radius was entered, so the diameter is
         // stored as twice that value. Example: a radius of 3 stores a diameter of 6.
         switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(radius, "Radius", dim_.Len))) {
-            case 0:
+            case fpDisplay:
                 if (Global.bcPrefs.boolForKey("_perviewMode")) {
                     perviewCircKeyPress();
                 } else {
@@ -2169,10 +2167,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
                 setLabel2("Radius");
                 r = 1;
                 break;
-            case 1:
+            case fpError:
                 if (Global.debug) Log.i("TorlaNia", "radius: err");
                 return 0;
-            case 2:
+            case fpEntry:
                 recTrigEntry();
                 diameter.valueFrom(radius);
                 diameter.val *= 2.0;
@@ -2202,8 +2200,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
         String currentButton = thisButton;
         if (currentButton.equals("Radius")) currentButton = "Circle";
         if (!lastTrigEntry.equals(currentButton)) {
-            secondToLastTrigEntry = new String(lastTrigEntry);
-            lastTrigEntry = new String(currentButton);
+            secondToLastTrigEntry = lastTrigEntry;
+            lastTrigEntry = currentButton;
         }
     }
 
@@ -2240,7 +2238,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
         e.clear();
         tmpOp.clear();
         tmpOp.valueFrom(Operand);
-        String tmpString = new String(label2);
+        String tmpString = label2;
         if (hipValleyKeyCrunch() == 0) {
             jackRafterLayoutCrunchSuccess = 0;
             return jackRafterLayoutCrunchSuccess;
@@ -2635,10 +2633,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			this.setLabel2("On-Center Spacing");
 		} else 
 			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(oc,"On-Center Spacing",dim_.Len))) {
-			case 0/*DISPLAY*/: Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",dim_.Len);
+			case fpDisplay: Global.bcPrefs.operandValueFromKey(this.Operand,"_onCenter",dim_.Len);
 			break;
-			case 1/*ERROR*/: return 0;
-			case 2/*CLOSE*/: if (oc.dim==dim_.Qty) {
+			case fpError: return 0;
+			case fpEntry: if (oc.dim==dim_.Qty) {
 						if (Global.bcPrefs.boolForKey("_MetricKeys"))
 							oc.turnQtyIntoLen(oc.val>4?'m':'M');
 						else
@@ -2659,17 +2657,17 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			this.setLabel2("Minor (Irregular) Pitch");
 		} else
 			switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Len,dim_.Ang))) {
-			case 0 /*DISPLAY*/: 
+			case fpDisplay: 
 				if (Global.debug)Log.i("TorlaNia","Display");
 				if (Global.debug)Log.i("TorlaNia","irPitch=[" + irPitch.toString() + ")");
 				this.Operand.valueFrom(this.irPitch);
 				if (this.Operand.val==0) this.Operand.valueFrom(this.tmpPitch); 
 				if (Global.debug)Log.i("TorlaNia","irPitch=[" + irPitch.toString() + ")");
 			break; 
-			case 1 /*ERROR*/: return 0;
+			case fpError: return 0;
 			// A plain number becomes a percent grade when the pending op is '%', and degrees
 			// otherwise.
-			case 2 /*CLOSE*/: if (this.irPitch.dim==dim_.Qty) 
+			case fpEntry: if (this.irPitch.dim==dim_.Qty) 
 									if (this.Operand.op=='%') {
 										this.irPitch.turnQtyIntoAng('%');
 										this.setLabel2("% Grade");
@@ -2691,11 +2689,11 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		return 1;
 	}
 	public int crunchPitchRiseRunDiag() {
-		// Bit 0x10 of trigKeyCombo() means a pitch is known, bit 8 a run and bit 4 a diagonal; the
-		// rise is taken as known in the pitch branches, so the pair of flags picks which two sides
-		// are derived.
-		if ((this.trigKeyCombo()&0x10)!=0) {
-			if ((this.trigKeyCombo() & 8)!=0) {
+		// The rise, run and diagonal bits of trigKeyCombo() tell which sides were entered, and the
+		// pair of flags picks which are derived; with only one of them, tmpPitch supplies the
+		// pitch.
+		if ((this.trigKeyCombo()&tkcRise)!=0) {
+			if ((this.trigKeyCombo() & tkcRun)!=0) {
 				if (this.run.val==0 || this.rise.val==0) {this.setLabel2("Math Error"); return 0;}
 				// Both operands must share a unit before the ratio and the square-root sum are
 				// taken, so units are aligned first.
@@ -2712,7 +2710,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				this.diagonal.val=Math.sqrt(this.rise.val*this.rise.val+this.run.val*this.run.val);
 				this.diagonal.den=0;
 				this.diagFrom="Pitch";
-			} else if ((this.trigKeyCombo() & 4)!=0) {
+			} else if ((this.trigKeyCombo() & tkcDiag)!=0) {
 				if (this.rise.val==0 || this.diagonal.val==0) {this.setLabel2("Math Error") ;return 0;}
 				this.rise.upgradeUnits(this.diagonal);
 				this.tmpPitch.valueFrom(this.pitch);
@@ -2737,8 +2735,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				runFrom="Pitch";
 				diagFrom="Pitch";
 			}
-		} else if ((this.trigKeyCombo() & 8)!=0) {
-			if ((this.trigKeyCombo() & 4)!=0) {
+		} else if ((this.trigKeyCombo() & tkcRun)!=0) {
+			if ((this.trigKeyCombo() & tkcDiag)!=0) {
 				// A run of 0 is allowed here and gives acos(0), a vertical pitch of PI/2. Only a
 				// zero diagonal is rejected.
 				if (this.diagonal.val==0) {this.setLabel2("Math Error"); return 0;}
@@ -2762,7 +2760,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				this.riseFrom="Pitch";
 				this.diagFrom="Pitch";
 			}
-		} else if ((this.trigKeyCombo() & 4)!=0) {
+		} else if ((this.trigKeyCombo() & tkcDiag)!=0) {
 			this.rise.valueFrom(this.diagonal); 
 			this.run.valueFrom(this.diagonal);
 			// A zero pitch would give a zero rise and a run equal to the diagonal, so it is
@@ -2780,9 +2778,9 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	public int hipValleyKeyCrunch() {
 		int r;
 		switch (this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Len,dim_.Ang))) {
-			// After CLOSE converts the minor pitch, control falls through into DISPLAY so that the
-			// crunch runs on the new value.
-			case 2 /*CLOSE*/:	if (this.irPitch.dim==dim_.Qty) 
+			// After an entry converts the minor pitch, control falls through into the display case
+			// so that the crunch runs on the new value.
+			case fpEntry:	if (this.irPitch.dim==dim_.Qty) 
 									if (this.Operand.op=='%') 
 										this.irPitch.turnQtyIntoAng('%');
 								    else
@@ -2792,7 +2790,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 									this.irPitch.turnQtyIntoAng('s');
 									this.irPitch.setDecUnit('p');
 								}
-			case 0 /*DISPLAY*/: 
+			case fpDisplay: 
 				if (this.crunchPitchRiseRunDiag()==0) {r=0; break;}
 				// Pitches are compared to three decimals in radians. The minor pitch counts as
 				// irregular only when it is set and differs from the major pitch.
@@ -2831,7 +2829,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				this.displayOperand(this.Operand);
 				r=1;
 			break; 
-			case 1 /*ERROR*/: r=0;
+			case fpError: r=0;
 			break;
 			default: r=1;
 			break;
@@ -2865,7 +2863,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		oldOperand.valueFrom(this.Operand);
 		// The bounds 20 and 1 are passed in the opposite order to the keypad handlers.
 		switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(this.irPitch,"Minor (Irregular) Pitch",dim_.Ang,dim_.Len))) {
-			case 2 /*CLOSE*/:
+			case fpEntry:
 				if (this.irPitch.val==0) {
 					this.irPitch.valueFrom(this.tmpOp);
 					this.setLabel2("");
@@ -3005,7 +3003,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 								} else {
 								// lastTrigEntry is read while secondToLastTrigEntry is assigned,
 								// so this must run before lastTrigEntry is overwritten below.
-								secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy						
+								secondToLastTrigEntry = lastTrigEntry;
 							}
 						lastTrigEntry = "Rise";
 						}
@@ -3021,7 +3019,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 							if (lastTrigEntry.equals("")) {
 								secondToLastTrigEntry = "Rise";
 							} else {
-								secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy									
+								secondToLastTrigEntry = lastTrigEntry;
 							}
 						lastTrigEntry = "Run";
 						}
@@ -3040,7 +3038,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 							if (lastTrigEntry.equals("")) {
 								secondToLastTrigEntry = "Rise";								
 							} else {
-								secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy						
+								secondToLastTrigEntry = lastTrigEntry;
 							}
 						lastTrigEntry = "Pitch";
 						}
@@ -3110,7 +3108,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						if (lastTrigEntry.equals("")) {
 							secondToLastTrigEntry = "Run";
 							} else {
-							secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy						
+							secondToLastTrigEntry = lastTrigEntry;
 						}
 					lastTrigEntry = "Rise";
 					}
@@ -3126,7 +3124,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						if (lastTrigEntry.equals("")) {
 							secondToLastTrigEntry = "Rise";
 							} else {
-							secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy						
+							secondToLastTrigEntry = lastTrigEntry;
 						}
 					lastTrigEntry = "Run";
 					}
@@ -3149,7 +3147,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						if (lastTrigEntry.equals("")) {
 							secondToLastTrigEntry = "Rise";								
 						} else {
-							secondToLastTrigEntry = new String(lastTrigEntry); // make a deep copy						
+							secondToLastTrigEntry = lastTrigEntry;
 						}
 					lastTrigEntry = "Pitch";
 					}
@@ -3541,7 +3539,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					
 					tmpOp.val = (run.val * Math.sqrt(rise.val*rise.val 
 						+ hv_irrun * hv_irrun)) / 2;
-					tmpOp.units = new String(newOp.units);
+					tmpOp.units = newOp.units;
 					tmpOp.dim = dim_.Area;
 					tmpOp.den = 0;
 					
@@ -3593,17 +3591,12 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 	}
 // Triangle-solving routines (pitch, rise and run) and their key handlers.
-// Members declared elsewhere in this class that are used here:
-//   public int trigKeyCombo()
-//   public void recTrigEntry()
-//   public String functionPrecheckForOperand(ccOperand thisOperand, String name, int dim1, int dim2)
-//   public String functionPrecheckForOperand(ccOperand thisOperand, String name, int dim1)
 	
 	public int crunchPitch() {
 		// The first two blocks make the same atan and hypotenuse calculation under different
 		// key-bit conditions. This one requires both rise and run to come from the Rise/Run keys
 		// or direct entry, while the next only requires them to be non-empty.
-		if((trigKeyCombo() & 1) != 0 && ((trigKeyCombo() & 16) != 0 || (trigKeyCombo() & 8) != 0 || (trigKeyCombo() & 4) != 0) && (riseFrom.equals("Rise") || riseFrom.equals("entry")) && (runFrom.equals("Run") || runFrom.equals("entry"))) {
+		if((trigKeyCombo() & tkcCircle) != 0 && ((trigKeyCombo() & tkcRise) != 0 || (trigKeyCombo() & tkcRun) != 0 || (trigKeyCombo() & tkcDiag) != 0) && (riseFrom.equals("Rise") || riseFrom.equals("entry")) && (runFrom.equals("Run") || runFrom.equals("entry"))) {
 			if(run.val == 0) {
 				setLabel2("Math Error");
 				return 0;
@@ -3625,7 +3618,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			diagonal.den = 0;
 			diagFrom = "Pitch";
 		}
-		if((trigKeyCombo() & 2) != 0 && ((trigKeyCombo() & 16) != 0 || (trigKeyCombo() & 8) != 0 || (trigKeyCombo() & 4) != 0 || (trigKeyCombo() & 1) != 0) && !riseFrom.equals("") && !runFrom.equals("")) {
+		if((trigKeyCombo() & tkcArc) != 0 && ((trigKeyCombo() & tkcRise) != 0 || (trigKeyCombo() & tkcRun) != 0 || (trigKeyCombo() & tkcDiag) != 0 || (trigKeyCombo() & tkcCircle) != 0) && !riseFrom.equals("") && !runFrom.equals("")) {
 			if(run.val == 0) {
 				setLabel2("Math Error");
 				return 0;
@@ -3640,8 +3633,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			diagonal.den = 0;
 			diagFrom = "Pitch";
 		}
-		if((trigKeyCombo() & 4) != 0) {
-			if((trigKeyCombo() & 16) != 0) {
+		if((trigKeyCombo() & tkcDiag) != 0) {
+			if((trigKeyCombo() & tkcRise) != 0) {
 				if(diagonal.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -3659,7 +3652,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				run.den = 0;
 				runFrom = "Pitch";
 			}
-			if((trigKeyCombo() & 8) != 0) {
+			if((trigKeyCombo() & tkcRun) != 0) {
 				if(diagonal.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -3676,8 +3669,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				riseFrom = "Pitch";
 			}
 		}
-		if((trigKeyCombo() & 8) != 0) {
-			if((trigKeyCombo() & 32) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
+		if((trigKeyCombo() & tkcRun) != 0) {
+			if((trigKeyCombo() & tkcPitch) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
 				if(run.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -3688,7 +3681,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				tmpPitch.den = 0;
 				pitchFrom = "Pitch";
 			}
-			if((trigKeyCombo() & 16) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
+			if((trigKeyCombo() & tkcRise) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
 				if(run.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -3704,7 +3697,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagFrom = "Pitch";
 			}
 		}
-		if((trigKeyCombo() & 16) != 0 && (trigKeyCombo() & 32) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
+		if((trigKeyCombo() & tkcRise) != 0 && (trigKeyCombo() & tkcPitch) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
 			if(run.val == 0) {
 				setLabel2("Math Error");
 				return 0;
@@ -3722,7 +3715,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		// Operand always receives tmpPitch here, even if no branch above ran, in which case it
 		// shows the previous pitch.
 		Operand.valueFrom(tmpPitch);
-		lastTriangleFunction = new String(thisButton);
+		lastTriangleFunction = thisButton;
 		return 1;
 	}
 	
@@ -3742,7 +3735,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				// This is the precheck outcome index: 0 means compute from the other sides, 1
 				// means abort, and 2 means the displayed entry is stored as the pitch.
 				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(pitch, "Pitch", dim_.Len, dim_.Ang))) {
-					case 0:
+					case fpDisplay:
 						if(crunchPitch() == 0) {
 							return 0;
 						}
@@ -3755,9 +3748,9 @@ public class cmpKeypadModel extends BasicKeypadModel {
 							pvPitchMode = 2;
 						}
 						break;
-					case 1:
+					case fpError:
 						return 0;
-					case 2:
+					case fpEntry:
 						// A dimensionless entry is read as % grade, slope or degrees, depending on
 						// the operator and the key. Slope is then treated as a Pitch press so the
 						// next press matches lastButton.
@@ -3790,7 +3783,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 						Operand.valueFrom(tmpPitch);
 						recTrigEntry();
 						pitchFrom = "entry";
-						lastTriangleFunction = new String(thisButton);
+						lastTriangleFunction = thisButton;
 						break;
 				}
 				pvPitchMode = 1;
@@ -3843,10 +3836,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	}
 	
 	public int crunchRise() {
-		if((trigKeyCombo() & 1) != 0) {
-			// When the first key bit is set, rise and run are treated as segment height and chord
+		if((trigKeyCombo() & tkcCircle) != 0) {
+			// When the circle bit is set, rise and run are treated as segment height and chord
 			// of a circle with the given diameter, not as triangle legs.
-			if((((trigKeyCombo() & 8) != 0 && !riseFrom.equals("Diag")) || (trigKeyCombo() & 16) != 0) && !runFrom.equals("")) {
+			if((((trigKeyCombo() & tkcRun) != 0 && !riseFrom.equals("Diag")) || (trigKeyCombo() & tkcRise) != 0) && !runFrom.equals("")) {
 				diameter.upgradeUnits(run);
 				rise.valueFrom(diameter);
 				double radius = diameter.val / 2;
@@ -3877,15 +3870,15 @@ public class cmpKeypadModel extends BasicKeypadModel {
 					arcAng.den = 0;
 				}
 				riseFrom = "Rise";
-				// The arc angle is stored with dimension 20 and degree display units. arcEnteredAs
+				// The arc angle is stored as an angle with degree display units. arcEnteredAs
 				// records the same dimension.
 				arcAng.dim = dim_.Ang;
 				arcAng.setDecUnit('d');
 				arcFrom = "Rise";
-				arcEnteredAs = 20;
+				arcEnteredAs = dim_.Ang;
 				setLabel2("Segment Height (Rise)");
 			}
-			if((trigKeyCombo() & 2) != 0) {
+			if((trigKeyCombo() & tkcArc) != 0) {
 				rise.valueFrom(diameter);
 				run.valueFrom(diameter);
 				double radius = diameter.val / 2;
@@ -3908,7 +3901,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				setLabel2("Segment Height (Rise)");
 			}
 		}
-		if((trigKeyCombo() & 2) != 0 && (((trigKeyCombo() & 16) != 0 && runFrom.equals("Arc")) || ((trigKeyCombo() & 8) != 0 && !riseFrom.equals("Arc")))) {
+		if((trigKeyCombo() & tkcArc) != 0 && (((trigKeyCombo() & tkcRise) != 0 && runFrom.equals("Arc")) || ((trigKeyCombo() & tkcRun) != 0 && !riseFrom.equals("Arc")))) {
 			// This guard rejects only an angle of exactly plus or minus pi. Angles near pi/2 still
 			// reach tan() and can give a very large rise.
 			if(Math.abs(tmpPitch.val) == Math.PI) {
@@ -3924,8 +3917,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			diagonal.den = 0;
 			diagFrom = "Rise";
 		}
-		if((trigKeyCombo() & 4) != 0) {
-			if((trigKeyCombo() & 8) != 0) {
+		if((trigKeyCombo() & tkcDiag) != 0) {
+			if((trigKeyCombo() & tkcRun) != 0) {
 				if(diagonal.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -3938,19 +3931,19 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			}
 			// Rise and run are derived from the diagonal and the current tmpPitch. That pitch is
 			// either computed just above or left from an earlier key.
-			if(((trigKeyCombo() & 32) != 0) || ((trigKeyCombo() & 1) != 0) || ((trigKeyCombo() & 8) != 0) || (((trigKeyCombo() & 2) != 0) && riseFrom.equals(""))) {
+			if(((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcCircle) != 0) || ((trigKeyCombo() & tkcRun) != 0) || (((trigKeyCombo() & tkcArc) != 0) && riseFrom.equals(""))) {
 				rise.valueFrom(diagonal);
 				rise.val = diagonal.val * Math.sin(tmpPitch.val);
 				rise.den = 0;
 				riseFrom = "Rise";
 			}
-			if(((trigKeyCombo() & 32) != 0) || ((trigKeyCombo() & 1) != 0) || (((trigKeyCombo() & 2) != 0) && runFrom.equals(""))) {
+			if(((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcCircle) != 0) || (((trigKeyCombo() & tkcArc) != 0) && runFrom.equals(""))) {
 				run.valueFrom(diagonal);
 				run.val = diagonal.val * Math.cos(tmpPitch.val);
 				run.den = 0;
 				runFrom = "Rise";
 			}
-			if((trigKeyCombo() & 2) != 0) {
+			if((trigKeyCombo() & tkcArc) != 0) {
 				rise.upgradeUnits(run);
 				diagonal.valueFrom(rise);
 				diagonal.val = Math.sqrt(rise.val * rise.val + run.val * run.val);
@@ -3960,7 +3953,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 		// The extra condition on lastTriangleFunction means this branch runs only when Run was the
 		// previous triangle key.
-		if((trigKeyCombo() & 8) != 0 && (((trigKeyCombo() & 32) != 0) || ((trigKeyCombo() & 16) != 0 && lastTriangleFunction.equals("Run")))) {
+		if((trigKeyCombo() & tkcRun) != 0 && (((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcRise) != 0 && lastTriangleFunction.equals("Run")))) {
 			if(Math.abs(tmpPitch.val) == Math.PI) {
 				setLabel2("Math Error");
 				return 0;
@@ -3977,7 +3970,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		}
 		Operand.valueFrom(rise);
 		// The key name is stored so the next crunch can tell which side was entered last.
-		lastTriangleFunction = new String(thisButton);
+		lastTriangleFunction = thisButton;
 		return 1;
 	}
 	
@@ -3993,18 +3986,18 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		switch(riseKeyPressMode) {
 			case 0:
 				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rise, "Rise", dim_.Len))) {
-					case 0:
+					case fpDisplay:
 						if(crunchRise() == 0) {
 							return;
 						}
 						break;
-					case 1:
+					case fpError:
 						return;
-					case 2:
+					case fpEntry:
 						Operand.valueFrom(rise);
 						recTrigEntry();
 						riseFrom = "entry";
-						lastTriangleFunction = new String(thisButton);
+						lastTriangleFunction = thisButton;
 						break;
 				}
 				displayOperand(Operand);
@@ -4024,11 +4017,11 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	}
 	
 	public int crunchRun() {
-		if((trigKeyCombo() & 1) != 0) {
+		if((trigKeyCombo() & tkcCircle) != 0) {
 			// The chord is derived from the segment height: half-chord = sqrt(r^2 - apothem^2).
 			// For example, a diameter of 10 and a rise of 2 give apothem 3, half-chord 4 and a run
 			// of 8.
-			if((((trigKeyCombo() & 16) != 0) && (!runFrom.equals("Diag") && !riseFrom.equals(""))) || ((trigKeyCombo() & 8) != 0 && !riseFrom.equals(""))) {
+			if((((trigKeyCombo() & tkcRise) != 0) && (!runFrom.equals("Diag") && !riseFrom.equals(""))) || ((trigKeyCombo() & tkcRun) != 0 && !riseFrom.equals(""))) {
 				diameter.upgradeUnits(rise);
 				double radius = diameter.val / 2;
 				// The apothem is measured from the centre. A rise greater than the radius makes it
@@ -4050,10 +4043,10 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				arcAng.den = 0;
 				arcAng.setDecUnit('d');
 				arcFrom = "Run";
-				arcEnteredAs = 20;
+				arcEnteredAs = dim_.Ang;
 				setLabel2("Chord (Run)");
 			}
-			if((trigKeyCombo() & 2) != 0) {
+			if((trigKeyCombo() & tkcArc) != 0) {
 				rise.valueFrom(diameter);
 				run.valueFrom(diameter);
 				double radius = diameter.val / 2;
@@ -4074,7 +4067,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				setLabel2("Chord Length (Run)");
 			}
 		}
-		if((trigKeyCombo() & 2) != 0 && (((trigKeyCombo() & 16) != 0 && !runFrom.equals("Arc")) || ((trigKeyCombo() & 8) != 0 && riseFrom.equals("Arc")))) {
+		if((trigKeyCombo() & tkcArc) != 0 && (((trigKeyCombo() & tkcRise) != 0 && !runFrom.equals("Arc")) || ((trigKeyCombo() & tkcRun) != 0 && riseFrom.equals("Arc")))) {
 			if(Math.abs(tmpPitch.val) == Math.PI) {
 				setLabel2("Math Error");
 				return 0;
@@ -4093,8 +4086,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			diagonal.den = 0;
 			diagFrom = "Run";
 		}
-		if((trigKeyCombo() & 4) != 0) {
-			if((trigKeyCombo() & 16) != 0) {
+		if((trigKeyCombo() & tkcDiag) != 0) {
+			if((trigKeyCombo() & tkcRise) != 0) {
 				if(diagonal.val == 0) {
 					setLabel2("Math Error");
 					return 0;
@@ -4105,19 +4098,19 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				tmpPitch.den = 0;
 				pitchFrom = "Run";
 			}
-			if(((trigKeyCombo() & 32) != 0) || ((trigKeyCombo() & 1) != 0) || (((trigKeyCombo() & 2) != 0) && riseFrom.equals(""))) {
+			if(((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcCircle) != 0) || (((trigKeyCombo() & tkcArc) != 0) && riseFrom.equals(""))) {
 				rise.valueFrom(diagonal);
 				rise.val = diagonal.val * Math.sin(tmpPitch.val);
 				rise.den = 0;
 				riseFrom = "Run";
 			}
-			if(((trigKeyCombo() & 16) != 0) || ((trigKeyCombo() & 32) != 0) || ((trigKeyCombo() & 1) != 0) || (((trigKeyCombo() & 2) != 0) && runFrom.equals(""))) {
+			if(((trigKeyCombo() & tkcRise) != 0) || ((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcCircle) != 0) || (((trigKeyCombo() & tkcArc) != 0) && runFrom.equals(""))) {
 				run.valueFrom(diagonal);
 				run.val = diagonal.val * Math.cos(tmpPitch.val);
 				run.den = 0;
 				runFrom = "Run";
 			}
-			if((trigKeyCombo() & 2) != 0) {
+			if((trigKeyCombo() & tkcArc) != 0) {
 				rise.upgradeUnits(run);
 				diagonal.valueFrom(rise);
 				diagonal.val = Math.sqrt(rise.val * rise.val + run.val * run.val);
@@ -4126,8 +4119,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			}
 		}
 		// Run is recomputed from rise and pitch when Rise was the last triangle key, or when the
-		// bits 16 and 32 are both set.
-		if(((trigKeyCombo() & 8) != 0 && (trigKeyCombo() & 16) != 0 && lastTriangleFunction.equals("Rise")) || ((trigKeyCombo() & 16) != 0 && (trigKeyCombo() & 32) != 0)) {
+		// rise and pitch bits are both set.
+		if(((trigKeyCombo() & tkcRun) != 0 && (trigKeyCombo() & tkcRise) != 0 && lastTriangleFunction.equals("Rise")) || ((trigKeyCombo() & tkcRise) != 0 && (trigKeyCombo() & tkcPitch) != 0)) {
 			if(Math.abs(tmpPitch.val) == Math.PI) {
 				setLabel2("Math Error");
 				return 0;
@@ -4146,7 +4139,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			diagFrom = "Run";
 		}
 		Operand.valueFrom(run);
-		lastTriangleFunction = new String(thisButton);
+		lastTriangleFunction = thisButton;
 		return 1;
 	}
 	
@@ -4161,18 +4154,18 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		switch(runKeyPressMode) {
 			case 0:
 				switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(run, "Run", dim_.Len))) {
-					case 0:
+					case fpDisplay:
 						if(crunchRun() == 0) {
 							return;
 						}
 						break;
-					case 1:
+					case fpError:
 						return;
-					case 2:
+					case fpEntry:
 						Operand.valueFrom(run);
 						recTrigEntry();
 						runFrom = "entry";
-						lastTriangleFunction = new String(thisButton);
+						lastTriangleFunction = thisButton;
 						break;
 				}
 				displayOperand(Operand);
@@ -4205,8 +4198,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 	 */
 	public int crunchDiag() 
 	{
-		if ((trigKeyCombo() & 1) != 0) {
-			if ((trigKeyCombo() & 0x10) != 0) {
+		if ((trigKeyCombo() & tkcCircle) != 0) {
+			if ((trigKeyCombo() & tkcRise) != 0) {
 				// The source tag decides the direction of the calculation: an entered run yields
 				// the pitch, otherwise the run is solved from rise and the stored pitch.
 				if (runFrom.equals("Run")) {
@@ -4250,7 +4243,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagonal.den = 0;
 				diagFrom = "Diag";
 			}
-			if ((trigKeyCombo() & 8) != 0) {
+			if ((trigKeyCombo() & tkcRun) != 0) {
 				if (riseFrom.equals("Rise")) {
 					if( run.val == 0 ) {
 						setLabel2("Math Error");
@@ -4277,7 +4270,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagFrom = "Diag";
 			}
 			// Needs both sources already set, so the pitch is only derived from two known legs.
-			if ((trigKeyCombo() & 2) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
+			if ((trigKeyCombo() & tkcArc) != 0 && !riseFrom.equals("") && !runFrom.equals("")) {
 				if( run.val == 0 ) {
 					setLabel2("Math Error");
 					return( 0 );
@@ -4293,8 +4286,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagFrom = "Diag";
 			}
 		}
-		if ((trigKeyCombo() & 2) != 0) {
-			if ((trigKeyCombo() & 0x10) != 0) {
+		if ((trigKeyCombo() & tkcArc) != 0) {
+			if ((trigKeyCombo() & tkcRise) != 0) {
 				if (runFrom.equals("Arc")) {
 					if( run.val == 0 ) {
 						setLabel2("Math Error");
@@ -4324,7 +4317,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagonal.den = 0;
 				diagFrom = "Diag";
 			}
-			if ((trigKeyCombo() & 8) != 0) {
+			if ((trigKeyCombo() & tkcRun) != 0) {
 				if (riseFrom.equals("Arc")) {
 					if( run.val == 0 ) {
 						setLabel2("Math Error");
@@ -4351,8 +4344,8 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagFrom = "Diag";
 			}
 		}
-		if ((trigKeyCombo() & 8) != 0) {
-			if ((trigKeyCombo() & 0x10) != 0 && !runFrom.equals("") && !riseFrom.equals("")) {
+		if ((trigKeyCombo() & tkcRun) != 0) {
+			if ((trigKeyCombo() & tkcRise) != 0 && !runFrom.equals("") && !riseFrom.equals("")) {
 				if( run.val == 0 ) {
 					setLabel2("Math Error");
 					return( 0 );
@@ -4369,7 +4362,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			}
 			// Here the rise is derived from run and pitch; for example, run 12 at atan(0.5) gives
 			// rise 6.
-			if ((trigKeyCombo() & 0x20) != 0 || (trigKeyCombo() & 4) != 0) {
+			if ((trigKeyCombo() & tkcPitch) != 0 || (trigKeyCombo() & tkcDiag) != 0) {
 				if (Math.abs(tmpPitch.val) == Math.PI) {
 					setLabel2("Math Error");
 					return( 0 );
@@ -4384,7 +4377,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 				diagFrom = "Diag";
 			}
 		}
-		if ((trigKeyCombo() & 0x10) != 0 && ((trigKeyCombo() & 0x20) != 0 || (trigKeyCombo() & 4) != 0)) {
+		if ((trigKeyCombo() & tkcRise) != 0 && ((trigKeyCombo() & tkcPitch) != 0 || (trigKeyCombo() & tkcDiag) != 0)) {
 			if (Math.abs(tmpPitch.val) == Math.PI) {
 				setLabel2("Math Error");
 				return( 0 );
@@ -4405,7 +4398,7 @@ public class cmpKeypadModel extends BasicKeypadModel {
 		// The diagonal becomes the displayed result, and the key is recorded as the last triangle
 		// function.
 		Operand.valueFrom(diagonal);
-		lastTriangleFunction = new String(thisButton);
+		lastTriangleFunction = thisButton;
 		return(1);
 	}
 
@@ -4439,18 +4432,18 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			// The precheck index selects the action: 0 computes, 1 aborts, 2 stores the entry as
 			// the diagonal, and 3 or anything else does nothing.
 			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
-			case 0:
+			case fpDisplay:
 				if( crunchDiag() == 0 )
 					exitStatus = 0;
 				break;
-			case 1:
+			case fpError:
 				exitStatus = 0;
 				break;
-			case 2:
+			case fpEntry:
 				Operand.valueFrom(diagonal);
 				recTrigEntry();
 				diagFrom = "entry";
-				lastTriangleFunction = new String(thisButton);
+				lastTriangleFunction = thisButton;
 				break;
 
 			case 3:
@@ -4585,18 +4578,18 @@ public class cmpKeypadModel extends BasicKeypadModel {
 			int exitStatus = 1;
 
 			switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
-			case 0:
+			case fpDisplay:
 				if( crunchDiag() == 0 )
 					exitStatus = 0;
 				break;
-			case 1:
+			case fpError:
 				exitStatus = 0;
 				break;
-			case 2:
+			case fpEntry:
 				Operand.valueFrom(diagonal);
 				recTrigEntry();
 				diagFrom = "entry";
-				lastTriangleFunction = new String(thisButton);
+				lastTriangleFunction = thisButton;
 				break;
 
 			case 3:
@@ -4670,8 +4663,8 @@ public void advCrunchDiag(BcDataModel theLocalSettings) {
               // pressing the same key again keeps the earlier history.
               if (key.equals(lastTrigEntry) == false) {
               if (key.equals("Pitch") || key.equals("Rise") || key.equals("Run") ) {
-                  secondToLastTrigEntry = new String(lastTrigEntry);
-                    lastTrigEntry = new String(key);
+                  secondToLastTrigEntry = lastTrigEntry;
+                    lastTrigEntry = key;
                 }
               }
               // A value typed by the user is marked as "entry", which the solve steps below check
@@ -4697,9 +4690,9 @@ NSMutableArray newResultArray = new NSMutableArray();
 
 //run - rise triangle
 
-	        if ((trigKeyCombo() & 8) != 0){
+	        if ((trigKeyCombo() & tkcRun) != 0){
 
-	           	 if (((trigKeyCombo() & 0x10)!= 0) &&
+	           	 if (((trigKeyCombo() & tkcRise)!= 0) &&
 	           			 ((runFrom.equals("") == false) && (riseFrom.equals("") == false))) {
 
 	           		 rise.upgradeUnits(run);
@@ -4720,8 +4713,8 @@ NSMutableArray newResultArray = new NSMutableArray();
 	           		 diagFrom = "Diag";
 
 	           	 }
-	           	 if (((trigKeyCombo() & 0x20) != 0) ||
-	                	 ((trigKeyCombo() & 4) !=0)) {
+	           	 if (((trigKeyCombo() & tkcPitch) != 0) ||
+	                	 ((trigKeyCombo() & tkcDiag) !=0)) {
 
          			 rise.valueFrom(run);
          			 // With run and pitch known, rise = run * tan(pitch). Run 12 at 45 degrees
@@ -4741,8 +4734,8 @@ NSMutableArray newResultArray = new NSMutableArray();
 
 	           		}
 
-	                 if (((trigKeyCombo() & 0x10) != 0) &&
-	                	 (((trigKeyCombo() & 0x20) != 0) || ((trigKeyCombo() & 4) != 0))){
+	                 if (((trigKeyCombo() & tkcRise) != 0) &&
+	                	 (((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcDiag) != 0))){
 
 	                     run.valueFrom(rise);
 
@@ -4986,9 +4979,9 @@ NSMutableArray newResultArray = new NSMutableArray();
  */
 public int crunchArc() {
 
-	    if ((trigKeyCombo() & 1) != 0) {
+	    if ((trigKeyCombo() & tkcCircle) != 0) {
 
-	        if ((trigKeyCombo() & 0x10) != 0){
+	        if ((trigKeyCombo() & tkcRise) != 0){
 	        	  double apothem;
 	        	  double demiChord;
 	        	  if (runFrom.equals("") == false) {
@@ -5002,7 +4995,7 @@ public int crunchArc() {
 	                  }
 
 	                 // radius from chord (run) and sagitta (rise)
-	                 double CE = (double)((run.val * run.val)/(4*rise.val));
+	                 double CE = (run.val * run.val)/(4*rise.val);
 
 	                 double radius = ((rise.val + CE)/2);
 
@@ -5054,9 +5047,9 @@ public int crunchArc() {
 	        	  arcFrom = "Arc";
 	        	  // Every branch that sets the arc angle also sets the same entered-as code and
 	        	  // marks the angle's source as Arc.
-	        	  arcEnteredAs = '\u0014';
+	        	  arcEnteredAs = dim_.Ang;
 	        }
-                if ((trigKeyCombo() & 8) != 0) {
+                if ((trigKeyCombo() & tkcRun) != 0) {
                    double apothem;
                    double demiChord;
 
@@ -5070,7 +5063,7 @@ public int crunchArc() {
                     	return 0;
                 	   }
 
-                	   double CE = (double)((run.val * run.val)/(4*rise.val));
+                	   double CE = (run.val * run.val)/(4*rise.val);
 
                 	   double radius = ((rise.val + CE)/2);
 
@@ -5114,13 +5107,13 @@ public int crunchArc() {
                    arcAng.setDecUnit('d');
                    arcAng.dim = dim_.Ang;
                    arcFrom = "Arc";
-                   arcEnteredAs = '\u0014';
+                   arcEnteredAs = dim_.Ang;
                 }
        }
 
-        if ((trigKeyCombo() & 2) != 0) {
+        if ((trigKeyCombo() & tkcArc) != 0) {
 
-            if ((trigKeyCombo() & 0x10) != 0) {
+            if ((trigKeyCombo() & tkcRise) != 0) {
 
         	   if (runFrom.equals("Arc")) {
 
@@ -5156,7 +5149,7 @@ public int crunchArc() {
                 	return 0;
                    }
 
-                     double CE = (double)((run.val * run.val)/(4*rise.val));
+                     double CE = (run.val * run.val)/(4*rise.val);
 
                      double radius = ((rise.val + CE)/2);
 
@@ -5177,7 +5170,7 @@ public int crunchArc() {
                       arcAng.setDecUnit('d');
                       arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
-                      arcEnteredAs = '\u0014';
+                      arcEnteredAs = dim_.Ang;
         	   }
         	   else {
 
@@ -5200,7 +5193,7 @@ public int crunchArc() {
         	   }
             }
 
-            if ((trigKeyCombo() & 8) != 0) {
+            if ((trigKeyCombo() & tkcRun) != 0) {
 
         	   if (riseFrom.equals("Arc")) {
 
@@ -5237,7 +5230,7 @@ public int crunchArc() {
                 	return 0;
                    }
 
-                     double CE = (double)((run.val * run.val)/(4*rise.val));
+                     double CE = (run.val * run.val)/(4*rise.val);
 
                      double radius = ((rise.val + CE)/2);
 
@@ -5258,7 +5251,7 @@ public int crunchArc() {
                       arcAng.setDecUnit('d');
                       arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
-                      arcEnteredAs = '\u0014';
+                      arcEnteredAs = dim_.Ang;
         	   }
         	   else {
 
@@ -5288,7 +5281,7 @@ public int crunchArc() {
 
             // The branches below repeat the chord-and-sagitta solve whenever both rise and run
             // have a source. They can therefore overwrite values set by the branches above.
-            if (((trigKeyCombo() & 4) != 0) &&
+            if (((trigKeyCombo() & tkcDiag) != 0) &&
                   (riseFrom.equals("") == false) && (runFrom.equals("") == false))
             {
 
@@ -5301,9 +5294,9 @@ public int crunchArc() {
                 	return 0;
                    }
 
-                    double CE = (double)((run.val * run.val)/(4*rise.val));
+                    double CE = (run.val * run.val)/(4*rise.val);
 
-                     double radius = (double)((rise.val + CE)/2);
+                     double radius = (rise.val + CE)/2;
 
                       double apothem = radius - rise.val;
 
@@ -5316,20 +5309,20 @@ public int crunchArc() {
                       diameter.den = 0;
                       diamFrom = "Arc";
 
-                      double demiChord = (double)(run.val/2.0);
+                      double demiChord = run.val/2.0;
 
-                     arcAng.val = (double)(2.0 * Math.atan(demiChord/apothem));
+                     arcAng.val = 2.0 * Math.atan(demiChord/apothem);
 
                       arcAng.den = 0;
                       arcAng.setDecUnit('d');
                       arcAng.dim = dim_.Ang;
                       arcFrom = "Arc";
-                      arcEnteredAs = '\u0014';
+                      arcEnteredAs = dim_.Ang;
 
         }
 
-            if (((trigKeyCombo() & 8) != 0) &&
-            	(((trigKeyCombo() & 0x20) != 0) || ((trigKeyCombo() & 0x10) != 0)) &&
+            if (((trigKeyCombo() & tkcRun) != 0) &&
+            	(((trigKeyCombo() & tkcPitch) != 0) || ((trigKeyCombo() & tkcRise) != 0)) &&
                       (riseFrom.equals("") == false) && (runFrom.equals("") == false))
 
                 	  {
@@ -5341,7 +5334,7 @@ public int crunchArc() {
                     	return 0;
         		       }
 
-        		       double CE = (double)((run.val * run.val)/(4*rise.val));
+        		       double CE = (run.val * run.val)/(4*rise.val);
 
         		       double radius = ((rise.val + CE)/2);
 
@@ -5363,12 +5356,12 @@ public int crunchArc() {
         		       arcAng.setDecUnit('d');
         		       arcAng.dim = dim_.Ang;
         		       arcFrom = "Arc";
-        		       arcEnteredAs = '\u0014';
+        		       arcEnteredAs = dim_.Ang;
 
         }
 
-        	  if (((trigKeyCombo() & 0x10) != 0) &&
-        			   ((trigKeyCombo() & 0x20)!= 0) &&
+        	  if (((trigKeyCombo() & tkcRise) != 0) &&
+        			   ((trigKeyCombo() & tkcPitch)!= 0) &&
         		 ((riseFrom.equals("") == false) && (runFrom.equals("") == false))) {
 
         		   rise.upgradeUnits(run);
@@ -5379,7 +5372,7 @@ public int crunchArc() {
                 	return 0;
         		   }
 
-        		   double CE = (double)((run.val * run.val)/(4*rise.val));
+        		   double CE = (run.val * run.val)/(4*rise.val);
 
         		   double radius = ((rise.val + CE)/2);
 
@@ -5400,7 +5393,7 @@ public int crunchArc() {
         		   arcAng.setDecUnit('d');
         		   arcAng.dim = dim_.Ang;
         		   arcFrom = "Arc";
-        		   arcEnteredAs = '\u0014';
+        		   arcEnteredAs = dim_.Ang;
         	  }
 
         	  // The final arc angle is copied into Operand whatever branch ran, including when
@@ -5418,18 +5411,18 @@ public int crunchArc() {
         switch(pvArcMode) {
             case 0:
                 switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", dim_.Len, dim_.Ang))) {
-                    case 0:
+                    case fpDisplay:
                         if(crunchArc() == 0) return 0;
                         break;
-                    case 1:
+                    case fpError:
                         Log.e("arcKeyPress", "fpError");
                         return 0;
-                    case 2:
+                    case fpEntry:
                         if(arcAng.dim == dim_.Qty) {
-                            arcAng.val = Math.abs((double)arcAng.val);
+                            arcAng.val = Math.abs(arcAng.val);
                             arcAng.den = 0;
                             arcAng.turnQtyIntoAng('d');
-                            arcEnteredAs = '\u0014';
+                            arcEnteredAs = dim_.Ang;
                             arcLen.clear();
                             Operand.valueFrom(arcAng);
                             if(diameter.val != 0) {
@@ -5441,9 +5434,9 @@ public int crunchArc() {
                         }
                         if(arcAng.dim == dim_.Len) {
                             arcLen.valueFrom(arcAng);
-                            arcLen.val = Math.abs((double)arcLen.val);
+                            arcLen.val = Math.abs(arcLen.val);
                             arcLen.den = 0;
-                            arcEnteredAs = '\u0001';
+                            arcEnteredAs = dim_.Len;
                             arcAng.clear();
                             arcAng.setDecUnit('d');
                             Operand.valueFrom(arcLen);
@@ -5471,9 +5464,9 @@ public int crunchArc() {
                 }
                 
                 
-                if(arcEnteredAs == '\u0014') {
+                if(arcEnteredAs == dim_.Ang) {
                     Operand.valueFrom(arcAng);
-                } else if(arcEnteredAs == '\u0001') {
+                } else if(arcEnteredAs == dim_.Len) {
                     Operand.valueFrom(arcLen);
                 } else {
                     arcAng.turnQtyIntoAng('d');
@@ -5490,7 +5483,7 @@ public int crunchArc() {
                     arcAng.val += (Math.PI *2);
                 }
                 switch(arcEnteredAs) {
-                    case '\u0001':
+                    case dim_.Len:
                         tmpOp.valueFrom(arcLen);
                         pvConfig.titles = NSMutableArray.arrayWithObject("Arc Length");
                         break;
@@ -5504,7 +5497,7 @@ public int crunchArc() {
                 pvConfig.operands = NSMutableArray.arrayWithObject(tempOperand);
                 
                 switch(arcEnteredAs) {
-                    case '\u0001':
+                    case dim_.Len:
                         if(diameter.val != 0) {
                             arcAng.val = (2.0 * arcLen.val) / diameter.val;
                             arcAng.den = 0;
@@ -5521,7 +5514,7 @@ public int crunchArc() {
                             return 0;
                         }
                         break;
-                    case '\u0014':
+                    case dim_.Ang:
                         if(diameter.val == 0) {
                             if(Global.bcPrefs.boolForKey("_perviewMode")) perviewCircKeyPress(); else oldCircKeyPress();
                             
@@ -5648,10 +5641,10 @@ public int crunchArc() {
     public int crunchCircle()
     {
         // solve the missing circle values from the entered rise, run and arc angle
-        if(((trigKeyCombo() & 1) == 0 || (trigKeyCombo() & 32) == 0)
-                && ((trigKeyCombo() & 1) == 0 || (trigKeyCombo() & 2) == 0)
-                && ((trigKeyCombo() & 32) == 0 || (trigKeyCombo() & 2) == 0)) {
-            if((trigKeyCombo() & 2) != 0 && (trigKeyCombo() & 16) != 0) {
+        if(((trigKeyCombo() & tkcCircle) == 0 || (trigKeyCombo() & tkcPitch) == 0)
+                && ((trigKeyCombo() & tkcCircle) == 0 || (trigKeyCombo() & tkcArc) == 0)
+                && ((trigKeyCombo() & tkcPitch) == 0 || (trigKeyCombo() & tkcArc) == 0)) {
+            if((trigKeyCombo() & tkcArc) != 0 && (trigKeyCombo() & tkcRise) != 0) {
                 if(!runFrom.equals("") && !runFrom.equals("entry") && riseFrom.equals("entry")) {
                     rise.upgradeUnits(run);
                     diameter.valueFrom(rise);
@@ -5676,7 +5669,7 @@ public int crunchArc() {
                     arcAng.setDecUnit('d');
                     arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
-                    arcEnteredAs = '\u0014';
+                    arcEnteredAs = dim_.Ang;
                 } else {
                     if(arcAng.val == (Math.PI * 2)) {
                         setLabel2("Math Error");
@@ -5703,7 +5696,7 @@ public int crunchArc() {
                     diamFrom = "Circle";
                 }
             }
-            else if((trigKeyCombo() & 2) != 0 && (trigKeyCombo() & 8) != 0) {
+            else if((trigKeyCombo() & tkcArc) != 0 && (trigKeyCombo() & tkcRun) != 0) {
                 if(!riseFrom.equals("") && !riseFrom.equals("entry") && runFrom.equals("entry")) {
                     rise.upgradeUnits(run);
                     diameter.valueFrom(rise);
@@ -5728,7 +5721,7 @@ public int crunchArc() {
                     arcAng.setDecUnit('d');
                     arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
-                    arcEnteredAs = '\u0014';
+                    arcEnteredAs = dim_.Ang;
                 } else {
                     if(arcAng.val == (Math.PI * 2)) {
                         setLabel2("Math Error");
@@ -5772,8 +5765,8 @@ public int crunchArc() {
                 diameter.val = 2.0 * c;
                 diameter.den = 0;
                 diamFrom = "Circle";
-                if(((trigKeyCombo() & 1) == 0 || (trigKeyCombo() & 16) == 0)
-                        && ((trigKeyCombo() & 1) == 0 || (trigKeyCombo() & 8) == 0)) {
+                if(((trigKeyCombo() & tkcCircle) == 0 || (trigKeyCombo() & tkcRise) == 0)
+                        && ((trigKeyCombo() & tkcCircle) == 0 || (trigKeyCombo() & tkcRun) == 0)) {
                     double orpa = c - rise.val;
                     if(orpa == 0.0) {
                         setLabel2("Math Error");
@@ -5785,10 +5778,10 @@ public int crunchArc() {
                     arcAng.setDecUnit('d');
                     arcAng.dim = dim_.Ang;
                     arcFrom = "Circle";
-                    arcEnteredAs = '\u0014';
+                    arcEnteredAs = dim_.Ang;
                 }
             }
-            else if((trigKeyCombo() & 2) != 0 && (trigKeyCombo() & 16) != 0) {
+            else if((trigKeyCombo() & tkcArc) != 0 && (trigKeyCombo() & tkcRise) != 0) {
                 if(arcAng.val == (Math.PI * 2)) {
                     setLabel2("Math Error");
                     return 0;
@@ -5813,7 +5806,7 @@ public int crunchArc() {
                 diameter.den = 0;
                 diamFrom = "Circle";
             }
-            else if((trigKeyCombo() & 2) != 0 && (trigKeyCombo() & 8) != 0) {
+            else if((trigKeyCombo() & tkcArc) != 0 && (trigKeyCombo() & tkcRun) != 0) {
                 if(arcAng.val == (Math.PI * 2)) {
                     setLabel2("Math Error");
                     return 0;
@@ -5856,19 +5849,19 @@ public int crunchArc() {
         switch(pvCircMode) {
             case 0:
                 switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", dim_.Len))) {
-                    case 0:
+                    case fpDisplay:
                         if(crunchCircle() == 0) return 0;
                         break;
-                    case 1:
+                    case fpError:
                         return 0;
-                    case 2:
+                    case fpEntry:
                         Operand.valueFrom(diameter);
-                        if(arcEnteredAs == '\u0001' && diameter.val != 0.0000) {
+                        if(arcEnteredAs == dim_.Len && diameter.val != 0.0000) {
                             arcAng.val = arcLen.val * 2.0 / diameter.val;
                             arcAng.den = 0;
                             arcAng.dim = dim_.Ang;
                             arcFrom = "Circle";
-                            arcEnteredAs = ('\024');
+                            arcEnteredAs = dim_.Ang;
                         }
                         recTrigEntry();
                         diamFrom = "entry";
@@ -6017,12 +6010,12 @@ public int crunchArc() {
 	    } else if (lastButton.equals("Store")) {
         	Global.bcPrefs.operandValueFromKey(tmpOp,"_riserHt",dim_.Len);
     	      switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Riser Height", dim_.Len))) {
-    		      case 0:
+    		      case fpDisplay:
     	    		  if (Global.debug) Log.i("TorlaNia", "RiserHeight: functionPrecheckForOperand says this should be a Display action!");
     	    		  break;
-    		      case 1:
+    		      case fpError:
     		    	  return;
-    		      case 2:
+    		      case fpEntry:
     		    	  // A plain quantity is stored as inches so the saved riser height always
     		    	  // carries a length unit.
     		    	  if (tmpOp.dim == dim_.Qty) {
@@ -6051,12 +6044,12 @@ public int crunchArc() {
 	    } else if (lastButton.equals("Store")) {
         	Global.bcPrefs.operandValueFromKey(tmpOp,"_treadWidth",dim_.Len);
         	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Desired Tread Width", dim_.Len))) {
-      		      case 0:
+      		      case fpDisplay:
       	    		  if (Global.debug) Log.i("TorlaNia", "RiserHt: functionPrecheckForOperand says this should be a Display action!");
       		    	  break;
-      		      case 1:
+      		      case fpError:
       		    	  return;
-      		      case 2:
+      		      case fpEntry:
       		    	  if (tmpOp.dim == dim_.Qty) {
 						 tmpOp.turnQtyIntoLen('I');
       		    	  }
@@ -6080,12 +6073,12 @@ public int crunchArc() {
 	    } else if (lastButton.equals("Store")) {
         	Global.bcPrefs.operandValueFromKey(tmpOp,"_floorHt",dim_.Len);
         	switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp, "Floor Thickness", dim_.Len))) {
-      		      case 0:
+      		      case fpDisplay:
       	    		  if (Global.debug) Log.i("TorlaNia", "RiserHt: functionPrecheckForOperand says this should be a Display action!");
       		    	  break;
-      		      case 1:
+      		      case fpError:
       		    	  return;
-      		      case 2:
+      		      case fpEntry:
       		    	  if (tmpOp.dim == dim_.Qty) {
 						 tmpOp.turnQtyIntoLen('I');
       		    	  }
@@ -6869,11 +6862,10 @@ public int crunchArc() {
         if (Math.cos(tmpPitch.val) == 0.0) {
             setLabel2("Math Error");
         } else {
-            // The precheck result is looked up in funcPrecheckMap; the cases below treat index 0
-            // as "display", 1 as "error" and 2 as "entry" (the new value is already stored in
-            // planArea).
+            // The precheck result is looked up in funcPrecheckMap; on entry the new value is
+            // already stored in planArea.
             switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(planArea, "Plan Area", dim_.Area))) {
-                case 0: {
+                case fpDisplay: {
                     if (crunchPitchRiseRunDiag() == 0) {
                         return rtnVal;
                     }
@@ -6886,18 +6878,18 @@ public int crunchArc() {
                     }
                     planArea.val = length.val * width.val;
                     planArea.den = 0;
-                    planArea.units = new String(length.units);
+                    planArea.units = length.units;
                     planArea.dim = dim_.Area;
                     pvConfig.titles = NSMutableArray.arrayWithObjects("Length", "Width", "Plan Area");
                     pvConfig.operands = NSMutableArray.arrayWithObjects(length, width, planArea);
                     ppIndex = 4;
                     break;
                 }
-                case 1: {
+                case fpError: {
                     Log.e("perviewRoofKeyPress", "fpError");
                     return rtnVal;
                 }
-                case 2: {
+                case fpEntry: {
                     if (crunchPitchRiseRunDiag() == 0) {
                         return rtnVal;
                     }
@@ -6933,7 +6925,7 @@ public int crunchArc() {
             baseSquares.val /= 100.0;
             baseSquares.den = 0;
             baseSquares.dim = dim_.Qty;
-            baseSquares.units = new String("");
+            baseSquares.units = "";
             pvConfig.operands.add(baseSquares);
             pvConfig.titles.add("Squares");
             // ppIndex is 4 when length and width were given and 2 when plan area was entered
@@ -6951,15 +6943,15 @@ public int crunchArc() {
     public void lengthKeyPress() {
         thisButton = "Length";
         switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(length, "Length", dim_.Len))) {
-            case 0: {
+            case fpDisplay: {
                 Operand.valueFrom(length);
                 displayOperand(Operand);
                 break;
             }
-            case 1: {
+            case fpError: {
                 return;
             }
-            case 2: {
+            case fpEntry: {
                 if (length.val == 0.0) {
                     return;
                 }
@@ -6981,7 +6973,7 @@ public int crunchArc() {
         int ppIndex = 0;
         int rtnVal = 0;
         switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(rakeWall, "Rake Wall Base Length", dim_.Len))) {
-            case 0:
+            case fpDisplay:
                 if (crunchPitchRiseRunDiag() == 0) {
                     return rtnVal;
                 }
@@ -7066,13 +7058,13 @@ public int crunchArc() {
                     }
                 }
                 break;
-            case 1: {
+            case fpError: {
                 Log.e("Rake Wall", "fpError");
                 break;
             }
             // For a new entry only the units are aligned with rise; this case returns 0 and builds
             // no list.
-            case 2: {
+            case fpEntry: {
                 if (crunchPitchRiseRunDiag() == 0) {
                     break;
                 }
@@ -7100,14 +7092,14 @@ public int crunchArc() {
         switch (pvWidthMode) {
             case 0: {
                 switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(width, "Width", dim_.Len))) {
-                    case 0: {
+                    case fpDisplay: {
                         Operand.valueFrom(width);
                         break;
                     }
-                    case 1: {
+                    case fpError: {
                         return rtnVal;
                     }
-                    case 2: {
+                    case fpEntry: {
                         if (width.val == 0.0) {
                             return rtnVal;
                         }
@@ -7134,7 +7126,7 @@ public int crunchArc() {
                 if (! length.sameUnits(width)) {
                     tmpOp.setDecUnit('S');
                 } else {
-                    tmpOp.units = new String(length.units);
+                    tmpOp.units = length.units;
                 }
                 // Area is shown in decimal units, so a fractional unit (one ending in '/') is
                 // switched to decimal first.
@@ -7155,7 +7147,7 @@ public int crunchArc() {
                 if (! length.sameUnits(width)) {
                     tmpOp.setFractUnit('S');
                 } else {
-                    tmpOp.units = new String(length.units);
+                    tmpOp.units = length.units;
                 }
                 // Square-up diagonal is √(L² + W²); for example 12 by 16 gives 20.
                 tmpOp.val = Math.sqrt(length.val * length.val + width.val * width.val);
@@ -7172,7 +7164,7 @@ public int crunchArc() {
                 if (!length.sameUnits(width)) {
                     tmpOp.setFractUnit('S');
                 } else {
-                    tmpOp.units = new String(length.units);
+                    tmpOp.units = length.units;
                 }
                 // Perimeter is 2(L + W); for example 12 by 16 gives 56.
                 tmpOp.val = 2.0 * (length.val + width.val);
@@ -7226,15 +7218,15 @@ public int crunchArc() {
         switch(pvHeightMode) {
             case 0: {
                 switch(funcPrecheckMap.indexOf(functionPrecheckForOperand(height, "Height", dim_.Len))) {
-                    case 0: {
+                    case fpDisplay: {
                         Operand.valueFrom(height);
                         displayOperand(Operand);
                         break;
                     }
-                    case 1: {
+                    case fpError: {
                         return rtnVal;
                     }
-                    case 2: {
+                    case fpEntry: {
                         if (height.val == 0.0) {
                             return rtnVal;
                         }
@@ -7259,7 +7251,7 @@ public int crunchArc() {
                     if (! (length.sameUnits(width) && length.sameUnits(height))) {
                         tmpOp.setDecUnit('S');
                     } else {
-                        tmpOp.units = new String(length.units);
+                        tmpOp.units = length.units;
                     }
                     if (tmpOp.lastUnitChar() == '/') {
                         tmpOp.setToDec();
@@ -7278,7 +7270,7 @@ public int crunchArc() {
                     pvConfig.operands = NSMutableArray.arrayWithObject(hOp);
                     tmpOp.valueFrom(length);
                     if (length.sameUnits(width) && length.sameUnits(height)) {
-                        tmpOp.units = new String(length.units);
+                        tmpOp.units = length.units;
                     } else {
                         tmpOp.setFractUnit('S');
                     }
@@ -7296,7 +7288,7 @@ public int crunchArc() {
                     pvConfig.titles.add("Wall Area");
                     tmpOp.valueFrom(length);
                     if (length.sameUnits(width) && length.sameUnits(height)) {
-                        tmpOp.units = new String(length.units);
+                        tmpOp.units = length.units;
                     } else {
                         tmpOp.setFractUnit('S');
                     }
@@ -7486,7 +7478,7 @@ public int crunchArc() {
         // After a unit conversion the key before "Conv" decides the path, so a converted value is
         // treated as if that earlier key had just been pressed.
         if (lastButton.equals("Conv")) {
-            lastButton = new String(secondToLastButton);
+            lastButton = secondToLastButton;
         }
         if (lastButton.equals("Recall") || isOperator(lastButton)) {
             rtnString = "display";
@@ -7879,7 +7871,7 @@ public int crunchArc() {
             // error, and 2 means use tmpOp as given.
             int whichDryPrecheck = funcPrecheckMap.indexOf(precheckOperand(tmpOp,"", dim_.Len, dim_.Area));
             switch (whichDryPrecheck) {
-                case 0:
+                case fpDisplay:
                     if (height.val == 0) {
                         tmpOp.valueFrom(length)  ;
                     } else {
@@ -7894,8 +7886,8 @@ public int crunchArc() {
                         }
                     }
                     break;
-                case 1: if (Global.debug) Log.i("TorlaNia", "drywall: err"); return;
-                case 2:
+                case fpError: if (Global.debug) Log.i("TorlaNia", "drywall: err"); return;
+                case fpEntry:
                     switch (tmpOp.dim) {
                     case dim_.Area:
                     case dim_.Len: break;
@@ -7956,8 +7948,8 @@ public int crunchArc() {
             case 0:  // blocks
                 int whichPrecheckBlocks = funcPrecheckMap.indexOf(functionPrecheckForOperand(tmpOp,"", dim_.Len, dim_.Area));
                 switch (whichPrecheckBlocks) {
-                    case 1: if (Global.debug) Log.i("TorlaNia", "blocks: err"); return;
-                case 0:
+                    case fpError: if (Global.debug) Log.i("TorlaNia", "blocks: err"); return;
+                case fpDisplay:
                     // Right after Recall, each press switches between the stored area per piece
                     // and the stored length per piece, and nothing is computed.
                     if (lastButton.equals("Recall")) {
@@ -7987,21 +7979,21 @@ public int crunchArc() {
                         if (!length.sameUnits(height)) {
                             blocks.setDecUnit('S');
                         } else {
-                            blocks.units = new String(length.units);
+                            blocks.units = length.units;
                         }
                     } else {
                         if (length.val != 0) {
                             blocks.dim = dim_.Len;
                             blocks.val = length.val;
                             blocks.den = 0;
-                            blocks.units = new String(length.units);
+                            blocks.units = length.units;
                         } else {
                             setLabel2("Dimension Error");
                             return;
                         }
                     }
                     break;
-                case 2:
+                case fpEntry:
                     switch (tmpOp.dim) {
                         case dim_.Area:
                         case dim_.Len:
@@ -8041,7 +8033,7 @@ public int crunchArc() {
                         break;
                 }
                 Operand.dim = dim_.Qty;
-                Operand.units = new String("");
+                Operand.units = "";
                 setLabel1(Operand.toString());
                 setLabel2("Pieces");
                 e.clear();
@@ -8070,7 +8062,7 @@ public int crunchArc() {
                         break;
                 }
                 Operand.dim = dim_.Qty;
-                Operand.units = new String("");
+                Operand.units = "";
                 setLabel1(Operand.toString());
                 setLabel2("pieces");
                 break;
@@ -8231,7 +8223,7 @@ public int crunchArc() {
             case 0:
                 // first time through just precheck
                 switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(cornerAng, "Compound Miter Angle", dim_.Ang))) {
-                    case 0:
+                    case fpDisplay:
                         // guard against an undefined half-angle tangent
                         if (Math.abs(cornerAng.val / 2) == Math.PI) {
                             setLabel2("Math Error");
@@ -8249,12 +8241,12 @@ public int crunchArc() {
                         e.clear();
                         displayOperand(Operand);
                         return;
-                    case 1:
+                    case fpError:
                         if (Global.debug) {
                             Log.i("TorlaNia", "mitreAng: err");
                         }
                         return;
-                    case 2:
+                    case fpEntry:
                         // check for no corner angle
                         if ((Math.abs(cornerAng.val) < 3.0) && (cornerAng.dim == dim_.Qty)) {
                             setLabel2("Math Error");
@@ -8361,15 +8353,15 @@ public int crunchArc() {
             displayOperand(Operand);
         } else {
             switch (funcPrecheckMap.indexOf(functionPrecheckForOperand(ftgCSArea, "Footing Cross Section Area", dim_.Area))) {
-                case 0:
+                case fpDisplay:
                     Global.bcPrefs.operandValueFromKey(Operand, "_footingArea", dim_.Area);
                     break;
-                case 1:
+                case fpError:
                     if (Global.debug) {
                         Log.i("TorlaNia", "footingArea: err");
                     }
                     return;
-                case 2:
+                case fpEntry:
                     // stow it
                     if (ftgCSArea.dim != dim_.Area) {
                         setLabel2("Dimension Error");
@@ -8408,7 +8400,7 @@ public int crunchArc() {
         switch (oldFootingKeyPressMode) {
             case 0:
                 switch (funcPrecheckMap.indexOf(precheckOperand(tmpOp, "Footing Length", dim_.Len))) {
-                    case 0:
+                    case fpDisplay:
                         // if no length has been entered, display area label instead
                         Operand.valueFrom(ftgCSArea);
                         if (length.empty()) {
@@ -8418,7 +8410,7 @@ public int crunchArc() {
                             tmpOp.val = 0.0;
                             tmpOp.den = 0;
                             tmpOp.dim = dim_.Qty;
-                            tmpOp.units = new String("");
+                            tmpOp.units = "";
                             oldFootingKeyPressMode = 2;
                             e.clear();
                             displayOperand(Operand);
@@ -8426,12 +8418,12 @@ public int crunchArc() {
                         }
                         tmpOp.valueFrom(length);
                         break;
-                    case 1:
+                    case fpError:
                         if (Global.debug) {
                             Log.i("TorlaNia", "footing Length: err");
                         }
                         return;
-                    case 2:
+                    case fpEntry:
                         // input ok
                         break;
                     default:
@@ -8497,7 +8489,7 @@ public int crunchArc() {
                 if (!height.sameUnits(diameter)) {
                     Operand.setDecUnit('S');
                 } else {
-                    Operand.units = new String(diameter.units);
+                    Operand.units = diameter.units;
                 }
                 // Fractional units cannot hold a derived area or volume, so the display is
                 // switched to decimal.
@@ -8519,7 +8511,7 @@ public int crunchArc() {
                 if (!height.sameUnits(diameter)) {
                     Operand.setDecUnit('S');
                 } else {
-                    Operand.units = new String(diameter.units);
+                    Operand.units = diameter.units;
                 }
                 if (Operand.lastUnitChar() == '/') {
                     Operand.setToDec();
@@ -8537,7 +8529,7 @@ public int crunchArc() {
                 if (!height.sameUnits(diameter)) {
                     Operand.setDecUnit('S');
                 } else {
-                    Operand.units = new String(diameter.units);
+                    Operand.units = diameter.units;
                 }
                 if (Operand.lastUnitChar() == '/') {
                     Operand.setToDec();
@@ -8555,7 +8547,7 @@ public int crunchArc() {
                 if (!height.sameUnits(diameter)) {
                     Operand.setDecUnit('S');
                 } else {
-                    Operand.units = new String(diameter.units);
+                    Operand.units = diameter.units;
                 }
                 if (Operand.lastUnitChar() == '/') {
                     Operand.setToDec();
@@ -8591,7 +8583,7 @@ public int crunchArc() {
             // restarting.
             if (thisButton.equals("IrJack")) {
                 oldJackKeyPressIr = true;
-                thisButton = new String("Jack");
+                thisButton = "Jack";
             }
         }
 
@@ -8860,11 +8852,11 @@ public void oldHipValleyKeyPress(){
 			// typed, and anything else shows the minor pitch.
 			switch (funcPrecheckMap.indexOf(
 					functionPrecheckForOperand(irPitch, "Minor (Irregular) Pitch", dim_.Len, dim_.Ang))) {
-					case 0:
+					case fpDisplay:
 						break;
-					case 1:
+					case fpError:
 						return;
-					case 2:
+					case fpEntry:
 						if (irPitch.dim == dim_.Qty)
 							if (Operand.op == '%')
 								irPitch.turnQtyIntoAng('%');
@@ -9125,7 +9117,7 @@ public void oldHipValleyKeyPress(){
 			
 			switch (funcPrecheckMap.indexOf(
 				functionPrecheckForOperand(pitch, "Pitch", dim_.Len, dim_.Ang))) {
-			case 0:
+			case fpDisplay:
 				if (crunchPitch() != 0) {
 					if (tmpPitch.firstUnitChar() == 'p') {
 						oldPitchKeyPressMode = 1;
@@ -9136,9 +9128,9 @@ public void oldHipValleyKeyPress(){
 					return;
 				}
 				break;
-			case 1:
+			case fpError:
 				return;
-			case 2:
+			case fpEntry:
 				if (pitch.dim == dim_.Qty)
 					if (Operand.op == '%') {
 						pitch.turnQtyIntoAng('%');
@@ -9151,7 +9143,7 @@ public void oldHipValleyKeyPress(){
 							oldPitchKeyPressMode = 4;
 							// Renaming the button makes the next Pitch press count as a repeat, so
 							// the cycle continues from Slope.
-							thisButton = new String("Pitch");
+							thisButton = "Pitch";
 						} else {
 							pitch.turnQtyIntoAng('d');																				
 							oldPitchKeyPressMode = 2;
@@ -9170,7 +9162,7 @@ public void oldHipValleyKeyPress(){
 				recTrigEntry();
 				
 				pitchFrom = "entry";
-				lastTriangleFunction = new String(thisButton);
+				lastTriangleFunction = thisButton;
 			}
 
 			// The step is set to the unit just shown. The increment below then moves the next
@@ -9250,21 +9242,21 @@ public void oldHipValleyKeyPress(){
 
 			switch (funcPrecheckMap.indexOf(
 					functionPrecheckForOperand(diagonal, "Diagonal", dim_.Len))) {
-			case 0:
+			case fpDisplay:
 				if (crunchDiag() == 0){
 					return;
 				}
 				break;
-			case 1:
+			case fpError:
 				return;
-			case 2:
+			case fpEntry:
 
 				Operand.valueFrom(diagonal);
 
 				recTrigEntry();
 				
 				diagFrom = "entry";
-				lastTriangleFunction = new String(thisButton);
+				lastTriangleFunction = thisButton;
 			}
 			displayOperand(Operand);
 			// The increment makes this 2, so the next press shows the plumb angle rather than the
@@ -9361,24 +9353,24 @@ public void oldHipValleyKeyPress(){
                 // See if we can do a calculation from the buffer, etc.
                 int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(arcAng, "Arc Angle", dim_.Len, dim_.Ang));
                 switch (ix) {
-                    case 0:
+                    case fpDisplay:
                         // Calculation from the buffer
                         if(crunchArc() == 0) {
                             return;
                         }
                         break;
-                    case 1:
+                    case fpError:
                         // error
                         if(Global.debug)
                             Log.i("TorlaNia", "arcKeyPress: error");
                         return;
-                    case 2:
+                    case fpEntry:
                         // Operand not chosen
                         if(arcAng.dim == dim_.Qty) {
                             arcAng.val = Math.abs(arcAng.val);
                             arcAng.den = 0;
                             arcAng.turnQtyIntoAng('d');
-                            arcEnteredAs = '\u0014';
+                            arcEnteredAs = dim_.Ang;
                             arcLen.clear();
                             // Show arc angle:
                             Operand.valueFrom(arcAng);
@@ -9392,7 +9384,7 @@ public void oldHipValleyKeyPress(){
                             arcLen.valueFrom(arcAng);
                             arcLen.val = Math.abs(arcLen.val);
                             arcLen.den = 0;
-                            arcEnteredAs = '\u0001';
+                            arcEnteredAs = dim_.Len;
                             arcAng.clear();
                             arcAng.setDecUnit('d');
                             // Show arc length:
@@ -9418,9 +9410,9 @@ public void oldHipValleyKeyPress(){
                     arcAng.val -= (2.0 * Math.PI);
                 while(arcAng.val <0.0)
                     arcAng.val += (2.0 * Math.PI);
-                if(arcEnteredAs == '\u0014') {
+                if(arcEnteredAs == dim_.Ang) {
                     Operand.valueFrom(arcAng);
-                } else if(arcEnteredAs == '\u0001') {
+                } else if(arcEnteredAs == dim_.Len) {
                     Operand.valueFrom(arcLen);
                 } else {
                     arcAng.turnQtyIntoAng('d');
@@ -9435,7 +9427,7 @@ public void oldHipValleyKeyPress(){
                 while(arcAng.val <0.0)
                     arcAng.val += (2.0 * Math.PI);
                 switch(arcEnteredAs) {
-                    case '\u0001':
+                    case dim_.Len:
                         Operand.valueFrom(arcLen);
                         setLabel2("Arc Length");
                         break;
@@ -9447,7 +9439,7 @@ public void oldHipValleyKeyPress(){
                 break;
             case 2:
                 switch(arcEnteredAs) {
-                    case '\u0001':
+                    case dim_.Len:
                         // Convert arc length to angle
                         if(diameter.val != 0.0) {
                             arcAng.val = 2.0 * (arcLen.val) / diameter.val;
@@ -9463,7 +9455,7 @@ public void oldHipValleyKeyPress(){
                             oldArcKeyPressMode = 1; // back to start
                             return;
                         }
-                    case '\u0014':
+                    case dim_.Ang:
                         // Arc angle to arc length:
                         // Circle calculation if necessary:
                         if(diameter.val == 0.0) {
@@ -9585,7 +9577,7 @@ public void oldHipValleyKeyPress(){
             case 0:
                 int ix = funcPrecheckMap.indexOf(functionPrecheckForOperand(diameter, "Diameter", dim_.Len));
                 switch (ix) {
-                    case 0:
+                    case fpDisplay:
                         // Operand is there:
                         if (crunchCircle() == 0) {
                             return;
@@ -9593,18 +9585,18 @@ public void oldHipValleyKeyPress(){
                         e.clear();
                         displayOperand(Operand);
                         return;
-                    case 1:
+                    case fpError:
                         // error, exit
                         return;
-                    case 2:
+                    case fpEntry:
                         // Operand not chosen
                         Operand.valueFrom(diameter);
-                        if ((arcEnteredAs == '\u0001') && (diameter.val != 0.0)) {
+                        if ((arcEnteredAs == dim_.Len) && (diameter.val != 0.0)) {
                             arcAng.val = 2.0 * (arcLen.val) / diameter.val;
                             arcAng.den = 0;
                             arcAng.dim = dim_.Ang;
                             arcFrom = "Circle";
-                            arcEnteredAs = '\u0014';
+                            arcEnteredAs = dim_.Ang;
                         }
                         recTrigEntry();
                         diamFrom = "entry";
@@ -9671,7 +9663,7 @@ public void oldHipValleyKeyPress(){
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
-                        Operand.units = new String("FI/");
+                        Operand.units = "FI/";
                     setLabel2("Length");
                     oldFenceKeyPressDisp = 3;
                     break;
@@ -9684,8 +9676,8 @@ public void oldHipValleyKeyPress(){
                     Operand.clear();
                     double thisOc = Global.bcPrefs.operandValForKey("_onCenter");
                     int thisRails = Global.bcPrefs.intForKey("_rails");
-                    Operand.val = thisRails * Math.ceil(Math.round( (double)10000.0 * tmpOp.val / thisOc)
-                            / (double)10000.0);
+                    Operand.val = thisRails * Math.ceil(Math.round( 10000.0 * tmpOp.val / thisOc)
+                            / 10000.0);
                     Operand.den = 0;
                     setLabel2("Rails");
                     break;
@@ -9741,7 +9733,7 @@ public void oldHipValleyKeyPress(){
                     Operand.val *= (tmpOp.val - 1.0);
                     Operand.den = 0;
                     if(Operand.firstUnitChar() == 'I')
-                        Operand.units = new String("FI/");
+                        Operand.units = "FI/";
                     setLabel2("Length");
                     oldStudsKeyPressDisp = 2;
                     break;
@@ -9786,7 +9778,7 @@ public void oldHipValleyKeyPress(){
 			// "Stair" so that following stair presses count as the same key.
 			if(this.thisButton.equals("RsrLmt")){
 				this.oldStairKeyPressRiserLimited=true;
-				this.thisButton= new String("Stair");
+				this.thisButton= "Stair";
 			}
 		}
 		switch(oldStairKeyPressMode){
@@ -10094,20 +10086,20 @@ public void oldHipValleyKeyPress(){
 			// operand, so plan area is length times width; 1 is an error; 2 is a complete operand
 			// used as it is.
 			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.planArea, "Plan Area", dim_.Area))){
-				case 0: //valid but incomplete operand
+				case fpDisplay: //valid but incomplete operand
 					crunchPitchRiseRunDiag();
 					this.planArea.val = this.length.val * this.width.val;
 					this.planArea.den = 0;
-					this.planArea.units = new String(this.length.units);
+					this.planArea.units = this.length.units;
 					// A value with no dimension is turned into a square-foot area before it is
 					// marked as dimension 2.
 					if (this.planArea.dim==dim_.Qty) this.planArea.turnQtyIntoArea('F');
 					this.planArea.dim=dim_.Area;
 					break;
-				case 1: if (Global.debug)
+				case fpError: if (Global.debug)
 							Log.i("TorlaNia", "Roof: err");
 					return;
-				case 2: //complete operand
+				case fpEntry: //complete operand
 					crunchPitchRiseRunDiag();
 					if (this.planArea.dim==dim_.Qty) this.planArea.turnQtyIntoArea('F');
 				default:
@@ -10133,7 +10125,7 @@ public void oldHipValleyKeyPress(){
 			this.Operand.val/=100;
 			this.Operand.den = 0;
 			this.Operand.dim=dim_.Qty;
-			this.Operand.units = new String("");
+			this.Operand.units = "";
 			this.setLabel2("Squares");
 			// Together with the increment below, this moves straight to mode 5 and skips 3 and 4.
 			oldRoofKeyPressMode = 4;
@@ -10149,7 +10141,7 @@ public void oldHipValleyKeyPress(){
 			this.Operand.val/=32;
 			this.Operand.den = 0;
 			this.Operand.dim=dim_.Qty;
-			this.Operand.units = new String();
+			this.Operand.units = "";
 			this.setLabel2("4x8 Sheets");
 			break;
 		case 6:
@@ -10189,7 +10181,7 @@ public void oldHipValleyKeyPress(){
 		switch(oldRakeWallKeyPressMode){
 		case 0:
 			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.rakeWall, "Rake Wall Base Length", dim_.Len))){
-			case 0: //valid but incomplete operand
+			case fpDisplay: //valid but incomplete operand
 				
 				crunchPitchRiseRunDiag();
 				// A base length that has units is kept as given. A value without units is taken as
@@ -10210,10 +10202,10 @@ public void oldHipValleyKeyPress(){
 				this.e.clear();
 				this.displayOperand(this.Operand);
 				return;
-			case 1: if (Global.debug)
+			case fpError: if (Global.debug)
 				Log.i("TorlaNia", "Rake Wall: err");
 			return;
-			case 2: //complete operand
+			case fpEntry: //complete operand
 				crunchPitchRiseRunDiag();
 				this.rakeWall.upgradeUnits(this.rise);
 				this.Operand.valueFrom(this.rakeWall);
@@ -10294,12 +10286,12 @@ public void oldHipValleyKeyPress(){
 		switch(oldWidthKeyPressMode){
 		case 0:
 			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.width, "Width", dim_.Len))){
-				case 0: //valid but incomplete operand
+				case fpDisplay: //valid but incomplete operand
 					this.Operand.valueFrom(this.width);
 					break;
-				case 1: 
+				case fpError: 
 					return;
-				case 2: //complete operand
+				case fpEntry: //complete operand
 					// A complete operand of zero width gives no result.
 					if (this.width.val == 0.0) return;
 					 
@@ -10316,7 +10308,7 @@ public void oldHipValleyKeyPress(){
 			if (!this.length.sameUnits(this.width)) {
 				this.Operand.setDecUnit('S');
 			} else {
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			}
 			// A unit that ends in '/' is changed to decimal, since an area is not shown as a
 			// fraction.
@@ -10332,7 +10324,7 @@ public void oldHipValleyKeyPress(){
 			if (!this.length.sameUnits(this.width)) {
 				this.Operand.setFractUnit('S');
 			} else {
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			}
 			this.Operand.val = Math.sqrt(this.length.val * this.length.val + this.width.val * this.width.val);
 			this.Operand.den = 0;
@@ -10345,7 +10337,7 @@ public void oldHipValleyKeyPress(){
 			if(!this.length.sameUnits(this.width)) {
 				this.Operand.setFractUnit('S');
 			} else {
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			}
 			this.Operand.val = 2 * (this.length.val + this.width.val);
 			this.Operand.den = 0;
@@ -10386,12 +10378,12 @@ public void oldHipValleyKeyPress(){
 		switch(oldHeightKeyPressMode){
 		case 0:
 			switch(this.funcPrecheckMap.indexOf(this.functionPrecheckForOperand(this.height, "Height", dim_.Len))){
-			case 0: //valid but incomplete operand
+			case fpDisplay: //valid but incomplete operand
 				this.Operand.valueFrom(this.height);
 				break;
-			case 1: 
+			case fpError: 
 				return;
-			case 2: //complete operand
+			case fpEntry: //complete operand
 				if (this.height.val == 0.0) return;
 				 
 			default:
@@ -10406,7 +10398,7 @@ public void oldHipValleyKeyPress(){
 			// A zero side makes the volume zero, so nothing is shown and the mode stays the same.
 			if(this.height.val ==0 || this.width.val == 0 || this.length.val == 0) return;
 			if (this.length.sameUnits(this.width) && this.length.sameUnits(this.height)){ 
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			} else {
 				this.Operand.setDecUnit('S');
 			}
@@ -10420,7 +10412,7 @@ public void oldHipValleyKeyPress(){
 			break;
 		case 2:
 			if (this.length.sameUnits(this.width) && this.length.sameUnits(this.height)){ 
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			} else {
 				this.Operand.setFractUnit('S');
 			}
@@ -10433,7 +10425,7 @@ public void oldHipValleyKeyPress(){
 			break;
 		case 3:
 			if (this.length.sameUnits(this.width) && this.length.sameUnits(this.height)){ 
-				this.Operand.units = new String(this.length.units);
+				this.Operand.units = this.length.units;
 			} else {
 				this.Operand.setFractUnit('S');
 			}
@@ -10520,7 +10512,7 @@ public void oldHipValleyKeyPress(){
 			stairsLayout
 			(
 				afm,
-				3
+				stairsLayout_Finished
 			);
 	}
 
@@ -10538,7 +10530,7 @@ public void oldHipValleyKeyPress(){
 			stairsLayout
 			(
 				afm,
-				2
+				stairsLayout_Rough
 			);
 	}
 
@@ -10556,7 +10548,7 @@ public void oldHipValleyKeyPress(){
 			stairsLayout
 			(
 				afm,
-				1
+				stairsLayout_Stringer
 			);
 	}
 
@@ -10706,15 +10698,15 @@ public void oldHipValleyKeyPress(){
 		pdf.setDocumentKeywords("TorlaNia Stairs Layout");
 		switch(mode)
 		{
-		case 1:
+		case stairsLayout_Stringer:
 			pdf.setDocumentTitle("Stringer Rough Layout");
 			pdf.setDocumentSubject("Stringer Rough Layout");
 			break;
-		case 2:
+		case stairsLayout_Rough:
 			pdf.setDocumentTitle("Stringer Installation");
 			pdf.setDocumentSubject("Stringer Installation");
 			break;
-		case 3:
+		case stairsLayout_Finished:
 			pdf.setDocumentTitle("Stringer Finished Layout");
 			pdf.setDocumentSubject("Stringer Finished Layout");
 			break;
@@ -10785,7 +10777,7 @@ public void oldHipValleyKeyPress(){
 	    
 	    switch(mode)
 	    {
-	    case 1:
+	    case stairsLayout_Stringer:
 		    // stringer
 			pdf.translateCTM
 			(
@@ -10808,7 +10800,7 @@ public void oldHipValleyKeyPress(){
 	    					/ (calcRiser.val * nRisers);
 
 			break;
-	    case 2:
+	    case stairsLayout_Rough:
 		    // rough layout
 			pdf.translateCTM
 			(
@@ -10827,7 +10819,7 @@ public void oldHipValleyKeyPress(){
 	    					/ (calcRiser.val * nRisers);
 
 			break;
-	    case 3:
+	    case stairsLayout_Finished:
 	    	// finished layout
 			pdf.translateCTM
 			(
@@ -10871,7 +10863,7 @@ public void oldHipValleyKeyPress(){
 
 	    switch(mode)
 	    {
-	    case 1:
+	    case stairsLayout_Stringer:
 			// This offset is divided by the scale, so it is a fixed number of page points in the
 			// now scaled space.
 			pdf.translateCTM						// translate due to stringer and headroom size
@@ -10886,11 +10878,11 @@ public void oldHipValleyKeyPress(){
 		    // set line weight
 		    pdf.setLineWidth(1 / calculatedDisplayScale);
 	    	break;
-	    case 2:
+	    case stairsLayout_Rough:
 		    // set line weight
 		    pdf.setLineWidth(1 / calculatedDisplayScale);
 	    	break;
-	    case 3:
+	    case stairsLayout_Finished:
 		    // set line weight
 		    pdf.setLineWidth(0.5 / calculatedDisplayScale);
 
@@ -10971,7 +10963,7 @@ public void oldHipValleyKeyPress(){
 
 		switch(mode)
 	    {
-	    case 3:
+	    case stairsLayout_Finished:
 			    
 		    // trace the sub tread and sub riser outlines
 		    pdf.beginPath();
@@ -11166,7 +11158,7 @@ public void oldHipValleyKeyPress(){
 	    		hangerBoard = true;
 	    }
 
-	    if(mode != 1)
+	    if(mode != stairsLayout_Stringer)
 	    {
 	    	// bottom floor line with hatching
 	    	pdf.setLineWidth(0.5 / calculatedDisplayScale);
@@ -11179,10 +11171,10 @@ public void oldHipValleyKeyPress(){
 	    	pdf.moveToPoint(x, y);
 	    	switch(mode)
 	    	{
-	    	case 2:
+	    	case stairsLayout_Rough:
 	    		x = x - calcRun / 2.5;
 	    		break;
-	    	case 3:
+	    	case stairsLayout_Finished:
 	    		x = - subRiserThickness.val - riserThickness.val - 10.0 / calculatedDisplayScale;
 	    		break;
 	    	}
@@ -11217,7 +11209,7 @@ public void oldHipValleyKeyPress(){
 	    		pdf.closePath();
 	    		pdf.strokePath();
 
-	    		if(mode == 2)
+	    		if(mode == stairsLayout_Rough)
 	    		{
 	    			// After rotating by -90 degrees the dimension runs down the hanger board's
 	    			// face. The local x axis then measures vertical height.
@@ -11262,7 +11254,7 @@ public void oldHipValleyKeyPress(){
 	    	// file.
 	    	pdf.drawPath(3);
 
-	    	if(mode == 3)
+	    	if(mode == stairsLayout_Finished)
 	    	{
 	    		// top finished floor
 	    		x = stringerRun;
@@ -11300,7 +11292,7 @@ public void oldHipValleyKeyPress(){
 	    		pdf.translateCTM(x, y);
 	    		switch(mode)
 	    		{
-	    		case 2:
+	    		case stairsLayout_Rough:
 	    			dimensionForContext(pdf, calculatedDisplayScale, 1, tmpOp.val, 6.0 / calculatedDisplayScale,
 	    					"<8> Minimum Rough Stairwell Opening: " + tmpOp, true);
 	    			// The state is restored right after the dimension, so the framing blocks that
@@ -11319,7 +11311,7 @@ public void oldHipValleyKeyPress(){
 	    			pdf.moveToPoint(x, y);
 	    			pdf.drawPath(3);
 	    			break;
-	    		case 3:
+	    		case stairsLayout_Finished:
 	    		{
 	    			dimensionForContext(pdf, calculatedDisplayScale, 1, tmpOp.val, 6.0 / calculatedDisplayScale,
 	    					"<8> Minimum Finished Stairwell Opening: " + tmpOp, true);
@@ -11353,7 +11345,7 @@ public void oldHipValleyKeyPress(){
 	    // dimensions
 	    switch(mode)
 	    {
-	    case 1:
+	    case stairsLayout_Stringer:
 	    {
 	    	// cut marks along the stringer
 	    	pdf.saveGState();
@@ -11456,7 +11448,7 @@ public void oldHipValleyKeyPress(){
 	    	pdf.restoreGState();
 	    	break;
 	    }
-	    case 2:
+	    case stairsLayout_Rough:
 	    	pdf.beginPath();
 	    	x = calcRun / 5.0 + stringerBottomHzEdge / 2.0;
 	    	y = 0;
@@ -11512,7 +11504,7 @@ public void oldHipValleyKeyPress(){
 	    	pdf.lineToPoint(stringerRun, stringerRise - stringerTopVtEdge - 6.0 / calculatedDisplayScale);
 	    	pdf.strokePath();
 	    	break;
-	    case 3:
+	    case stairsLayout_Finished:
 	    {
 	    	// riser heights
 	    	pdf.saveGState();
@@ -11693,7 +11685,7 @@ public void oldHipValleyKeyPress(){
 	    
     	// Note 8 matches the "<8>" stairwell opening labels, which are drawn only in modes 2 and
     	// 3.
-    	if(mode != 1)
+    	if(mode != stairsLayout_Stringer)
 		    pdf.text
 		    ("<8> Stairwell Opening dimension\n       shown is without wallboard\n       and trim. Account for these\n       thicknesses as necessary.", 
 		    		x, 
@@ -11705,7 +11697,7 @@ public void oldHipValleyKeyPress(){
 	    
 	    switch(mode)
 	    {
-	    case 1:
+	    case stairsLayout_Stringer:
 		    pdf.text
 		    ("Stringer Layout", 
 		    		inchesToPoints(7.35), 
@@ -11714,7 +11706,7 @@ public void oldHipValleyKeyPress(){
 		    		1);
 	    	outputFile = pdf.outputToFile("TorlaNiaStringerLayout.pdf");
 	    	break;
-	    case 2:
+	    case stairsLayout_Rough:
 		    pdf.text
 		    ("Stringer Installation", 
 		    		inchesToPoints(7.35), 
@@ -11723,7 +11715,7 @@ public void oldHipValleyKeyPress(){
 		    		1);
 	    	outputFile = pdf.outputToFile("TorlaNiaStringerInstallation.pdf");
 	    	break;
-	    case 3:
+	    case stairsLayout_Finished:
 		    pdf.text
 		    ("Finished Layout", 
 		    		inchesToPoints(7.35), 
