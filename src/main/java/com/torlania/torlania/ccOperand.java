@@ -55,10 +55,7 @@ public class ccOperand {
 	}
 
 	public void valueFrom(ccOperand source) {
-		if (source.units.length() > 0)
-			units = source.units;
-		else
-			units = "";
+		units = source.units;
 		val = source.val;
 		dim = source.dim;
 		den = source.den;
